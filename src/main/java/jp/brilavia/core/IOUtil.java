@@ -121,7 +121,7 @@ public class IOUtil {
 		}
 
 		public T GetResult() throws IOException {
-			Task();
+			RunWithException();
 			return result;
 		}
 

@@ -74,7 +74,7 @@ public class SceneBasedState extends State {
      * Null input gives an empty ArrayList, so callers can always addAll into the result.
      */
     private Collection<String> getTextureNames(TextureMessage[] messages) {
-        return (messages != null) ? new ArrayUtil.Converter<TextureMessage>(messages).Select(
+        return (messages != null) ? new ArrayUtil.Converter<TextureMessage, String>(messages).Select(
                 new Action.F1<String, TextureMessage>() {
                     @Override
                     public String Exec(TextureMessage obj) {

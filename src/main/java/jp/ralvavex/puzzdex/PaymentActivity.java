@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class PaymentActivity extends OpenGLSurfaceActivity {
 	public static final String TAG = "dbg";
 	public static final String PAYMENT_VERSION = "2";
-	protected IabHelper mHelper = null;
+	public IabHelper mHelper = null;
 	protected List<PaymentItem> items = new ArrayList<PaymentItem>();
 
     private boolean IS_DEBUG	= true;	//＠＠＠ リリース時には必ずfalse
@@ -87,7 +87,7 @@ public class PaymentActivity extends OpenGLSurfaceActivity {
 	}
 
 
-	private void ExceptionHandler(final Throwable t) {
+	protected void ExceptionHandler(final Throwable t) {
 		Log.e("ExceptionHandler", t.getMessage(), t);
 		// Handler の登録
 		App.updateThread.Offer(new Runnable(){ public void run(){
@@ -345,7 +345,7 @@ public class PaymentActivity extends OpenGLSurfaceActivity {
     		return true;
     	}
     }
-    IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+    public IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			if (mHelper == null)
 				return;
@@ -369,7 +369,7 @@ public class PaymentActivity extends OpenGLSurfaceActivity {
     protected volatile Handler consumeHandler;
     protected volatile Handler finishHandler;
 
-	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+	public IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			if (mHelper == null)
 				return;

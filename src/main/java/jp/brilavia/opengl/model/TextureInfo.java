@@ -347,7 +347,7 @@ public class TextureInfo extends ApiResponse {
 				return bitmap;
 			}
 		};
-		return streamFunction.Function();
+		return streamFunction.GetResult();
 	}
 
     public void recycleImage() {

@@ -50,7 +50,7 @@ public abstract class Object {
     }
 
     // オブジェクトの再生状態をセット
-    public static Object SetActive(String name, boolean val) {
+    public static Object2D SetActive(String name, boolean val) {
         State state = App.GetState();
         if (state == null) {
             return null;

@@ -37,7 +37,7 @@ public class DeckUtils {
 	}
 
 	private static AbstractArrayUtil<Integer> getCharacterIds(List<CardInfo> cards) {
-		return new ArrayUtil.Converter<>(cards).Select(new Action.F1<Integer, CardInfo>() {
+		return new ArrayUtil.Converter<CardInfo, Integer>(cards).Select(new Action.F1<Integer, CardInfo>() {
 			@Override
 			public Integer Exec(CardInfo card) {
 				return (card == null) ? 0 : card.getCardMaster().getCharacterMasterId();

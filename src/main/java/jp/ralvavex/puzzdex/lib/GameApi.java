@@ -1821,6 +1821,12 @@ public abstract class GameApi
 		return Get(path, false);
 	}
 
+	public JSONObject GetPaymentListA(String paymentVersion) throws ApiException, GameException
+	{
+		final String path = "/Payment/ListA?av=" + paymentVersion;
+		return Get(path, false);
+	}
+
 	public void Expand(String nonce) throws ApiException
 	{
 		Properties prop = new Properties();

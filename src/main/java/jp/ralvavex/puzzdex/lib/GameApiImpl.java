@@ -42,12 +42,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameApiImpl extends GameApi {
+	/** Base URLs of the API and the CDN, set by the system properties puzzdex.api and puzzdex.cdn. */
+	private static final String API_URL = System.getProperty("puzzdex.api", "http://game-api.example/");
+	private static final String CDN_URL = System.getProperty("puzzdex.cdn", "http://game-cdn.example/");
+
 	private static String getApiUrl(String path) {
-		return "http://game-api.example/" + path;
+		return API_URL + path;
 	}
 
 	private static String getCDNUrl(String path) {
-		return "http://game-cdn.example/" + path;
+		return CDN_URL + path;
+	}
+
+	public JSONObject Get(String path) throws ApiException, GameException {
+		return Get(path, false);
+	}
+
+	public JSONObject Post(String path, Properties prop) throws ApiException, GameException {
+		return Post(path, prop, false);
 	}
 
 	@Override
@@ -227,7 +239,7 @@ public class GameApiImpl extends GameApi {
 		while (true) {
 			try {
 				DefaultHttpClient client = new DefaultHttpClient();
-				URI uri = new URI("http://game-api.example/");
+				URI uri = new URI(API_URL);
 				if (!withoutSession) {
 					String sessionKey = this.getSessionKey();
 					if (sessionKey != null) {

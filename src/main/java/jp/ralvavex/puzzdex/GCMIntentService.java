@@ -1,4 +1,4 @@
-package jp.brilavia.toarupuz;
+package jp.ralvavex.puzzdex;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import jp.brilavia.android.Device;
 import jp.brilavia.android.Log;
 import jp.brilavia.core.ApiException;
 import jp.brilavia.opengl.App;
-import jp.brilavia.toarupuz.lib.GameApi;
+import jp.ralvavex.puzzdex.lib.GameApi;
 
 /**
  * @brief GCMを扱うクラス

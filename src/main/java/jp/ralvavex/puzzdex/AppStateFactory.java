@@ -1,4 +1,4 @@
-package jp.brilavia.toarupuz;
+package jp.ralvavex.puzzdex;
 
 import android.content.Intent;
 
@@ -8,19 +8,22 @@ import jp.brilavia.opengl.PagePath;
 import jp.brilavia.opengl.SceneBasedState;
 import jp.brilavia.opengl.State;
 import jp.brilavia.opengl.StateFactory;
-import jp.brilavia.toarupuz.model.QuestInfo;
-import jp.brilavia.toarupuz.page.Card;
-import jp.brilavia.toarupuz.page.CardEvolution;
-import jp.brilavia.toarupuz.page.CardTraning;
-import jp.brilavia.toarupuz.page.Friend;
-import jp.brilavia.toarupuz.page.Gacha;
-import jp.brilavia.toarupuz.page.Game;
-import jp.brilavia.toarupuz.page.Help;
-import jp.brilavia.toarupuz.page.Menu;
-import jp.brilavia.toarupuz.page.Quest;
-import jp.brilavia.toarupuz.page.Shop;
-import jp.brilavia.toarupuz.page.TopPage;
-import jp.brilavia.toarupuz.page.topscene.Tutorial;
+import jp.ralvavex.puzzdex.model.QuestInfo;
+import jp.ralvavex.puzzdex.page.Card;
+import jp.ralvavex.puzzdex.page.CardEvolution2;
+import jp.ralvavex.puzzdex.page.CardTraning2;
+import jp.ralvavex.puzzdex.page.Friend;
+import jp.ralvavex.puzzdex.page.Gacha;
+import jp.ralvavex.puzzdex.page.Game;
+import jp.ralvavex.puzzdex.page.Help;
+import jp.ralvavex.puzzdex.page.Medal;
+import jp.ralvavex.puzzdex.page.Menu;
+import jp.ralvavex.puzzdex.page.PuzzleTutorial;
+import jp.ralvavex.puzzdex.page.Quest;
+import jp.ralvavex.puzzdex.page.Shop;
+import jp.ralvavex.puzzdex.page.TopPage;
+import jp.ralvavex.puzzdex.page.Voice;
+import jp.ralvavex.puzzdex.page.topscene.Tutorial;
 
 /**
  * @brief アプリ独自のStateを登録
@@ -50,8 +53,7 @@ public class AppStateFactory implements StateFactory {
 			activity.startActivity(intent);
 		}
 		if (name.equals("menu")) {
-			// A null param passes the cast; any other non-String param throws ClassCastException.
-			return new Menu((String)param);
+			return new Menu(scene);
 		}
 		else if (name.equals("topPage")) {
 			boolean login = false;
@@ -71,10 +73,10 @@ public class AppStateFactory implements StateFactory {
 			return new Card(scene);
 		}
 		else if (name.equals("cardtraning")) {
-			return new CardTraning(scene);
+			return new CardTraning2(scene);
 		}
 		else if (name.equals("cardevolution")) {
-			return new CardEvolution(scene);
+			return new CardEvolution2(scene);
 		}
 		else if (name.equals("friend")) {
 			return new Friend(scene);
@@ -95,10 +97,19 @@ public class AppStateFactory implements StateFactory {
 			return new Gacha(scene, param);
 		}
 		else if (name.equals("shop")) {
-			return new Shop(scene);
+			return new Shop(scene != null ? scene : "p8_coin");
 		}
 		else if (name.equals("help")) {
 			return new Help(scene, param);
+		}
+		else if (name.equals("voice")) {
+			return new Voice("voice", scene, param);
+		}
+		else if (name.equals("medal")) {
+			return new Medal(scene);
+		}
+		else if (name.equals("puzzleTutorial")) {
+			return new PuzzleTutorial(scene, param);
 		}
 		else {
 			return new SceneBasedState(name, scene);
