@@ -3,6 +3,7 @@ package jp.ralvavex.puzzdex;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -66,6 +67,7 @@ public class MainActivity extends PaymentActivity {
 			}
 		};
 		App.DefaultBGM = R.raw.bgm01_maintheme;
+		App.TextSettings.typeface = Typeface.createFromAsset(getAssets(), "TT_Skip-B.ttf");
 		GameConfig.Init(this);
 		InitSound();
 		for (int num : PAYMENT_ITEMS) {
@@ -86,14 +88,6 @@ public class MainActivity extends PaymentActivity {
 				} finally {
 					versionLoaded.countDown();
 				}
-				TextureManager.Init();
-				LayoutManager.Init();
-				try {
-					getUserOperations().setTouchTracker(new TouchTracker());
-				} catch (java.io.FileNotFoundException e) {
-					Log.e("MainActivity", e);
-				}
-				App.SetState("topPage");
 			}
 		});
 		App.gameThread.Start();
@@ -104,6 +98,19 @@ public class MainActivity extends PaymentActivity {
 		}
 
 		super.onCreate(savedInstanceState);
+		App.gameThread.Offer(new Runnable() {
+			@Override
+			public void run() {
+				TextureManager.Init();
+				LayoutManager.Init();
+				try {
+					getUserOperations().setTouchTracker(new TouchTracker());
+				} catch (java.io.FileNotFoundException e) {
+					Log.e("MainActivity", e);
+				}
+				App.SetState("topPage");
+			}
+		});
 		InitOverlay();
 	}
 

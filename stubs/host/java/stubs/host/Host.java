@@ -1,0 +1,288 @@
+/*
+ * Stand-in for the Android host (device, window system and GL surface). It runs inside Robolectric and
+ * does only the host's part: it builds MainActivity the way Android launches it, calls the renderer's
+ * surface callbacks and a frame at a steady rate on the GL thread, idles the main looper, turns taps,
+ * keys and text into the activity's input events, and reports page changes and dialogs.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jp.brilavia.opengl.App;
+import jp.brilavia.opengl.GLRenderer;
+import jp.brilavia.opengl.Vector2;
+import jp.ralvavex.puzzdex.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.StubServer;
+
+public class Host {
+	/** Frame period of the host, in milliseconds. */
+	public static final long FRAME_MS = 33;
+	private static final int SURFACE_WIDTH = 640;
+	private static final int SURFACE_HEIGHT = 1136;
+
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	private final PrintStream out;
+	private String lastPath = "";
+	private Dialog lastDialog;
+	/** Also print the log, from this level up (android.util.Log.INFO and so on); 0 prints none. */
+	public int logLevel = 0;
+
+	private static StubServer server;
+
+	/**
+	 * Starts the stand-in server on a free port of this machine and points the game's server setting at it.
+	 * The game reads the setting once, so one server serves the whole process.
+	 */
+	public static synchronized StubServer StartServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			String url = "http://127.0.0.1:" + server.getPort() + "/";
+			System.setProperty("puzzdex.api", url);
+			System.setProperty("puzzdex.cdn", url);
+		}
+		return server;
+	}
+
+	/**
+	 * Puts a device that the server knows on this device: the file the game keeps its auth code and
+	 * device id in. Call before the Host is made.
+	 */
+	public static void UseDevice(long deviceId, String authCode) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "device.dat");
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(authCode + "\n" + deviceId + "\n");
+		}
+	}
+
+	/**
+	 * Launches MainActivity and gives the renderer its surface.
+	 */
+	public Host(PrintStream out) {
+		this.out = out;
+		// An installed package is signed; this one by a key made up for the stand-in.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x00 }) };
+		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		controller.windowFocusChanged(true);
+		activity = controller.get();
+		final GLRenderer renderer = activity.GetRenderer();
+		OnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				renderer.onSurfaceCreated(null, null);
+				renderer.onSurfaceChanged(null, SURFACE_WIDTH, SURFACE_HEIGHT);
+			}
+		});
+	}
+
+	private void OnGLThread(Runnable runnable) {
+		final CountDownLatch done = new CountDownLatch(1);
+		final Runnable task = runnable;
+		activity.QueueGLEvent(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		try {
+			done.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * One frame: draws on the GL thread, runs the main looper, reports what changed.
+	 */
+	public void Frame() {
+		final GLRenderer renderer = activity.GetRenderer();
+		OnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				renderer.onDrawFrame(null);
+			}
+		});
+		// The main thread's clock moves on with the frame, so delayed messages (a confirmed tap) come due.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+		Report();
+		try {
+			Thread.sleep(FRAME_MS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Runs frames for the given time.
+	 */
+	public void Run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			Frame();
+		}
+	}
+
+	/**
+	 * Runs frames until the page path starts with the prefix; false after the timeout.
+	 */
+	public boolean WaitFor(String prefix, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			Frame();
+			if (Path().startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public String Path() {
+		return App.getCurrentPagePath();
+	}
+
+	private void Report() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (logLevel > 0 && item.type >= logLevel) {
+				out.println("log: " + item.tag + ": " + item.msg);
+				if (item.throwable != null) {
+					StackTraceElement[] trace = item.throwable.getStackTrace();
+					for (int i = 0; i < Math.min(4, trace.length); i++) {
+						out.println("log:     at " + trace[i]);
+					}
+				}
+			}
+		}
+		ShadowLog.clear();
+		String path = Path();
+		if (!path.equals(lastPath)) {
+			lastPath = path;
+			out.println("page: " + path);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+			lastDialog = dialog;
+			out.println("dialog: " + DialogText(dialog));
+		}
+	}
+
+	private static String DialogText(Dialog dialog) {
+		TextView message = dialog.findViewById(android.R.id.message);
+		return message != null ? String.valueOf(message.getText()) : dialog.toString();
+	}
+
+	/**
+	 * The native dialog on screen, or null.
+	 */
+	public Dialog ShownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/**
+	 * A tap at a point of the game's 640x1136 screen.
+	 */
+	public void Tap(float x, float y) {
+		Vector2 px = activity.getWindowMetrics().GLPos2DevicePixcel(x, y);
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px.getX(), px.getY(), 0));
+		Frame();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px.getX(), px.getY(), 0));
+		Frame();
+	}
+
+	/**
+	 * A drag from one point of the game's screen to another, in steps.
+	 */
+	public void Drag(float x0, float y0, float x1, float y1) {
+		Vector2 from = activity.getWindowMetrics().GLPos2DevicePixcel(x0, y0);
+		Vector2 to = activity.getWindowMetrics().GLPos2DevicePixcel(x1, y1);
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.getX(), from.getY(), 0));
+		Frame();
+		for (int i = 1; i <= 5; i++) {
+			float x = from.getX() + (to.getX() - from.getX()) * i / 5;
+			float y = from.getY() + (to.getY() - from.getY()) * i / 5;
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			Frame();
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to.getX(), to.getY(), 0));
+		Frame();
+	}
+
+	public void Key(int keyCode) {
+		activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		Frame();
+	}
+
+	/**
+	 * Types the text into the on-screen text field.
+	 */
+	public void Text(String text) {
+		activity.GetEditText().setText(text);
+		Frame();
+	}
+
+	/**
+	 * Presses the button of the native dialog on screen (AlertDialog.BUTTON_POSITIVE and so on).
+	 */
+	public void DialogButton(int which) {
+		Dialog dialog = ShownDialog();
+		if (dialog instanceof android.app.AlertDialog) {
+			((android.app.AlertDialog) dialog).getButton(which).performClick();
+		}
+		Frame();
+	}
+
+	/**
+	 * The string a text object of the current page shows, or null when there is none.
+	 */
+	public String ShownText(String name) throws ReflectiveOperationException {
+		Object text = jp.brilavia.opengl.object.Text.getText(name);
+		if (text == null) {
+			return null;
+		}
+		java.lang.reflect.Field field = jp.brilavia.opengl.object.Text.class.getDeclaredField("drawingText");
+		field.setAccessible(true);
+		return (String) field.get(text);
+	}
+
+	/**
+	 * The number a number object of the current page shows.
+	 */
+	public int ShownNumber(String name) {
+		return jp.brilavia.opengl.object.Number.getNumber(name).GetNum();
+	}
+
+	public void Close() {
+		controller.pause().stop().destroy();
+	}
+}
