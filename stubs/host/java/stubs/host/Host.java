@@ -165,6 +165,38 @@ public class Host {
 		return false;
 	}
 
+	/**
+	 * The way a registered user takes from the title page to My page: a tap on the title page, then taps
+	 * through the login bonus when there is one. False when My page is not reached.
+	 */
+	public boolean StartAtMyPage() {
+		if (!WaitFor("p0_topPage", 30000)) {
+			return false;
+		}
+		Run(8000);
+		Tap(320, 900);
+		if (!WaitFor("menu/", 30000)) {
+			return false;
+		}
+		for (int i = 0; i < 20 && !Path().equals("menu/mypage"); i++) {
+			Run(1500);
+			Tap(320, 600);
+		}
+		boolean reached = WaitFor("menu/mypage", 30000);
+		Run(3000);
+		return reached;
+	}
+
+	/**
+	 * A tap at the middle of an object of the current page (its position and size as laid out).
+	 */
+	public void TapObject(String name) {
+		jp.brilavia.opengl.object.Object2D object = App.GetState().getStoredObject(name);
+		Vector2 pos = object.GetPos();
+		Vector2 size = object.GetSize();
+		Tap(pos.getX() + size.getX() / 2, pos.getY() + size.getY() / 2);
+	}
+
 	public String Path() {
 		return App.getCurrentPagePath();
 	}

@@ -35,16 +35,7 @@ public class StartTest {
 
 	@Test
 	public void knownDeviceGoesFromTitlePageToMyPage() throws Exception {
-		assertTrue(host.WaitFor("p0_topPage", 30000));
-		host.Run(8000);
-		host.Tap(320, 900);
-		assertTrue(host.WaitFor("menu/", 30000));
-		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
-			host.Run(1500);
-			host.Tap(320, 600);
-		}
-		assertTrue(host.WaitFor("menu/mypage", 30000));
-		host.Run(3000);
+		assertTrue(host.StartAtMyPage());
 
 		Map<String, Object> user = Host.StartServer().getWorld().getUser(1);
 		@SuppressWarnings("unchecked")
