@@ -367,7 +367,7 @@ public class Mypage extends Scene {
 						resources.getString(R.string.mypage_newMissionBody), null);
 			}
 		} else {
-			if(informations != null && nextInfoTrigger) {
+			if(informations != null && informations.size() > 0 && nextInfoTrigger) {
 				ShowInfomation();
 			} else if(userNewsMap.get("new_mission") != null) {
 				nextInfoTrigger = true;
@@ -599,9 +599,9 @@ public class Mypage extends Scene {
 					// 生成しない
 				// リーダのカード挿入
 				} else if (key.equals("leader")) {
-					// The leader image is the part of the mypage_chara texture named by the
-					// leader's file name.
-					l.setTextureName("mypage_chara");
+					// The leader image is the part of the chara texture (deckTextures) named by
+					// the leader's file name.
+					l.setTextureName("chara");
 					l.setPartName(User.GetCurrentUser().getLeader().getLeaderFilename());
 					rtn = new Static2DObject(l);
 				} else if(key.equals("mypage_dialog")){
