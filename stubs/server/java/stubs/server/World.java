@@ -181,6 +181,27 @@ public final class World {
 		return new ArrayList<Map<String, Object>>(callbacks);
 	}
 
+	/** Makes the user's notices unread, its achievement titles unannounced and its new-mission news new again. */
+	public synchronized void renewNews(long userId) {
+		U u = users.get(userId);
+		u.readInfo.clear();
+		u.reported.clear();
+		u.news.put("new_mission", 1);
+	}
+
+	/** Puts a present in the user's box (item_type 1 card, 2 medals, 3 coins, ...). */
+	public synchronized void givePresent(long userId, int itemType, int itemId, int num, String message) {
+		present(users.get(userId), Json.o("item_type", itemType, "item_id", itemId, "num", num), message);
+	}
+
+	/** Sets the size of the user's card box; returns the size it had. */
+	public synchronized int setCardLimit(long userId, int limit) {
+		U u = users.get(userId);
+		int old = u.cardLimit;
+		u.cardLimit = limit;
+		return old;
+	}
+
 	// ---------------------------------------------------------------- dispatch
 
 	Object handle(Req r) {
