@@ -92,6 +92,9 @@ public final class World {
 	private final Map<Long, Map<String, Object>> runs = new HashMap<Long, Map<String, Object>>();
 	private final List<Map<String, Object>> actionLogs = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> callbacks = new ArrayList<Map<String, Object>>();
+	/** Payloads /Payment/Check handed out (payload to user id), and the store orders already paid out. */
+	private final Map<String, Long> payloads = new HashMap<String, Long>();
+	private final Set<String> orders = new HashSet<String>();
 	private final Random random = new Random(20240601L);
 	private long nextCardId = 1, nextUserId = 100, nextDeviceId = 100, nextPresentId = 1000, nextRunId = 1;
 
@@ -174,6 +177,11 @@ public final class World {
 	public synchronized Map<String, Object> getUser(long userId) {
 		U u = users.get(userId);
 		return u == null ? null : userJson(u, true);
+	}
+
+	/** Sets a user's medals (GoldPoint), for tests of what happens when they run short. */
+	public synchronized void setGold(long userId, int gold) {
+		users.get(userId).gold = gold;
 	}
 
 	/** The ids the layout callback actions (/Dynamic/Callback) have sent. */
@@ -565,11 +573,13 @@ public final class World {
 			}
 			throw new ApiError("InvalidCode");
 		}
-		case "/payment/check":
-			return Json.o("v", "stub-" + u.id + "-" + r.p("pid") + "-" + nextRunId++);
+		case "/payment/check": {
+			String payload = "stub-" + u.id + "-" + r.p("pid") + "-" + nextRunId++;
+			payloads.put(payload, u.id);
+			return Json.o("v", payload);
+		}
 		case "/payment/ordera":
-			// Nothing is ever paid to the stand-in, so no order can complete.
-			return Json.o("v", "abort");
+			return order(u, r.p("d"), r.p("sig"));
 		case "/dynamic/callback":
 			callbacks.add(Json.o("user_id", u.id, "id", r.p("id")));
 			return Json.o();
@@ -582,6 +592,46 @@ public final class World {
 			return Json.o();
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * A paid store purchase (the store's purchase JSON and its signature): its medals are added once per
+	 * order, and the answer "ok" (none of retry, completed, error, abort) has the client consume the
+	 * purchase. A repeated order is consumed without adding medals again; a purchase whose signature,
+	 * product or payload does not check out is refused with "abort".
+	 */
+	private Object order(U u, String data, String signature) {
+		Map<String, Object> purchase = Json.m(Json.parse(data));
+		String orderId = Json.s(purchase, "orderId", "");
+		if (orders.contains(orderId)) {
+			return Json.o("v", "ok");
+		}
+		Map<String, Object> item = null;
+		for (Object o : Json.l(shop.get("payments"))) {
+			if (Json.s(Json.m(o), "pid", "").equals(Json.s(purchase, "productId", null))) {
+				item = Json.m(o);
+			}
+		}
+		Long payer = payloads.get(Json.s(purchase, "developerPayload", ""));
+		if (item == null || payer == null || payer != u.id || Json.n(purchase, "purchaseState", 1) != 0
+				|| !storeSignature(data).equals(signature)) {
+			return Json.o("v", "abort");
+		}
+		payloads.remove(Json.s(purchase, "developerPayload", ""));
+		orders.add(orderId);
+		u.gold += Json.i(item, "medals");
+		u.paidTotal += Json.i(item, "price");
+		return Json.o("v", "ok");
+	}
+
+	/** The billing stand-in's signature of a purchase (stubs/java/com/android/vending/billing/BillingService). */
+	private static String storeSignature(String data) {
+		try {
+			return java.util.Base64.getEncoder().encodeToString(
+					java.security.MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8)));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

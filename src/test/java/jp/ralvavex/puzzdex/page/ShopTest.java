@@ -1,0 +1,210 @@
+package jp.ralvavex.puzzdex.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.android.vending.billing.BillingService;
+
+import java.util.Map;
+
+import jp.brilavia.opengl.App;
+import jp.brilavia.opengl.object.ImageButton;
+import jp.ralvavex.puzzdex.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Host;
+import stubs.server.World;
+
+/**
+ * Job J22, the shop: the age dialog and the monthly cap, medal packs bought through the billing
+ * stand-in (unpaid, or paid where the test says so), card box expansion with medals, the legal pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+	private Host host;
+	private World world;
+
+	@Before
+	public void setUp() throws Exception {
+		world = Host.StartServer().getWorld();
+		Host.UseDevice(1, "knownauth-0001-stub");
+		host = new Host(System.out);
+		host.logLevel = android.util.Log.WARN;
+	}
+
+	@After
+	public void tearDown() {
+		BillingService.testOnlyPaid = false;
+		host.Close();
+	}
+
+	@Test
+	public void ageCapUnpaidPurchaseAndLegalPage() throws Exception {
+		OpenShop();
+		int gold = Gold();
+		assertTrue(App.GetState().getStoredObject("p8-6_age_confirm").IsActive());
+		assertFalse(Enabled("geko1_buy"));
+
+		// under 16: the cap is 5000 less this month's payments, and the under-20 notice follows
+		host.TapObject("btn_u16");
+		host.Run(1500);
+		int limit = ((Shop) App.GetState()).getLimit();
+		assertTrue(limit <= 5000 && limit > 5000 - 4800);
+		assertTrue(App.GetState().getStoredObject("p8-6-1_under20").IsActive());
+		assertTrue(Enabled("geko1_buy"));
+		host.TapObject("p8-6-1_under20_close");
+		host.Run(1500);
+
+		// a legal page is shown in the web view over its dialog
+		host.TapObject("btn_kessai");
+		host.Run(1500);
+		WebView webView = WebView();
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals("http://shop.example/Contents/kessai.html", shadowOf(webView).getLastLoadedUrl());
+		host.TapObject("p8-4_kessai_close");
+		host.Run(1500);
+		assertEquals(View.GONE, webView.getVisibility());
+
+		// the store answers unpaid: back to My page, no medals added, nothing left to consume
+		host.TapObject("geko6_buy");
+		assertTrue(host.WaitFor("menu/mypage", 20000));
+		host.Run(1500);
+		assertEquals(gold, Gold());
+		assertTrue(BillingService.getPurchases().isEmpty());
+	}
+
+	@Test
+	public void paidPurchaseIsOrderedAndConsumed() throws Exception {
+		OpenShop();
+		host.TapObject("btn_o20");
+		host.Run(1500);
+		assertEquals(Integer.MAX_VALUE, ((Shop) App.GetState()).getLimit());
+		int gold = Gold();
+
+		BillingService.testOnlyPaid = true;
+		host.TapObject("geko6_buy");
+		assertTrue(host.WaitFor("menu/mypage", 20000));
+		host.Run(1500);
+		// /Payment/OrderA added the pack's medals and the client consumed the purchase
+		assertEquals(gold + 6, Gold());
+		assertTrue(BillingService.getPurchases().isEmpty());
+	}
+
+	@Test
+	public void expandCardBoxWithMedalsAndRefusedWhenShort() throws Exception {
+		OpenShop();
+		host.TapObject("btn_o20");
+		host.Run(1500);
+		int gold = Gold();
+		int cardLimit = CardLimit();
+
+		host.TapObject("btn_coin_extend");
+		host.Run(1500);
+		host.TapObject("btn_expand_ok");
+		host.Run(2000);
+		assertEquals(gold - 1, Gold());
+		assertEquals(cardLimit + 5, CardLimit());
+		assertEquals(String.format(App.GetActivity().getString(jp.ralvavex.puzzdex.R.string.p821_expand_done_confirm_text),
+				cardLimit, cardLimit + 5), host.ShownText("confirm_text"));
+		// closing the done dialog comes back to the shop
+		host.TapObject("p8-2-1_expand_done_close");
+		host.Run(3000);
+		assertEquals("shop/p8_coin", host.Path());
+
+		// short of medals: refused, the box stays as it was
+		world.setGold(1, 0);
+		try {
+			host.TapObject("btn_coin_extend");
+			host.Run(1500);
+			host.TapObject("btn_expand_ok");
+			host.Run(3000);
+			assertEquals("ゲコ太メダルが足りません。", host.ShownText("common_dialog_body"));
+			assertEquals(cardLimit + 5, CardLimit());
+		} finally {
+			world.setGold(1, gold - 1);
+		}
+	}
+
+	/** From the start to the shop's medal page. */
+	private void OpenShop() throws Exception {
+		assertTrue(host.StartAtMyPage());
+		// the title page's tap can land on My page once the page is quick to come (a later test)
+		if (!host.Path().equals("menu/mypage")) {
+			host.TapObject("btn_footer_mypage");
+			assertTrue(host.WaitFor("menu/mypage", 20000));
+			host.Run(2000);
+		}
+		CloseMyPageDialogs();
+		host.TapObject("btn_shop");
+		assertTrue(host.WaitFor("shop/p8_coin", 20000));
+		host.Run(2000);
+	}
+
+	/** Closes the messages and notices My page opens at the start. */
+	private void CloseMyPageDialogs() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			if (MessageShown()) {
+				host.Tap(320, 715);
+			} else if (App.GetState().getStoredObject("mypage_dialog").IsActive()) {
+				host.TapObject("btn_close_pop_info");
+			} else {
+				return;
+			}
+			host.Run(1500);
+		}
+	}
+
+	/** Whether a CommonDialog is open on the page. */
+	private static boolean MessageShown() throws Exception {
+		java.lang.reflect.Field field = jp.brilavia.opengl.ObjectManager.class.getDeclaredField("objectContainer");
+		field.setAccessible(true);
+		Object container = field.get(App.GetState().GetObjManager());
+		java.lang.reflect.Field objects = container.getClass().getDeclaredField("objects");
+		objects.setAccessible(true);
+		Object[] array;
+		synchronized (container) {
+			array = ((java.util.Collection<?>) objects.get(container)).toArray();
+		}
+		for (Object o : array) {
+			if (o instanceof jp.ralvavex.puzzdex.common.CommonDialog && ((jp.ralvavex.puzzdex.common.CommonDialog) o).IsActive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean Enabled(String button) throws Exception {
+		java.lang.reflect.Field field = ImageButton.class.getDeclaredField("enabled");
+		field.setAccessible(true);
+		return field.getBoolean(App.GetState().getStoredObject(button));
+	}
+
+	private WebView WebView() throws Exception {
+		java.lang.reflect.Field field = MainActivity.class.getDeclaredField("webView");
+		field.setAccessible(true);
+		return (WebView) field.get(host.activity);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> Status() {
+		return (Map<String, Object>) world.getUser(1).get("UserStatus");
+	}
+
+	private int Gold() {
+		return ((Number) Status().get("GoldPoint")).intValue();
+	}
+
+	private int CardLimit() {
+		return ((Number) Status().get("CardLimit")).intValue();
+	}
+}
