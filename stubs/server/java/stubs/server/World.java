@@ -54,6 +54,8 @@ public final class World {
 		long id, exp, stTime, baseCard, inviteCode, invitedBy, lastLogin, lastGachaNonce, dungeonFloor = 1, dungeonScore;
 		String name;
 		int st, gold, money, ticket, fp, cardLimit, deckId, maxOpenQuest, inviteCount, bonusDay, dungeonRound = 1, paidTotal;
+		/** Room for friends set by a test; null: the rank's. */
+		Integer friendCap;
 		boolean tutorial, bonusPending;
 		String bonusDate = "";
 		final List<Card> cards = new ArrayList<Card>();
@@ -174,6 +176,30 @@ public final class World {
 	public synchronized Map<String, Object> getUser(long userId) {
 		U u = users.get(userId);
 		return u == null ? null : userJson(u, true);
+	}
+
+	/** The user's friends (ids), or an empty list. */
+	public synchronized List<Long> getFriends(long userId) {
+		U u = users.get(userId);
+		return u == null ? new ArrayList<Long>() : new ArrayList<Long>(u.friends);
+	}
+
+	/** The users (ids) who have asked this user to be friends, or an empty list. */
+	public synchronized List<Long> getFriendRequests(long userId) {
+		U u = users.get(userId);
+		return u == null ? new ArrayList<Long>() : new ArrayList<Long>(u.requestsIn);
+	}
+
+	/** Another user asks this one to be friends, as that user's client would. */
+	public synchronized void askFriend(long fromUserId, long toUserId) {
+		if (!users.get(toUserId).friends.contains(fromUserId)) {
+			users.get(toUserId).requestsIn.add(fromUserId);
+		}
+	}
+
+	/** Sets the user's room for friends (null: the rank's again), so that a test can fill a friend list. */
+	public synchronized void setFriendCap(long userId, Integer cap) {
+		users.get(userId).friendCap = cap;
 	}
 
 	/** The ids the layout callback actions (/Dynamic/Callback) have sent. */
@@ -765,7 +791,7 @@ public final class World {
 				"last_st_recover_time", u.stTime, "max_open_quest_id", u.maxOpenQuest, "CardLimit", u.cardLimit, "sort_type0",
 				u.sortTypes[0], "sort_type1", u.sortTypes[1], "sort_type2", u.sortTypes[2], "sort_type3", u.sortTypes[3],
 				"last_base_card_id", u.baseCard, "RankExp", u.exp - rankExp, "RankMaxExp", Math.max(1, next - rankExp), "MaxFriends",
-				Json.n(rank, "friends", 10), "NextRecoverTime",
+				friendCap(u), "NextRecoverTime",
 				u.st >= maxSt(u) ? 0 : Math.max(0, setting("stRecoverSeconds", 300) - (now() - u.stTime)));
 		List<Object> deck = deckCards(u, u.deckId);
 		Object leader = null;
@@ -1264,12 +1290,16 @@ public final class World {
 	}
 
 	private void checkFriendRoom(U u, U other) {
-		if (u.friends.size() >= Json.n(rankRow(u.exp), "friends", 10)) {
+		if (u.friends.size() >= friendCap(u)) {
 			throw new ApiError("MaxFriend");
 		}
-		if (other.friends.size() >= Json.n(rankRow(other.exp), "friends", 10)) {
+		if (other.friends.size() >= friendCap(other)) {
 			throw new ApiError("MaxFriendOther");
 		}
+	}
+
+	private long friendCap(U u) {
+		return u.friendCap != null ? u.friendCap : Json.n(rankRow(u.exp), "friends", 10);
 	}
 
 	private void befriend(U u, U other) {
