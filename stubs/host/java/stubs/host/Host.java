@@ -9,6 +9,8 @@ package stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -133,6 +135,7 @@ public class Host {
 		});
 		// The main thread's clock moves on with the frame, so delayed messages (a confirmed tap) come due.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+		RunStartedServices();
 		Report();
 		try {
 			Thread.sleep(FRAME_MS);
@@ -140,6 +143,24 @@ public class Host {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/**
+	 * Runs the services the app has started, as Android would (Robolectric only records a start): each
+	 * is created and handed its intent.
+	 */
+	private void RunStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts);
+			} catch (ClassNotFoundException | NullPointerException e) {
+				out.println("service not found: " + intent);
+			}
+		}
+	}
+
+	private int serviceStarts;
 
 	/**
 	 * Runs frames for the given time.

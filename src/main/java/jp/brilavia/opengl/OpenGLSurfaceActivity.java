@@ -509,10 +509,10 @@ public abstract class OpenGLSurfaceActivity extends Activity {
     public abstract String getLaunchUri();
 
     public static void sendNotify(Context context, int id, int smallIconId, String ticker, String title, String text, Intent intent) {
-        // Request code 0 with no flags means an existing PendingIntent for an equal intent is
+        // Request code 0 with no update flag means an existing PendingIntent for an equal intent is
         // reused, and intent equality ignores extras, so that earlier PendingIntent keeps its
-        // original extras.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        // original extras. Android 12 and later require the mutability flag.
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder
                 .setSmallIcon(smallIconId)

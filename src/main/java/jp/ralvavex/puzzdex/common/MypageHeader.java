@@ -144,9 +144,9 @@ public class MypageHeader extends Object2DGroup {
 				CountDownTimer.setTimeLimit("txt_rest_time_min", user
 						.getNextRecoverAbsTime() * 1000L);
 				Calendar date = Calendar.getInstance();
-				// Seconds until full: with max 50, st 45 and next recovery 300, this is 4 × 600 +
-				// 300 = 2700 s from now.
-				int sec = (int)((user.getMaxSt()-user.getSt()-1) * 600 + user.getNextRecoverAbsTime());
+				// Seconds until full: with max 50, st 45 and next recovery 300 s from now (the absolute
+				// time less now), this is 4 × 600 + 300 = 2700 s from now.
+				int sec = (int)((user.getMaxSt()-user.getSt()-1) * 600 + user.getNextRecoverAbsTime() - App.getTime() / 1000);
 				date.add(Calendar.SECOND, sec);
 				setNotificationAtDate(date);
 			}
@@ -179,7 +179,7 @@ public class MypageHeader extends Object2DGroup {
 					Intent intent = new Intent(activity, RecoverTimeNotifier.class);
 					PendingIntent sender = PendingIntent
 							.getBroadcast(activity, 0,
-									intent, PendingIntent.FLAG_UPDATE_CURRENT);
+									intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					AlarmManager am = (AlarmManager) activity
 							.getSystemService(Context.ALARM_SERVICE);
 					am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), sender);

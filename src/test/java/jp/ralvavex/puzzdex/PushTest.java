@@ -1,0 +1,63 @@
+package jp.ralvavex.puzzdex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.host.Host;
+
+/**
+ * Job J26, push: the registration id reaches the server after login, and a push message becomes a
+ * notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.StartServer();
+		Host.UseDevice(1, "knownauth-0001-stub");
+		host = new Host(System.out);
+		host.logLevel = android.util.Log.WARN;
+	}
+
+	@After
+	public void tearDown() {
+		host.Close();
+	}
+
+	@Test
+	public void pushKeyReachesServerAndMessageIsNotified() throws Exception {
+		assertTrue(host.StartAtMyPage());
+		String key = GCMRegistrar.getRegistrationId(host.activity);
+		assertTrue(key.startsWith("stub-"));
+		assertEquals(key, Host.StartServer().getWorld().getPushKey(1));
+
+		// a push message, as the push library hands it to the app's service
+		Intent push = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
+		push.setClassName(host.activity, GCMIntentService.class.getName());
+		push.putExtra("message", "レイドボスが現れました");
+		host.activity.startService(push);
+		host.Run(1500);
+		NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(0);
+		assertEquals("レイドボスが現れました", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals(host.activity.getString(R.string.app_name), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertTrue(shadowOf(notification.contentIntent).isImmutable());
+	}
+}
