@@ -15,6 +15,7 @@ import java.util.Map;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.object.ImageButton;
 import jp.ralvavex.puzzdex.MainActivity;
+import jp.ralvavex.puzzdex.MyPageReady;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,50 +138,10 @@ public class ShopTest {
 
 	/** From the start to the shop's medal page. */
 	private void OpenShop() throws Exception {
-		assertTrue(host.StartAtMyPage());
-		// the title page's tap can land on My page once the page is quick to come (a later test)
-		if (!host.Path().equals("menu/mypage")) {
-			host.TapObject("btn_footer_mypage");
-			assertTrue(host.WaitFor("menu/mypage", 20000));
-			host.Run(2000);
-		}
-		CloseMyPageDialogs();
+		MyPageReady.Start(host);
 		host.TapObject("btn_shop");
 		assertTrue(host.WaitFor("shop/p8_coin", 20000));
 		host.Run(2000);
-	}
-
-	/** Closes the messages and notices My page opens at the start. */
-	private void CloseMyPageDialogs() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			if (MessageShown()) {
-				host.Tap(320, 715);
-			} else if (App.GetState().getStoredObject("mypage_dialog").IsActive()) {
-				host.TapObject("btn_close_pop_info");
-			} else {
-				return;
-			}
-			host.Run(1500);
-		}
-	}
-
-	/** Whether a CommonDialog is open on the page. */
-	private static boolean MessageShown() throws Exception {
-		java.lang.reflect.Field field = jp.brilavia.opengl.ObjectManager.class.getDeclaredField("objectContainer");
-		field.setAccessible(true);
-		Object container = field.get(App.GetState().GetObjManager());
-		java.lang.reflect.Field objects = container.getClass().getDeclaredField("objects");
-		objects.setAccessible(true);
-		Object[] array;
-		synchronized (container) {
-			array = ((java.util.Collection<?>) objects.get(container)).toArray();
-		}
-		for (Object o : array) {
-			if (o instanceof jp.ralvavex.puzzdex.common.CommonDialog && ((jp.ralvavex.puzzdex.common.CommonDialog) o).IsActive()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static boolean Enabled(String button) throws Exception {
