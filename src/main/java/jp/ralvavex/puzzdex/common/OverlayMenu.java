@@ -73,9 +73,10 @@ public class OverlayMenu extends Object2DGroup {
 
     @Override
     public boolean Touch(Vector2 pos) {
-        // A touch that no child handles closes the menu; either way the touch is consumed, so
-        // nothing behind the overlay receives it.
-        if (!super.Touch(pos))
+        // A touch outside the children closes the menu (a button only marks itself pressed, and
+        // its tap follows); either way the touch is consumed, so nothing behind the overlay
+        // receives it.
+        if (!super.Touch(pos) && !super.IsContain(pos))
             Hide();
         return true;// super()が処理済とする
     }
