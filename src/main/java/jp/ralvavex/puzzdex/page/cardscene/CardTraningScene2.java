@@ -489,7 +489,7 @@ public class CardTraningScene2 extends Scene {
 						cardThumb = new ThumbnailCard(cardInfo, textureName, materialImageLayout.getPos(), materialImageLayout.getSize().getX(), act);
 						cardThumb.OnLongPressShowDetail();
 						
-						materialExp = (int)state.GetMaterialExp(cardInfo);
+						materialExp += (int)state.GetMaterialExp(cardInfo);
 						
 					} catch (FileNotFoundException e) {
 						App.Exception(e);
