@@ -176,6 +176,28 @@ public final class World {
 		return u == null ? null : userJson(u, true);
 	}
 
+	/** The user's cards as the client would read them (CardId, CardMasterId, Rank, TotalExp ...). */
+	public synchronized List<Map<String, Object>> getCards(long userId) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Card c : users.get(userId).cards) {
+			list.add(cardJson(c, null));
+		}
+		return list;
+	}
+
+	/** The card ids in the slots of one of the user's decks (0: empty). */
+	public synchronized long[] getDeck(long userId, int deck) {
+		return users.get(userId).decks[deck].clone();
+	}
+
+	/** Gives the user a new card of the master id at the rank (a test's setup); returns its card id. */
+	public synchronized long giveCard(long userId, int master, int rank) {
+		Card c = addCard(users.get(userId), master);
+		c.rank = rank;
+		c.exp = cardExpAt(rank);
+		return c.id;
+	}
+
 	/** The ids the layout callback actions (/Dynamic/Callback) have sent. */
 	public synchronized List<Map<String, Object>> getCallbacks() {
 		return new ArrayList<Map<String, Object>>(callbacks);
@@ -441,7 +463,14 @@ public final class World {
 					Card m = find(u, parse(id));
 					if (m != null && m != base) {
 						Map<String, Object> mm = cards.get(m.master);
-						base.exp += Json.n(mm, "material_exp_base", 0) + m.exp * Json.n(mm, "material_exp_rate", 0) / 100;
+						// The client's preview: x1.5 for the base's element, times the material's exp-up rate.
+						double rate = Json.n(mm, "element", 0) == Json.n(cards.get(base.master), "element", -1) ? 1.5 : 1;
+						for (Object o : Json.l(cardData.get("expUp"))) {
+							if (Json.n(Json.m(o), "MaterialCardMasterId", 0) == m.master) {
+								rate = rate * ((Number) Json.m(o).get("rate")).doubleValue();
+							}
+						}
+						base.exp += (long) ((Json.n(mm, "material_exp_base", 0) + m.exp * Json.n(mm, "material_exp_rate", 0) / 100.0) * rate);
 						remove(u, m);
 					}
 				}
@@ -927,6 +956,9 @@ public final class World {
 
 	private void remove(U u, Card c) {
 		u.cards.remove(c);
+		if (u.baseCard == c.id) {
+			u.baseCard = 0;
+		}
 		for (long[] deck : u.decks) {
 			for (int s = 0; s < deck.length; s++) {
 				if (deck[s] == c.id) {
