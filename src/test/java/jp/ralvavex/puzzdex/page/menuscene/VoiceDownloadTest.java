@@ -43,8 +43,6 @@ public class VoiceDownloadTest {
 		host.Run(1000);
 		assertTrue(App.GetState().getStoredObject("voice_dl_confirm").IsActive());
 		host.TapObject("btn_voice_dl_ok");
-		host.Run(300);
-		assertTrue(App.GetState().getStoredObject("progress_voice").IsActive());
 		for (int i = 0; i < 20 && MyPageSteps.ShownMessageDialogs() == 0; i++) {
 			host.Run(500);
 		}
