@@ -46,6 +46,10 @@ public class PushTest {
 		assertTrue(host.StartAtMyPage());
 		String key = GCMRegistrar.getRegistrationId(host.activity);
 		assertTrue(key.startsWith("stub-"));
+		// the key goes to the server on the game thread
+		for (int i = 0; i < 20 && !key.equals(Host.StartServer().getWorld().getPushKey(1)); i++) {
+			host.Run(300);
+		}
 		assertEquals(key, Host.StartServer().getWorld().getPushKey(1));
 
 		// a push message, as the push library hands it to the app's service
