@@ -51,7 +51,7 @@ public class ActionLogTest {
 		// the player leaves the app and comes back until a batch is full
 		for (int i = 0; i < 30 && world.getActionLogs().size() == before; i++) {
 			host.controller.pause().stop();
-			host.controller.restart().start().resume();
+			host.controller.restart().resume();
 			host.Run(300);
 		}
 		List<Map<String, Object>> logs = world.getActionLogs();
