@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.brilavia.android.Device;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.GLRenderer;
 import jp.brilavia.opengl.Vector2;
@@ -89,7 +90,9 @@ public class Host {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x00 }) };
-		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		controller = Robolectric.buildActivity(MainActivity.class);
+		ReadDevice(controller.get());
+		controller.create().start().resume().visible();
 		controller.windowFocusChanged(true);
 		activity = controller.get();
 		final GLRenderer renderer = activity.GetRenderer();
@@ -100,6 +103,23 @@ public class Host {
 				renderer.onSurfaceChanged(null, SURFACE_WIDTH, SURFACE_HEIGHT);
 			}
 		});
+	}
+
+	/**
+	 * Each launch is a new process: the game's device is read again from this device's file, not kept
+	 * from an earlier launch in the same JVM (another device, or one a test registered).
+	 */
+	private static void ReadDevice(MainActivity activity) {
+		App.SetActivity(activity);
+		try {
+			java.lang.reflect.Constructor<Device> read = Device.class.getDeclaredConstructor();
+			read.setAccessible(true);
+			java.lang.reflect.Field instance = Device.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, read.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void OnGLThread(Runnable runnable) {
