@@ -202,6 +202,22 @@ public final class World {
 		users.get(userId).friendCap = cap;
 	}
 
+	/** The names of the user's cards, in the order they were got. */
+	public synchronized List<String> getCardNames(long userId) {
+		List<String> names = new ArrayList<String>();
+		for (Card c : users.get(userId).cards) {
+			names.add(Json.s(cards.get(c.master), "card_name", ""));
+		}
+		return names;
+	}
+
+	/** Sets the user's medals and returns the number before, so that a test can put it back. */
+	public synchronized int setMedals(long userId, int medals) {
+		int before = users.get(userId).gold;
+		users.get(userId).gold = medals;
+		return before;
+	}
+
 	/** The ids the layout callback actions (/Dynamic/Callback) have sent. */
 	public synchronized List<Map<String, Object>> getCallbacks() {
 		return new ArrayList<Map<String, Object>>(callbacks);
