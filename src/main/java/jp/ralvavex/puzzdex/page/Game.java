@@ -606,6 +606,8 @@ public class Game extends Menu {
 				}
 			}
 		});
+		// The battle scene leaves for the result once it knows the battle is over.
+		((IPuzzle) getSceneManager().GetScene()).setCleared();
 	}
 
 	/**
@@ -781,8 +783,11 @@ public class Game extends Menu {
 		return board;
 	}
 
+	/**
+	 * Some callers walk the slots up to CHARA_NUM inclusive; past the last slot there is nobody.
+	 */
 	public PuzzleChara GetChara(int i) {
-		return charas[i];
+		return i < CHARA_NUM ? charas[i] : null;
 	}
 
 	public PuzzleFoe GetFoe(int i) {

@@ -1134,6 +1134,12 @@ public class Puzzle extends Scene implements IPuzzle {
 				board.Fill();
 			}
 			break;
+		case PUT_DOWN:
+			// Once the refilled drops have landed, the board is checked again for a chain.
+			if (IsAllDropsWait()) {
+				board.CheckBreak(true);
+			}
+			break;
 		case BATTLE:
 			((IButton) getStoredObject("btn_menu")).setEnabled(false);
 			darkenObj.SetActive(true);
