@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
 
@@ -17,6 +20,7 @@ import jp.brilavia.opengl.object.ImageButton;
 import jp.ralvavex.puzzdex.MainActivity;
 import jp.ralvavex.puzzdex.MyPageReady;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +137,25 @@ public class ShopTest {
 			assertEquals(cardLimit + 5, CardLimit());
 		} finally {
 			world.setGold(1, gold - 1);
+		}
+	}
+
+	@Test
+	public void purchaseLeftInStoreIsPostedAgainAndRefusedWhenNotIssued() throws Exception {
+		// a paid purchase the store still holds, whose payload no /Payment/Check of the game gave
+		BillingService.testOnlyPaid = true;
+		Intent bought = BillingService.buy(host.activity.getPackageName(), "medal1", "not-issued");
+		BillingService.testOnlyPaid = false;
+		String token = new JSONObject(bought.getStringExtra(BillingService.INAPP_PURCHASE_DATA)).getString("purchaseToken");
+		try {
+			int gold = Gold();
+			OpenShop();
+			// the shop's inventory query posts it to /Payment/OrderA, which refuses it
+			Dialog alert = host.ShownDialog();
+			assertEquals("エラーが発生しました", String.valueOf(((TextView) alert.findViewById(android.R.id.message)).getText()));
+			assertEquals(gold, Gold());
+		} finally {
+			BillingService.consumePurchase(token);
 		}
 	}
 
