@@ -8,8 +8,12 @@ package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -23,6 +27,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +42,7 @@ import jp.ralvavex.puzzdex.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -265,6 +273,41 @@ public class Host {
 			lastDialog = dialog;
 			out.println("dialog: " + DialogText(dialog));
 		}
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			if (notified.add(notification)) {
+				out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+	}
+
+	private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+
+	/**
+	 * A push message, handed to the app the way the push service does: the app's GCMIntentService is
+	 * started with the message.
+	 */
+	public void Push(String message) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.setClassName(activity, activity.getPackageName() + ".GCMIntentService");
+		intent.putExtra("message", message);
+		activity.startService(intent);
+		Frame();
+	}
+
+	/**
+	 * The next alarm the app has set goes off now. False when none is set.
+	 */
+	public boolean Alarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		if (alarm == null) {
+			return false;
+		}
+		alarms.fireAlarm(alarm);
+		Frame();
+		return true;
 	}
 
 	private static String DialogText(Dialog dialog) {

@@ -21,7 +21,8 @@ import stubs.server.StubServer;
 
 /**
  * Commands, one a line: tap X Y | drag X0 Y0 X1 Y1 | back | menu | text STRING | ok | cancel |
- * wait MS | waitfor PAGE-PREFIX [MS] | page | log LEVEL (2 verbose .. 6 error, 0 off) | quit.
+ * wait MS | waitfor PAGE-PREFIX [MS] | page | log LEVEL (2 verbose .. 6 error, 0 off) | push MESSAGE |
+ * alarm | quit.
  * X and Y are points of the game's 640x1136 screen. The end of the input quits.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,14 @@ public class LauncherSession {
 					break;
 				case "page":
 					System.out.println("page: " + host.Path());
+					break;
+				case "push":
+					host.Push(line.substring(line.indexOf(' ') + 1));
+					break;
+				case "alarm":
+					if (!host.Alarm()) {
+						System.out.println("no alarm set");
+					}
 					break;
 				case "log":
 					host.logLevel = Integer.parseInt(w[1]);

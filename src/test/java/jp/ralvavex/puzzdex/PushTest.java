@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
-import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
@@ -48,12 +46,8 @@ public class PushTest {
 		assertTrue(key.startsWith("stub-"));
 		assertEquals(key, Host.StartServer().getWorld().getPushKey(1));
 
-		// a push message, as the push library hands it to the app's service
-		Intent push = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
-		push.setClassName(host.activity, GCMIntentService.class.getName());
-		push.putExtra("message", "レイドボスが現れました");
-		host.activity.startService(push);
-		host.Run(1500);
+		host.Push("レイドボスが現れました");
+		host.Run(1000);
 		NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(0);
 		assertEquals("レイドボスが現れました", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));

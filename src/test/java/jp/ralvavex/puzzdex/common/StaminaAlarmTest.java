@@ -55,7 +55,7 @@ public class StaminaAlarmTest {
 		assertEquals(System.currentTimeMillis() + seconds * 1000, alarm.getTriggerAtMs(), 60000);
 		assertTrue(shadowOf(alarm.operation).isImmutable());
 
-		shadowOf(alarms).fireAlarm(alarm);
+		assertTrue(host.Alarm());
 		host.Run(500);
 		NotificationManager manager = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(1);
