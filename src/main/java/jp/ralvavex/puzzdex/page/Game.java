@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Random;
 
 import jp.ralvavex.puzzdex.common.CommonDialog;
+import jp.ralvavex.puzzdex.common.Meter;
 import jp.ralvavex.puzzdex.lib.GameApi;
 import jp.ralvavex.puzzdex.model.CardInfo;
 import jp.ralvavex.puzzdex.model.CardMaster;
@@ -32,6 +33,7 @@ import jp.ralvavex.puzzdex.page.gamescene.PuzzleFoe;
 import jp.ralvavex.puzzdex.page.gamescene.QuestEnd;
 import jp.ralvavex.puzzdex.page.gamescene.SkillCutin;
 import jp.ralvavex.puzzdex.page.gamescene.SkillDialog;
+import jp.ralvavex.puzzdex.page.gamescene.SkillManager;
 import jp.brilavia.core.Action;
 import jp.brilavia.core.ApiException;
 import jp.brilavia.core.GameException;
@@ -389,6 +391,14 @@ public class Game extends Menu {
 					result = new SkillDialog(layout, context);
 				} else if (layoutName.equals(OPTION_DIALOG)) {
 					result = new OptionScene(layout, context, CreateDialogActionMap(layout, context));
+				} else if (layoutName.equals("timer_bar")) {
+					// The mission's touch time, in ms
+					result = new Meter(layout, null, 10000f);
+				} else if (layoutName.equals("time_gauge_new")) {
+					// The frames left to drag a piece
+					result = new Meter(layout, null, Puzzle.DRAG_TIME_LIMIT);
+				} else if (layoutName.equals("fever_gauge_new")) {
+					result = new Meter(layout, null, SkillManager.FEVER_MAX);
 				} else if (layoutName.equals("exp_bar_02")) {
 					result = new NewExpMeterQuestResult(layout);
 				} else if (pageName.equals(NO_STAMINA_DIALOG) && layoutName.equals("btn_use")) {
