@@ -33,6 +33,13 @@ public final class MenuSteps {
 			host.Run(1500);
 		}
 		assertTrue(!MessageShown() && !NoticeShown());
+		// Without a login bonus in between, the title page's tap also lands on My page (its notices
+		// button); the footer brings My page back.
+		if (!host.Path().equals("menu/mypage")) {
+			host.TapObject("btn_footer_mypage");
+			assertTrue(host.WaitFor("menu/mypage", 20000));
+			host.Run(2500);
+		}
 	}
 
 	/**
