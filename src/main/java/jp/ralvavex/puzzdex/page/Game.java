@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 
+import jp.ralvavex.puzzdex.common.Chara;
 import jp.ralvavex.puzzdex.common.CommonDialog;
 import jp.ralvavex.puzzdex.common.Meter;
 import jp.ralvavex.puzzdex.lib.GameApi;
@@ -734,6 +735,12 @@ public class Game extends Menu {
 		textureManager.LoadTextures(new Action.A0() {
 			@Override
 			public void Exec() {
+				// The team still stands in its clear pose from the last floor.
+				for (PuzzleChara chara : charas) {
+					if (chara != null && chara.isAlive()) {
+						chara.setMotion(Chara.Motion.Wait, null);
+					}
+				}
 				puzzle.InitializeData();
 				ChangeScene("puzzle");
 			}
