@@ -241,8 +241,11 @@ public final class World {
 			}
 			return m;
 		}
-		case "/dynamic/status":
-			return Json.o("StatusId", r.p("id"), "Status", Json.l(dynamic.get(r.p("id"))));
+		case "/dynamic/status": {
+			String id = r.p("id");
+			Object status = "raid".equals(id == null ? null : id.substring(id.indexOf('.') + 1)) ? raidStatus(r.p("p")) : dynamic.get(id);
+			return Json.o("StatusId", id, "Status", Json.l(status));
+		}
 		default:
 			return SESSION_AREAS.contains(r.path.substring(1).split("/")[0]) ? session(r, user(r)) : null;
 		}
@@ -1596,6 +1599,29 @@ public final class World {
 		Map<String, Object> res = prize(u, Json.n(prize, "exp", 0), Json.i(prize, "money"), Json.i(prize, "stone"), new ArrayList<Integer>());
 		res.put("RaidBoss", raidJson(b));
 		return Json.o("Result", "ok", "Prize", res);
+	}
+
+	/**
+	 * The "raid" groups of the raid pages: the boss, its HP and the prize of the raid battle the
+	 * page's parameter names, or of the first raid battle.
+	 */
+	private List<Object> raidStatus(String p) {
+		Raid b = raids.get(p != null && p.matches("\\d+") ? Long.parseLong(p) : -1L);
+		if (b == null && !raids.isEmpty()) {
+			b = raids.values().iterator().next();
+		}
+		List<Object> list = new ArrayList<Object>();
+		if (b != null) {
+			Map<String, Object> boss = bosses.get(b.boss), prize = Json.m(boss.get("prize"));
+			String[][] texts = { { "raid_boss", Json.s(boss, "name", "") },
+					{ "raid_hp", "HP " + b.hp + "/" + Json.n(foes.get(Json.i(boss, "foe")), "hp", 0) + (b.status != 0 ? " 討伐済み" : "") },
+					{ "raid_prize", "報酬 ゴールド" + Json.n(prize, "money", 0) + " 経験値" + Json.n(prize, "exp", 0) + " メダル" + Json.n(prize, "stone", 0) } };
+			for (String[] t : texts) {
+				list.add(Json.o("LayoutPath", t[0], "Active", true, "Enable", true, "Text", t[1], "Number", 0, "ScaleX", 1.0, "ScaleY", 1.0,
+						"ListObject", new ArrayList<Object>(), "Data", ""));
+			}
+		}
+		return list;
 	}
 
 	private Map<String, Object> progressJson(U u) {
