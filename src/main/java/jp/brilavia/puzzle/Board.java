@@ -496,7 +496,10 @@ public class Board {
 			maxCombo = combo;
 		}
 
-		puzzle.BreakDrop();
+		// A board driven on its own (BoardTest) has no puzzle scene to tell.
+		if (puzzle != null) {
+			puzzle.BreakDrop();
+		}
 		BoardTest.DumpBoard(this, "AfterCheckBreak");
 
 		// This is the internal list. The next call clears and refills it.
@@ -574,7 +577,9 @@ public class Board {
 		final Drop[] tmpBoard = TestFill();
 		DetermineColor(tmpBoard, 1, 1);
 
-		puzzle.NewDrops();
+		if (puzzle != null) {
+			puzzle.NewDrops();
+		}
 		BoardTest.DumpBoard(this, "AfterRemove");
 
 		return newDrops.size();
@@ -627,7 +632,9 @@ public class Board {
 		} finally {
 			BoardTest.DumpBoard(this, "AfterFill");
 
-			puzzle.Filled();
+			if (puzzle != null) {
+				puzzle.Filled();
+			}
 		}
 	}
 
