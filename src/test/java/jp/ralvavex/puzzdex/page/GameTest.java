@@ -154,7 +154,7 @@ public class GameTest {
 		assertNotEquals(floor, host.ShownText("now_layer"));
 	}
 
-	/** J14: the raid list, the raid battle and the raid result page. */
+	/** J14: the raid list and ready pages, the raid battle and the raid result page. */
 	@Test
 	public void raidEndsOnTheRaidResultPage() throws Exception {
 		Map<String, Object> before = status(1);
@@ -162,7 +162,10 @@ public class GameTest {
 		assertTrue(host.WaitFor("event/p20_raidlist", 20000));
 		host.Run(3000);
 		assertTrue(host.ShownText("raid_hp").startsWith("HP "));
-		host.TapObject("btn_raid_enter");
+		host.TapObject("btn_raid_ready");
+		assertTrue(host.WaitFor("event/p20-1_raidready", 20000));
+		host.Run(2000);
+		host.TapObject("btn_raid_go");
 		assertTrue(host.WaitFor("quest/p2-1-3_selectFriend", 20000));
 		driver.PickHelper();
 		driver.Challenge();
