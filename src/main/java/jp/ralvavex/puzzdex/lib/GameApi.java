@@ -668,7 +668,7 @@ public abstract class GameApi
 			throw new ApiException(e);
 		} catch (GameException e)
 		{
-			throw new ApiException(e);
+			throw new ApiException(e.getMessage(), e);
 		}
 	}
 

@@ -118,7 +118,13 @@ public class TopPage extends State {
 			
 			@Override
 			public Boolean Exec(Object2D object, Vector2 point) {
-				confirmRebind();
+				// The move asks the server, so it runs on the game thread like Login.
+				App.gameThread.Offer(new Runnable() {
+					@Override
+					public void run() {
+						confirmRebind();
+					}
+				});
 				return true;
 			}
 		});
