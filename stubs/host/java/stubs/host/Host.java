@@ -40,6 +40,8 @@ import stubs.server.StubServer;
 public class Host {
 	/** Frame period of the host, in milliseconds. */
 	public static final long FRAME_MS = 33;
+	/** Time a dragging finger stays at each of its points, in milliseconds. */
+	private static final long DRAG_STEP_MS = 150;
 	private static final int SURFACE_WIDTH = 640;
 	private static final int SURFACE_HEIGHT = 1136;
 
@@ -252,19 +254,20 @@ public class Host {
 	}
 
 	/**
-	 * A drag from one point of the game's screen to another, in steps.
+	 * A drag from one point of the game's screen to another, in steps, at a finger's pace: the
+	 * game's update thread sees each point (a puzzle panel follows the finger one cell a frame).
 	 */
 	public void Drag(float x0, float y0, float x1, float y1) {
 		Vector2 from = activity.getWindowMetrics().GLPos2DevicePixcel(x0, y0);
 		Vector2 to = activity.getWindowMetrics().GLPos2DevicePixcel(x1, y1);
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.getX(), from.getY(), 0));
-		Frame();
+		Run(DRAG_STEP_MS);
 		for (int i = 1; i <= 5; i++) {
 			float x = from.getX() + (to.getX() - from.getX()) * i / 5;
 			float y = from.getY() + (to.getY() - from.getY()) * i / 5;
 			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-			Frame();
+			Run(DRAG_STEP_MS);
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to.getX(), to.getY(), 0));
 		Frame();

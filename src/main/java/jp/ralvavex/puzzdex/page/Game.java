@@ -559,7 +559,8 @@ public class Game extends Menu {
 
 	/**
 	 * End of the battle: the result is posted for the mode, and the prize is stored in the quest
-	 * info, which the result scenes wait for. A raid also ends here when the player leaves it.
+	 * info, which the result scenes wait for; the battle scene is told it is cleared. A raid also
+	 * ends here when the player leaves it.
 	 */
 	public void Cleared() {
 		final QuestInfo qi = questInfo;
@@ -606,6 +607,7 @@ public class Game extends Menu {
 				}
 			}
 		});
+		((IPuzzle) getSceneManager().GetScene()).setCleared();
 	}
 
 	/**
@@ -782,7 +784,7 @@ public class Game extends Menu {
 	}
 
 	public PuzzleChara GetChara(int i) {
-		return charas[i];
+		return i < CHARA_NUM ? charas[i] : null;
 	}
 
 	public PuzzleFoe GetFoe(int i) {

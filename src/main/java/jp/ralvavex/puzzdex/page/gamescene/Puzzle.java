@@ -1134,6 +1134,13 @@ public class Puzzle extends Scene implements IPuzzle {
 				board.Fill();
 			}
 			break;
+		case PUT_DOWN:
+			// Once the refilled drops have landed, the board is checked again: a new group
+			// continues the chain through REMOVE, none ends it in BATTLE.
+			if (IsAllDropsWait()) {
+				board.CheckBreak(true);
+			}
+			break;
 		case BATTLE:
 			((IButton) getStoredObject("btn_menu")).setEnabled(false);
 			darkenObj.SetActive(true);

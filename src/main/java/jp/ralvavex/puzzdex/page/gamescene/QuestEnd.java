@@ -1227,8 +1227,7 @@ public class QuestEnd extends Scene {
 		} else {
 			if (questInfo.getTutorial()) {
 				App.SetState("menu", "mypage", null);
-			}
-			if (!questInfo.isLastQuest()) {
+			} else if (!questInfo.isLastQuest()) {
 				questInfo.getQuestMaster();
 				App.SetState("quest", "p2_questTop", null);
 			} else {
