@@ -264,7 +264,6 @@ public final class World {
 				throw new ApiError("InvalidName");
 			}
 			u.name = name;
-			u.tutorial = false;
 			return Json.o();
 		}
 		case "/user/readinfo":
@@ -1487,6 +1486,8 @@ public final class World {
 		List<Integer> ids = new ArrayList<Integer>(quests.keySet());
 		int at = ids.indexOf(id);
 		long tutorial = Json.n(settings, "tutorialStage", -1);
+		// The tutorial's quest ends the tutorial.
+		u.tutorial = u.tutorial && Json.n(q, "stage_master_id", 0) != tutorial;
 		if (Json.n(q, "stage_master_id", 0) != tutorial && at + 1 < ids.size() && Json.n(quests.get(ids.get(at + 1)), "stage_master_id", 0) != tutorial) {
 			u.maxOpenQuest = Math.max(u.maxOpenQuest, ids.get(at + 1));
 		}

@@ -1,0 +1,423 @@
+package jp.ralvavex.puzzdex.page.topscene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import jp.brilavia.core.Action;
+import jp.brilavia.opengl.App;
+import jp.brilavia.opengl.ObjectContainer;
+import jp.brilavia.opengl.ObjectManager;
+import jp.brilavia.opengl.SceneBasedState;
+import jp.brilavia.opengl.Vector2;
+import jp.brilavia.opengl.object.Object2D;
+import jp.brilavia.puzzle.Drop;
+import jp.ralvavex.puzzdex.R;
+import jp.ralvavex.puzzdex.common.CommonDialog;
+import jp.ralvavex.puzzdex.model.CardInfo;
+import jp.ralvavex.puzzdex.model.User;
+import jp.ralvavex.puzzdex.page.gamescene.ObjectDrop;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.host.Host;
+import stubs.server.World;
+
+/**
+ * Job J2: a new player from the title page through the tutorial to My page, and the name checks
+ * of the tutorial's name entry.
+ * <p>
+ * The game keeps the device, the user and the tutorial's place in static fields for the life of
+ * its process, as a phone does. Each test therefore runs in a process of its own: a Robolectric
+ * sandbox, asked for by a package name of its own (no such package exists).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+	private static final String NAME = "Tester";
+	private Host host;
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.Close();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.newPlayer")
+	public void newPlayerGoesThroughTheTutorialToMyPage() throws Exception {
+		World world = Host.StartServer().getWorld();
+		host = new Host(System.out);
+		host.logLevel = android.util.Log.ERROR;
+		assertTrue(host.WaitFor("p0_topPage", 30000));
+		host.Run(8000);
+		host.Tap(320, 900);
+		assertTrue(host.WaitFor("Tutorial/tutorialScene_set", 30000));
+
+		// The first card: the one in front of the carousel.
+		tapToSlide(6);
+		host.Run(2500);
+		@SuppressWarnings("unchecked")
+		List<CardInfo> cards = (List<CardInfo>) field(scene(), "deck");
+		int firstCard = cards.get((Integer) field(scene(), "selectCardID")).getCardMasterId();
+		host.TapObject("btn_exec");
+		waitUntilShown("tutorial_name_confirm_set");
+		tapUntilSlide("btn_confirm", 7);
+
+		// The evolution demo and back.
+		tapToSlide(26);
+		host.Run(1500);
+		tapUntilPath("btn_evolution_enter", "cardevolution/");
+		tapUntil("Tutorial/tutorialScene_set");
+
+		// The name.
+		tapToSlide(32);
+		waitUntilShown("tutorial_name_dialog_set");
+		enterName(NAME);
+		waitUntilShown("tutorial_name_confirm_set");
+		tapUntilPath("btn_confirm", "Tutorial/tutorialScene2_set");
+
+		// The gacha demo and back.
+		tapToSlide(5);
+		waitUntilShown("btn_gacha");
+		tapUntilPath("btn_gacha", "gacha/");
+		tapUntil("Tutorial/tutorialScene2_set");
+
+		// The invite code, accepted with a dialog.
+		tapToSlide(12);
+		waitUntilShown("btn_input");
+		host.Text("246810");
+		host.Run(300);
+		host.TapObject("btn_input");
+		waitForMessageDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invite_result_body), host.ShownText("common_dialog_body"));
+		closeMessageDialog();
+
+		// The quest demo: quest, area, order, then no helper and the first deck into the battle.
+		tapToSlide(18);
+		waitUntilShown("quest_button");
+		host.TapObject("quest_button");
+		waitUntilShown("area_button");
+		host.TapObject("area_button");
+		waitUntilShown("order_button");
+		tapUntilPath("order_button", "quest/p2-1-3_selectFriend");
+		waitUntilShown("btn_nosket");
+		tapUntilPath("btn_nosket", "quest/p2-1-4_selectDeck");
+		waitUntilShown("btn_challenge");
+		tapUntilPath("btn_challenge", "game/puzzle");
+		playTutorialBattle();
+
+		// The result, then My page (through the day's login bonus, held back while in the tutorial).
+		assertTrue(host.WaitFor("game/p11-2_questresult", 30000));
+		host.Run(3000);
+		tapUntilPath("next_btn_02", "menu/");
+		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
+			host.Run(1500);
+			host.Tap(320, 600);
+		}
+		assertTrue(host.WaitFor("menu/mypage", 30000));
+		host.Run(3000);
+
+		Map<String, Object> user = world.getUser(User.GetCurrentUser().getUserId());
+		assertEquals(NAME, user.get("name"));
+		assertEquals(Boolean.FALSE, user.get("IsTutorial"));
+		assertEquals(firstCard, ((Number) ((Map<?, ?>) user.get("Leader")).get("CardMasterId")).intValue());
+		assertNotEquals(0, ((Number) user.get("invited_by")).intValue());
+		assertEquals(NAME, host.ShownText("txt_username"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.nameEntry")
+	public void nameEntryRefusesEmptyTooLongAndBadNames() throws Exception {
+		World world = Host.StartServer().getWorld();
+		// A player who picked a card and left before giving a name comes back to the tutorial.
+		String auth = "nameentry-auth-0001";
+		long deviceId = register(auth, "チュートリアル中", 101);
+		Host.UseDevice(deviceId, auth);
+		host = new Host(System.out);
+		host.logLevel = android.util.Log.ERROR;
+		assertTrue(host.WaitFor("p0_topPage", 30000));
+		host.Run(8000);
+		host.Tap(320, 900);
+		assertTrue(host.WaitFor("Tutorial/tutorialScene_set", 30000));
+		tapToSlide(26);
+		host.Run(1500);
+		tapUntilPath("btn_evolution_enter", "cardevolution/");
+		tapUntil("Tutorial/tutorialScene_set");
+		tapToSlide(32);
+		waitUntilShown("tutorial_name_dialog_set");
+
+		String length = RuntimeEnvironment.getApplication().getString(R.string.NewDeviceErrorNameLength);
+		String chars = RuntimeEnvironment.getApplication().getString(R.string.NewDeviceErrorInvalidChars);
+		for (String[] refused : new String[][] { { "", length }, { "ABCDEFGHI", length }, { "A B", chars },
+				{ "チュートリアル中", chars } }) {
+			enterName(refused[0]);
+			assertEquals(refused[1], host.ShownText("txt_error"));
+			assertFalse(App.GetState().getStoredObject("tutorial_name_confirm_set").IsActive());
+		}
+		long userId = User.GetCurrentUser().getUserId();
+		assertEquals("チュートリアル中", world.getUser(userId).get("name"));
+	}
+
+	/**
+	 * Types the name and presses the name dialog's button.
+	 */
+	private void enterName(String name) {
+		host.Text(name);
+		host.Run(300);
+		host.TapObject("btn_enter");
+		host.Run(1000);
+	}
+
+	/**
+	 * The five moves the battle's guide asks for (start and goal cells), then the boss, fought
+	 * with a move that lines up three panels, until the guide says the quest is cleared.
+	 */
+	private void playTutorialBattle() throws Exception {
+		int[][] moves = { { 25, 30 }, { 45, 46 }, { 46, 45 }, { 36, 34 }, { 42, 18 } };
+		for (int i = 0; i < moves.length; i++) {
+			talkUntilMove(i + 1);
+			drag(moves[i][0], moves[i][1]);
+		}
+		talkUntilMove(moves.length + 1);
+		for (int i = 0; i < 30 && !Boolean.TRUE.equals(field(scene(), "bTutorialClear")); i++) {
+			if ("TOUCH_WAIT".equals(String.valueOf(field(scene(), "puzzleState")))) {
+				int[] move = findMove();
+				drag(move[0], move[1]);
+			}
+			host.Run(2000);
+		}
+		assertTrue(Boolean.TRUE.equals(field(scene(), "bTutorialClear")));
+		tapUntil("game/p11-2_questresult");
+	}
+
+	/**
+	 * Taps through the guide's lines until it waits for the given move.
+	 */
+	private void talkUntilMove(int move) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			if ((Integer) field(scene(), "tutorialMoveTurn") == move
+					&& "TOUCH_WAIT".equals(String.valueOf(field(scene(), "puzzleState")))) {
+				return;
+			}
+			host.Tap(320, 300);
+			host.Run(700);
+		}
+		throw new AssertionError("the guide did not ask for move " + move);
+	}
+
+	private void drag(int from, int to) {
+		Vector2 a = ObjectDrop.BoardPosToGLPos(from);
+		Vector2 b = ObjectDrop.BoardPosToGLPos(to);
+		host.Drag(a.getX(), a.getY(), b.getX(), b.getY());
+		host.Run(1000);
+	}
+
+	/**
+	 * A straight drag of one panel that lines up three of a colour: {from, to}.
+	 */
+	private int[] findMove() throws Exception {
+		Drop[] board = ((jp.brilavia.puzzle.Board) field(scene(), "board")).GetBoard();
+		int[] col = new int[board.length];
+		for (int i = 0; i < board.length; i++) {
+			col[i] = board[i] == null ? 0 : board[i].GetCol();
+		}
+		for (int p = 0; p < col.length; p++) {
+			for (int step : new int[] { 1, -1, 8, -8 }) {
+				int[] c = col.clone();
+				for (int at = p, q = p + step; movable(c, at) && q >= 0 && q < c.length && movable(c, q); at = q, q += step) {
+					int swap = c[q];
+					c[q] = c[at];
+					c[at] = swap;
+					if (hasLine(c)) {
+						return new int[] { p, q };
+					}
+				}
+			}
+		}
+		throw new AssertionError("no move lines up three panels");
+	}
+
+	private static boolean movable(int[] col, int p) {
+		return p >= 0 && p < col.length && col[p] >= 1 && col[p] <= 6;
+	}
+
+	private static boolean hasLine(int[] col) {
+		for (int p = 0; p < col.length; p++) {
+			if (col[p] < 1 || col[p] > 5) {
+				continue;
+			}
+			for (int step : new int[] { 1, 8 }) {
+				if (p + 2 * step < col.length && col[p + step] == col[p] && col[p + 2 * step] == col[p]) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Taps the object (again, while the game has not taken the tap) until the slide show shows the
+	 * given slide.
+	 */
+	private void tapUntilSlide(String name, int slide) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			host.TapObject(name);
+			for (int j = 0; j < 20; j++) {
+				host.Run(100);
+				if ((Integer) field(scene(), "curSlide") >= slide) {
+					return;
+				}
+			}
+		}
+		throw new AssertionError("slide " + slide + " not reached with " + name);
+	}
+
+	/**
+	 * Taps the object (again, while the game has not taken the tap) until the page path starts
+	 * with the prefix.
+	 */
+	private void tapUntilPath(String name, String prefix) {
+		for (int i = 0; i < 5; i++) {
+			host.TapObject(name);
+			if (host.WaitFor(prefix, 6000)) {
+				return;
+			}
+		}
+		throw new AssertionError(prefix + " not reached with " + name + "; at " + host.Path());
+	}
+
+	/**
+	 * Presses the OK of the message dialog on screen until it is gone.
+	 */
+	private void closeMessageDialog() throws ReflectiveOperationException {
+		for (int i = 0; i < 5; i++) {
+			host.TapObject("common_dialog_ok");
+			for (int j = 0; j < 20; j++) {
+				host.Run(100);
+				if (!messageDialogShown()) {
+					return;
+				}
+			}
+		}
+		throw new AssertionError("the message dialog stays");
+	}
+
+	/**
+	 * Runs the game until the object of the page is on screen.
+	 */
+	private void waitUntilShown(String name) {
+		for (int i = 0; i < 100; i++) {
+			Object2D object = App.GetState().getStoredObject(name);
+			if (object != null && object.IsActive()) {
+				host.Run(500);
+				return;
+			}
+			host.Run(100);
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	/**
+	 * Runs the game until a message dialog (CommonDialog) is on screen.
+	 */
+	private void waitForMessageDialog() throws ReflectiveOperationException {
+		for (int i = 0; i < 100; i++) {
+			if (messageDialogShown()) {
+				host.Run(500);
+				return;
+			}
+			host.Run(100);
+		}
+		throw new AssertionError("no message dialog");
+	}
+
+	private static boolean messageDialogShown() throws ReflectiveOperationException {
+		Field field = ObjectManager.class.getDeclaredField("objectContainer");
+		field.setAccessible(true);
+		ObjectContainer objects = (ObjectContainer) field.get(App.GetState().GetObjManager());
+		return objects.any(new Action.F1<Boolean, Object2D>() {
+			@Override
+			public Boolean Exec(Object2D obj) {
+				return obj instanceof CommonDialog && obj.IsActive();
+			}
+		});
+	}
+
+	/**
+	 * Taps the slide show on until it shows the given slide.
+	 */
+	private void tapToSlide(int slide) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			if ((Integer) field(scene(), "curSlide") >= slide) {
+				return;
+			}
+			host.Tap(320, 600);
+			host.Run(450);
+		}
+		throw new AssertionError("slide " + slide + " not reached; at " + field(scene(), "curSlide"));
+	}
+
+	/**
+	 * Taps on until the page path starts with the prefix.
+	 */
+	private void tapUntil(String prefix) {
+		for (int i = 0; i < 40 && !host.Path().startsWith(prefix); i++) {
+			host.Tap(320, 300);
+			host.Run(1500);
+		}
+		assertTrue(host.WaitFor(prefix, 10000));
+	}
+
+	private static Object scene() {
+		return ((SceneBasedState) App.GetState()).getSceneManager().GetScene();
+	}
+
+	private static Object field(Object object, String name) throws ReflectiveOperationException {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(object);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Registers a device with the stand-in as the game does (/Login/RegisterDevice).
+	 *
+	 * @return the device id
+	 */
+	private static long register(String auth, String name, int card) throws Exception {
+		String body = "encedId=" + URLEncoder.encode("test-" + auth, "UTF-8") + "&authCode=" + URLEncoder.encode(auth, "UTF-8")
+				+ "&email=&deviceType=Android&userName=" + URLEncoder.encode(name, "UTF-8") + "&c=" + card;
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				"http://127.0.0.1:" + Host.StartServer().getPort() + "/Login/RegisterDevice").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		String response = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return Long.parseLong(response.replaceAll("[^0-9]", ""));
+	}
+}
