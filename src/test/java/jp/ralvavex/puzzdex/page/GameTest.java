@@ -158,7 +158,11 @@ public class GameTest {
 	@Test
 	public void raidEndsOnTheRaidResultPage() throws Exception {
 		Map<String, Object> before = status(1);
-		App.SetState("event", "p20_raidlist", null); // My page's raid button (go:event/p20_raidlist)
+		host.TapObject("btn_footer_mypage");
+		assertTrue(host.WaitFor("menu/mypage", 20000));
+		host.Run(3000);
+		MenuSteps.CloseDialogs(host);
+		host.TapObject("btn_raid"); // shown while a raid is open (go:event/p20_raidlist)
 		assertTrue(host.WaitFor("event/p20_raidlist", 20000));
 		host.Run(3000);
 		assertTrue(host.ShownText("raid_hp").startsWith("HP "));

@@ -42,12 +42,19 @@ public final class MenuSteps {
 		}
 		assertTrue(host.WaitFor("menu/mypage", 30000));
 		host.Run(3000);
+		CloseDialogs(host);
+		assertTrue(host.Path().equals("menu/mypage"));
+	}
+
+	/**
+	 * Closes what My page shows over itself on a visit: message dialogs and the notices.
+	 */
+	public static void CloseDialogs(Host host) throws Exception {
 		for (int i = 0; i < 12 && (MessageShown() || NoticeShown()); i++) {
 			host.TapObject(MessageShown() ? "common_dialog_ok" : "btn_close_pop_info");
 			host.Run(1500);
 		}
 		assertTrue(!MessageShown() && !NoticeShown());
-		assertTrue(host.Path().equals("menu/mypage"));
 	}
 
 	/**
