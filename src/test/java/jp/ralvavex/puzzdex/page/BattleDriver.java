@@ -55,9 +55,12 @@ class BattleDriver {
 				index = i;
 			}
 		}
-		// The list's rows (p2-1-3_selectFriend_group) are 126 apart from y 190, 116 high.
-		host.Tap(320, 248 + 126 * index);
-		host.WaitFor("quest/p2-1-4_selectDeck", 20000);
+		// The list's rows (p2-1-3_selectFriend_group) are 126 apart from y 190, 116 high. A tap
+		// before the list takes touches is lost, so it is tried again.
+		for (int i = 0; i < 4 && !host.Path().startsWith("quest/p2-1-4_selectDeck"); i++) {
+			host.Tap(320, 248 + 126 * index);
+			host.WaitFor("quest/p2-1-4_selectDeck", 8000);
+		}
 		host.Run(2000);
 		return helpers.get(index);
 	}

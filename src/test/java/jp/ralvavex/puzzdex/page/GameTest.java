@@ -211,11 +211,15 @@ public class GameTest {
 		assertTrue(host.WaitFor("quest/dungeonTop", 20000));
 	}
 
-	private void EnterDungeon() {
+	private void EnterDungeon() throws Exception {
 		host.TapObject("btn_dungeon_challenge");
 		assertTrue(host.WaitFor("quest/p2-1-3_selectFriend", 20000));
 		driver.PickHelper();
-		host.TapObject("btn_challenge");
+		// A tap before the deck page takes touches is lost, so it is tried again.
+		for (int i = 0; i < 3 && host.Path().startsWith("quest/p2-1-4") && BattleDriver.ShownDialogs().isEmpty(); i++) {
+			host.TapObject("btn_challenge");
+			host.Run(5000);
+		}
 	}
 
 	private static World world() throws Exception {

@@ -93,7 +93,8 @@ public class MypageTest {
 		Vector2 start = new ReadOnlyVector2(chara.GetPos());
 		host.Tap(start.getX(), start.getY());
 		host.Run(2000);
-		assertEquals(Chara.Motion.Walk, chara.getMotion());
+		// While it wanders it now and then plays its skill motion (Wander), then walks on.
+		assertTrue(chara.getMotion() == Chara.Motion.Walk || chara.getMotion() == Chara.Motion.Skill);
 		assertNotEquals(start.getX() + "," + start.getY(), chara.GetPos().getX() + "," + chara.GetPos().getY());
 
 		// With the notices read, the next visit tells of the new mission once.
