@@ -188,8 +188,8 @@ public class GameTest {
 	public void shortOfStaminaRefreshesWithMedalsAndEnters() throws Exception {
 		host.TapObject("btn_to_dungeon");
 		assertTrue(host.WaitFor("quest/dungeonTop", 20000));
-		// The dungeon takes 5: entries left at once until less than that is left
-		while (number(status(1), "st") >= 5) {
+		// The dungeon takes 10 (DungeonTop): entries left at once until less than that is left
+		while (number(status(1), "st") >= 10) {
 			host.Run(2000);
 			EnterDungeon();
 			assertTrue(host.WaitFor("game/puzzle", 30000));
@@ -206,7 +206,7 @@ public class GameTest {
 
 		Map<String, Object> after = status(1);
 		assertTrue(number(after, "GoldPoint") < number(before, "GoldPoint"));
-		assertEquals(number(after, "max_st") - 5, number(after, "st"));
+		assertEquals(number(after, "max_st") - 10, number(after, "st"));
 		driver.Retire();
 		assertTrue(host.WaitFor("quest/dungeonTop", 20000));
 	}
