@@ -132,7 +132,7 @@ public class GameTest {
 		driver.Challenge();
 		assertTrue(host.WaitFor("game/puzzle", 30000));
 
-		assertTrue(driver.Play(300000));
+		assertTrue(driver.Play(600000)); // ten floors
 		assertEquals("game/dungeonInterval", host.Path());
 		QuestPrizeInfo prize = ((Game) App.GetState()).getQuestInfo().getPrize();
 		for (int i = 0; i < 20 && !BattleDriver.ShownDialogs().contains("dungeon_dialog"); i++) {
