@@ -27,21 +27,7 @@ public final class MenuSteps {
 	 * (message dialogs such as a new achievement, and the notices).
 	 */
 	public static void ToMyPage(Host host) throws Exception {
-		// The title page takes a touch once it is ready (before that, a touch only ends its notice),
-		// then the login bonus, when there is one. A tap reaches the next page too, so it goes to a
-		// point clear of My page's buttons.
-		assertTrue(host.WaitFor("p0_topPage", 30000));
-		for (int i = 0; i < 40 && host.Path().startsWith("p0_topPage"); i++) {
-			host.Run(1000);
-			host.Tap(320, 450);
-		}
-		assertTrue(host.WaitFor("menu/", 30000));
-		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
-			host.Run(1500);
-			host.Tap(320, 450);
-		}
-		assertTrue(host.WaitFor("menu/mypage", 30000));
-		host.Run(3000);
+		assertTrue(host.StartAtMyPage());
 		CloseDialogs(host);
 		assertTrue(host.Path().equals("menu/mypage"));
 	}
