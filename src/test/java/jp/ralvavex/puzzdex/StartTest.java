@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.host.Host;
 
@@ -34,6 +35,7 @@ public class StartTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "process.start") // a process of its own, as a launch is
 	public void knownDeviceGoesFromTitlePageToMyPage() throws Exception {
 		assertTrue(host.StartAtMyPage());
 
