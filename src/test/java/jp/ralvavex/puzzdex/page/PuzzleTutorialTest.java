@@ -3,7 +3,6 @@ package jp.ralvavex.puzzdex.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,12 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import jp.brilavia.core.Action;
 import jp.brilavia.opengl.App;
-import jp.brilavia.opengl.ObjectContainer;
-import jp.brilavia.opengl.ObjectManager;
 import jp.brilavia.opengl.object.Object2D;
-import jp.ralvavex.puzzdex.common.CommonDialog;
 import stubs.host.Host;
 
 /**
@@ -66,10 +61,10 @@ public class PuzzleTutorialTest {
 	 * Closes what My page opens over itself, one after the other: message dialogs and the notices
 	 * dialog; done when none has come for a few seconds.
 	 */
-	private void closeMyPageDialogs() throws ReflectiveOperationException {
+	private void closeMyPageDialogs() throws Exception {
 		for (int i = 0, quiet = 0; i < 40 && quiet < 3; i++) {
 			Object2D notices = App.GetState().getStoredObject("mypage_dialog");
-			if (messageDialogShown()) {
+			if (MenuSteps.MessageShown()) {
 				host.TapObject("common_dialog_ok");
 				quiet = 0;
 			} else if (notices != null && notices.IsActive()) {
@@ -82,15 +77,4 @@ public class PuzzleTutorialTest {
 		}
 	}
 
-	private static boolean messageDialogShown() throws ReflectiveOperationException {
-		Field field = ObjectManager.class.getDeclaredField("objectContainer");
-		field.setAccessible(true);
-		ObjectContainer objects = (ObjectContainer) field.get(App.GetState().GetObjManager());
-		return objects.any(new Action.F1<Boolean, Object2D>() {
-			@Override
-			public Boolean Exec(Object2D obj) {
-				return obj instanceof CommonDialog && obj.IsActive();
-			}
-		});
-	}
 }

@@ -14,18 +14,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import jp.brilavia.core.Action;
 import jp.brilavia.opengl.App;
-import jp.brilavia.opengl.ObjectContainer;
-import jp.brilavia.opengl.ObjectManager;
 import jp.brilavia.opengl.SceneBasedState;
 import jp.brilavia.opengl.Vector2;
 import jp.brilavia.opengl.object.Object2D;
 import jp.brilavia.puzzle.Drop;
 import jp.ralvavex.puzzdex.R;
-import jp.ralvavex.puzzdex.common.CommonDialog;
 import jp.ralvavex.puzzdex.model.CardInfo;
 import jp.ralvavex.puzzdex.model.User;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 import jp.ralvavex.puzzdex.page.gamescene.ObjectDrop;
 
 import org.junit.After;
@@ -305,12 +302,12 @@ public class TutorialTest {
 	/**
 	 * Presses the OK of the message dialog on screen until it is gone.
 	 */
-	private void closeMessageDialog() throws ReflectiveOperationException {
+	private void closeMessageDialog() throws Exception {
 		for (int i = 0; i < 5; i++) {
 			host.TapObject("common_dialog_ok");
 			for (int j = 0; j < 20; j++) {
 				host.Run(100);
-				if (!messageDialogShown()) {
+				if (!MenuSteps.MessageShown()) {
 					return;
 				}
 			}
@@ -336,9 +333,9 @@ public class TutorialTest {
 	/**
 	 * Runs the game until a message dialog (CommonDialog) is on screen.
 	 */
-	private void waitForMessageDialog() throws ReflectiveOperationException {
+	private void waitForMessageDialog() throws Exception {
 		for (int i = 0; i < 100; i++) {
-			if (messageDialogShown()) {
+			if (MenuSteps.MessageShown()) {
 				host.Run(500);
 				return;
 			}
@@ -347,17 +344,6 @@ public class TutorialTest {
 		throw new AssertionError("no message dialog");
 	}
 
-	private static boolean messageDialogShown() throws ReflectiveOperationException {
-		Field field = ObjectManager.class.getDeclaredField("objectContainer");
-		field.setAccessible(true);
-		ObjectContainer objects = (ObjectContainer) field.get(App.GetState().GetObjManager());
-		return objects.any(new Action.F1<Boolean, Object2D>() {
-			@Override
-			public Boolean Exec(Object2D obj) {
-				return obj instanceof CommonDialog && obj.IsActive();
-			}
-		});
-	}
 
 	/**
 	 * Taps the slide show on until it shows the given slide.
