@@ -111,11 +111,6 @@ public final class StubServer {
 		}
 	}
 
-	/** Starts a server on the port named by the stub.port property (default 18080). */
-	public static StubServer start() {
-		return start(Integer.getInteger("stub.port", 18080));
-	}
-
 	public int getPort() {
 		return http.getAddress().getPort();
 	}
@@ -123,11 +118,6 @@ public final class StubServer {
 	/** The base URL for both the API and the CDN setting, e.g. "http://127.0.0.1:18080/". */
 	public String getBaseUrl() {
 		return "http://127.0.0.1:" + getPort() + "/";
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** The in-memory state, for tests that want to look at what the client sent. */

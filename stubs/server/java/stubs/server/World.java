@@ -93,7 +93,6 @@ public final class World {
 	private final Map<Long, Raid> raids = new LinkedHashMap<Long, Raid>();
 	private final Map<Long, Map<String, Object>> runs = new HashMap<Long, Map<String, Object>>();
 	private final List<Map<String, Object>> actionLogs = new ArrayList<Map<String, Object>>();
-	private final List<Map<String, Object>> callbacks = new ArrayList<Map<String, Object>>();
 	/** Payloads /Payment/Check handed out (payload to user id), and the store orders already paid out. */
 	private final Map<String, Long> payloads = new HashMap<String, Long>();
 	private final Set<String> orders = new HashSet<String>();
@@ -246,11 +245,6 @@ public final class World {
 		int before = users.get(userId).gold;
 		users.get(userId).gold = medals;
 		return before;
-	}
-
-	/** The ids the layout callback actions (/Dynamic/Callback) have sent. */
-	public synchronized List<Map<String, Object>> getCallbacks() {
-		return new ArrayList<Map<String, Object>>(callbacks);
 	}
 
 	/** Makes the user's notices unread, its achievement titles unannounced and its new-mission news new again. */
@@ -675,7 +669,6 @@ public final class World {
 		case "/payment/ordera":
 			return order(u, r.p("d"), r.p("sig"));
 		case "/dynamic/callback":
-			callbacks.add(Json.o("user_id", u.id, "id", r.p("id")));
 			return Json.o();
 		case "/actionlog":
 			for (Object o : Json.l(Json.m(Json.parse(r.body)).get("logs"))) {
@@ -910,7 +903,7 @@ public final class World {
 				u.sortTypes[0], "sort_type1", u.sortTypes[1], "sort_type2", u.sortTypes[2], "sort_type3", u.sortTypes[3],
 				"last_base_card_id", u.baseCard, "RankExp", u.exp - rankExp, "RankMaxExp", Math.max(1, next - rankExp), "MaxFriends",
 				friendCap(u), "NextRecoverTime",
-				u.st >= maxSt(u) ? 0 : Math.max(0, setting("stRecoverSeconds", 300) - (now() - u.stTime)));
+				u.st >= maxSt(u) ? 0 : Math.max(0, setting("stRecoverSeconds", 600) - (now() - u.stTime)));
 		List<Object> deck = deckCards(u, u.deckId);
 		Object leader = null;
 		for (Object c : deck) {
@@ -1017,7 +1010,7 @@ public final class World {
 
 	/** One point of stamina every stRecoverSeconds, up to the maximum. */
 	private void recover(U u) {
-		long step = setting("stRecoverSeconds", 300), max = maxSt(u);
+		long step = setting("stRecoverSeconds", 600), max = maxSt(u);
 		if (u.st >= max) {
 			u.stTime = now();
 			return;

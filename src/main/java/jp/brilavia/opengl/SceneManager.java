@@ -54,7 +54,7 @@ public class SceneManager {
      * @param param
      *            新しい {@link Scene} に渡される param
      */
-    public void ChangeScene(String newSceneName, Object param) {
+    public synchronized void ChangeScene(String newSceneName, Object param) {
 
         // Calls within 1000 App.getTime() units of the last delayed switch are dropped silently,
         // including same-scene resets.
@@ -185,7 +185,7 @@ public class SceneManager {
         return m_Scene;
     }
 
-    public void Init(Object param) {
+    public synchronized void Init(Object param) {
 
         if (m_Scene == null) {
             ChangeScene(initial, param);
