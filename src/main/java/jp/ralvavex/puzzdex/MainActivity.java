@@ -23,6 +23,7 @@ import jp.brilavia.android.Log;
 import jp.brilavia.android.SoundManager;
 import jp.brilavia.core.Action;
 import jp.brilavia.core.ApiException;
+import jp.brilavia.core.ExternalStringManager;
 import jp.brilavia.core.GameConfig;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.LayoutManager;
@@ -36,6 +37,7 @@ import jp.brilavia.opengl.object.ImageButton;
 import jp.brilavia.opengl.object.Object2D;
 import jp.ralvavex.puzzdex.common.Loading;
 import jp.ralvavex.puzzdex.common.TouchTracker;
+import jp.ralvavex.puzzdex.lib.GameApi;
 
 /**
  * The launcher activity: starts the engine, holds the Android widgets drawn over the GL surface
@@ -103,6 +105,12 @@ public class MainActivity extends PaymentActivity {
 			public void run() {
 				TextureManager.Init();
 				LayoutManager.Init();
+				// The texts of the layouts take their words from the server's external strings.
+				try {
+					ExternalStringManager.Init(GameApi.GetInstance().GetExternalStrings());
+				} catch (ApiException e) {
+					Log.e("MainActivity", e);
+				}
 				try {
 					getUserOperations().setTouchTracker(new TouchTracker());
 				} catch (java.io.FileNotFoundException e) {
