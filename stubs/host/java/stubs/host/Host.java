@@ -217,32 +217,6 @@ public class Host {
 	}
 
 	/**
-	 * The way a registered user takes from the title page to My page: taps on the title page, then taps
-	 * through the login bonus when there is one. False when My page is not reached.
-	 */
-	public boolean StartAtMyPage() {
-		if (!WaitFor("p0_topPage", 30000)) {
-			return false;
-		}
-		// The title page takes a touch once it is ready, so it is tapped until it gives way; a tap
-		// reaches the next page too, so it goes to a point clear of My page's buttons.
-		for (int i = 0; i < 40 && Path().startsWith("p0_topPage"); i++) {
-			Run(1000);
-			Tap(320, 450);
-		}
-		if (!WaitFor("menu/", 30000)) {
-			return false;
-		}
-		for (int i = 0; i < 20 && !Path().equals("menu/mypage"); i++) {
-			Run(1500);
-			Tap(320, 450);
-		}
-		boolean reached = WaitFor("menu/mypage", 30000);
-		Run(3000);
-		return reached;
-	}
-
-	/**
 	 * A tap at the middle of an object of the current page (its position and size as laid out).
 	 */
 	public void TapObject(String name) {
@@ -390,9 +364,13 @@ public class Host {
 	 */
 	public String ShownText(String name) throws ReflectiveOperationException {
 		Object text = jp.brilavia.opengl.object.Text.getText(name);
-		if (text == null) {
-			return null;
-		}
+		return text == null ? null : TextOf(text);
+	}
+
+	/**
+	 * The string a text object shows.
+	 */
+	public static String TextOf(Object text) throws ReflectiveOperationException {
 		java.lang.reflect.Field field = jp.brilavia.opengl.object.Text.class.getDeclaredField("drawingText");
 		field.setAccessible(true);
 		return (String) field.get(text);

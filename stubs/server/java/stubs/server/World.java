@@ -266,6 +266,13 @@ public final class World {
 		present(users.get(userId), Json.o("item_type", itemType, "item_id", itemId, "num", num), message);
 	}
 
+	/** Sets the user's stamina, its next point due in the given seconds (a test's setup). */
+	public synchronized void setStamina(long userId, int st, long nextPointSeconds) {
+		U u = users.get(userId);
+		u.st = st;
+		u.stTime = now() - (setting("stRecoverSeconds", 300) - nextPointSeconds);
+	}
+
 	/** Sets the size of the user's card box; returns the size it had. */
 	public synchronized int setCardLimit(long userId, int limit) {
 		U u = users.get(userId);

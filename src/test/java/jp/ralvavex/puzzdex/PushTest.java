@@ -10,45 +10,28 @@ import android.content.Context;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import org.junit.After;
-import org.junit.Before;
+import jp.ralvavex.puzzdex.page.MenuSteps;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.host.Host;
 
 /**
  * Job J26, push: the registration id reaches the server after login, and a push message becomes a
  * notification.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class PushTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void pushKeyReachesServerAndMessageIsNotified() throws Exception {
-		assertTrue(host.StartAtMyPage());
+		MenuSteps.StartAtMyPage(host);
 		String key = GCMRegistrar.getRegistrationId(host.activity);
 		assertTrue(key.startsWith("stub-"));
 		// the key goes to the server on the game thread
-		for (int i = 0; i < 20 && !key.equals(Host.StartServer().getWorld().getPushKey(1)); i++) {
+		for (int i = 0; i < 20 && !key.equals(world.getPushKey(1)); i++) {
 			host.Run(300);
 		}
-		assertEquals(key, Host.StartServer().getWorld().getPushKey(1));
+		assertEquals(key, world.getPushKey(1));
 
 		host.Push("レイドボスが現れました");
 		host.Run(1000);

@@ -1,45 +1,27 @@
 package jp.ralvavex.puzzdex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import jp.ralvavex.puzzdex.page.MenuSteps;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.host.Host;
-
 /**
  * Job J1: the program's start, from the title page to My page with the user's values.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class StartTest extends MenuSteps.OnKnownDevice {
 	@Test
 	@Config(instrumentedPackages = "process.start") // a process of its own, as a launch is
 	public void knownDeviceGoesFromTitlePageToMyPage() throws Exception {
-		assertTrue(host.StartAtMyPage());
+		MenuSteps.StartAtMyPage(host);
 
-		Map<String, Object> user = Host.StartServer().getWorld().getUser(1);
+		Map<String, Object> user = world.getUser(1);
 		@SuppressWarnings("unchecked")
 		Map<String, Object> status = (Map<String, Object>) user.get("UserStatus");
 		assertEquals(user.get("name"), host.ShownText("txt_username"));

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.ralvavex.puzzdex.page.MenuSteps;
+
 import stubs.host.Host;
 import stubs.server.World;
 
@@ -26,16 +28,13 @@ public class ActionLogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
 		// the queue is static: entries earlier tests left would fill this test's batch
 		Field queue = GameApi.class.getDeclaredField("actionLogQueue");
 		queue.setAccessible(true);
 		synchronized (queue.get(null)) {
 			((List<?>) queue.get(null)).clear();
 		}
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
+		host = MenuSteps.KnownDeviceHost();
 	}
 
 	@After
@@ -46,7 +45,7 @@ public class ActionLogTest {
 	@Test
 	public void queuedActionsReachServerInABatch() throws Exception {
 		World world = Host.StartServer().getWorld();
-		assertTrue(host.StartAtMyPage());
+		MenuSteps.StartAtMyPage(host);
 		int before = world.getActionLogs().size();
 		// the player leaves the app and comes back until a batch is full
 		for (int i = 0; i < 30 && world.getActionLogs().size() == before; i++) {

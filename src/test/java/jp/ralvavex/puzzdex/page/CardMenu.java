@@ -2,16 +2,8 @@ package jp.ralvavex.puzzdex.page;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import jp.brilavia.core.Action;
-import jp.brilavia.opengl.App;
-import jp.brilavia.opengl.ObjectContainer;
-import jp.brilavia.opengl.ObjectManager;
-import jp.brilavia.opengl.object.GuiDialog;
-import jp.brilavia.opengl.object.IButton;
-import jp.brilavia.opengl.object.Object2D;
 import stubs.host.Host;
 import stubs.server.World;
 
@@ -26,14 +18,6 @@ final class CardMenu {
 	private CardMenu() {
 	}
 
-	static Host NewHost() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		Host host = new Host(System.out);
-		host.logLevel = android.util.Log.ERROR;
-		return host;
-	}
-
 	static World World() throws Exception {
 		return Host.StartServer().getWorld();
 	}
@@ -43,8 +27,7 @@ final class CardMenu {
 	 * for the page's list to load.
 	 */
 	static void Open(Host host, String button, String path) throws Exception {
-		assertTrue(host.StartAtMyPage());
-		CloseDialogs(host);
+		MenuSteps.ToMyPage(host);
 		Menu(host, button, path);
 	}
 
@@ -58,45 +41,20 @@ final class CardMenu {
 	}
 
 	/**
-	 * Closes the dialogs My page shows on arrival (notices, news), the top one first, with its
-	 * close or OK button.
+	 * On the training or evolution page, the base card at the index of the base card list: the page
+	 * opens on the last base card, so the player changes it first; waits for the page with the
+	 * picked card.
 	 */
-	static void CloseDialogs(Host host) throws ReflectiveOperationException {
-		Field field = ObjectManager.class.getDeclaredField("objectContainer");
-		field.setAccessible(true);
-		int quiet = 0;
-		for (int i = 0; i < 20 && quiet < 2; i++) {
-			host.Run(1500);
-			ObjectContainer objects = (ObjectContainer) field.get(App.GetState().GetObjManager());
-			final GuiDialog[] top = new GuiDialog[1];
-			objects.any(new Action.F1<Boolean, Object2D>() {
-				@Override
-				public Boolean Exec(Object2D obj) {
-					if (obj instanceof GuiDialog && obj.IsActive() && (top[0] == null || obj.GetPriority() >= top[0].GetPriority())) {
-						top[0] = (GuiDialog) obj;
-					}
-					return false;
-				}
-			});
-			final Object2D[] close = new Object2D[1];
-			if (top[0] != null) {
-				top[0].ForEachNodeIncludeAdding(new Action.A1<Object2D>() {
-					@Override
-					public void Exec(Object2D obj) {
-						String name = obj.getName();
-						if (obj instanceof IButton && obj.IsActive() && name != null && (name.endsWith("_ok") || name.startsWith("btn_close"))) {
-							close[0] = obj;
-						}
-					}
-				});
-			}
-			if (close[0] == null) {
-				quiet++;
-				continue;
-			}
-			quiet = 0;
-			host.Tap(close[0].GetPos().getX() + close[0].GetSize().getX() / 2, close[0].GetPos().getY() + close[0].GetSize().getY() / 2);
+	static void PickBase(Host host, String list, String change, int index, String page) {
+		host.Run(3000);
+		if (!host.Path().equals(list)) {
+			host.TapObject(change);
+			assertTrue(host.WaitFor(list, 10000));
+			host.Run(3000);
 		}
+		TapCard(host, index);
+		assertTrue(host.WaitFor(page, 10000));
+		host.Run(4000);
 	}
 
 	/** A tap on the card at the index of a card list (ScrollCard, ScrollCardBook: 6 to a row). */

@@ -14,38 +14,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import jp.brilavia.opengl.App;
-import stubs.host.Host;
 
 /**
  * Job J15: the card list, a card's detail (evolution map, voice), selling cards, the card book.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = CardMenu.NewHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class CardTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void detailSellAndCardBook() throws Exception {
 		// The newest cards come first in the lists.
-		long material = CardMenu.World().giveCard(USER, 601, 1);
-		long sora = CardMenu.World().giveCard(USER, 201, 1);
+		long material = world.giveCard(USER, 601, 1);
+		long sora = world.giveCard(USER, 201, 1);
 		int price = Num(Card(material), "Price") + Num(Card(sora), "Price");
 		int money = Status("money_point");
 

@@ -8,52 +8,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.host.Host;
-import stubs.server.World;
 
 /**
  * Job J17: card training. A base card is trained with two others; it gains the exp the page
  * promised and the two are gone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardTraningTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = CardMenu.NewHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class CardTraningTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void baseTrainedWithTwoMaterials() throws Exception {
-		World world = CardMenu.World();
 		// The lists show the newest first: the materials at 0 and 1, the base (ミナ) at 2.
 		long base = world.giveCard(USER, 301, 1);
 		long first = world.giveCard(USER, 601, 1);
 		long second = world.giveCard(USER, 601, 1);
 
 		CardMenu.Open(host, "btn_training", "cardtraning/");
-		host.Run(2000);
-		if (!host.Path().equals("cardtraning/p3-4-3_baseCardlist")) {
-			// The page opens on the last base card; the player changes it.
-			host.TapObject("btn_traning_change");
-			assertTrue(host.WaitFor("cardtraning/p3-4-3_baseCardlist", 10000));
-			host.Run(3000);
-		}
-		TapCard(host, 2);
-		assertTrue(host.WaitFor("cardtraning/p3-4_Cardtraning2", 10000));
-		host.Run(3000);
+		CardMenu.PickBase(host, "cardtraning/p3-4-3_baseCardlist", "btn_traning_change", 2, "cardtraning/p3-4_Cardtraning2");
 		assertEquals("ミナ", host.ShownText("cardname"));
 
 		// The first material slot (material_image of the layout, 80x80 at 40,590).

@@ -5,36 +5,19 @@ import static jp.ralvavex.puzzdex.page.CardMenu.USER;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.host.Host;
-import stubs.server.World;
 
 /**
  * Job J16: deck formation. A card is put in a deck; a card over the deck cost is refused, and so is
  * taking the leader out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeckFormationTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = CardMenu.NewHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class DeckFormationTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void deckSavedOverCostAndLeaderRemovalRefused() throws Exception {
-		World world = CardMenu.World();
 		// タイタン (911) costs 99, over any rank's maximum; the picker lists the newest first.
 		world.giveCard(USER, 911, 1);
 		long ren = world.giveCard(USER, 401, 1);

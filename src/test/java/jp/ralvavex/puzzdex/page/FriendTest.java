@@ -15,36 +15,20 @@ import jp.brilavia.opengl.object.Object2DGroup;
 import jp.ralvavex.puzzdex.page.friendscene.FriendItem;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.host.Host;
-import stubs.server.World;
 
 /**
  * Job J20: the friend list with a friend's detail and removal, friend requests sent, refused and
  * accepted, and the search by id with its refusals (no such id, a full friend list on either side).
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendTest {
+public class FriendTest extends MenuSteps.OnKnownDevice {
 	private static final long ME = 1;
-	private Host host;
-	private World world;
-
-	@Before
-	public void setUp() throws Exception {
-		world = Host.StartServer().getWorld();
-		Host.UseDevice(ME, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
 	@After
 	public void tearDown() {
 		world.setFriendCap(ME, null);
-		host.Close();
 	}
 
 	@Test

@@ -35,9 +35,7 @@ public class GachaTest {
 		world = Host.StartServer().getWorld();
 		// Fewer medals than the ten-card draw costs (45)
 		medals = world.setMedals(ME, 10);
-		Host.UseDevice(ME, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
+		host = MenuSteps.KnownDeviceHost();
 	}
 
 	@After
@@ -78,8 +76,8 @@ public class GachaTest {
 		assertTrue(host.WaitFor("gacha/p4_gacha", 20000));
 		host.Run(2500);
 		Object2DGroup newest = (Object2DGroup) First((Object2DGroup) App.GetState().getStoredObject("p4_gachanews_item"));
-		assertEquals(world.getUser(ME).get("name"), MenuSteps.TextOf(Child(newest, "news_name")));
-		assertEquals(drawn, MenuSteps.TextOf(Child(newest, "news_card")));
+		assertEquals(world.getUser(ME).get("name"), Host.TextOf(Child(newest, "news_name")));
+		assertEquals(drawn, Host.TextOf(Child(newest, "news_card")));
 
 		// Ten cards for medals: short of medals, the shop
 		host.TapObject("btn_gacha_premium_ten");

@@ -30,11 +30,9 @@ public class GameTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
+		host = MenuSteps.KnownDeviceHost();
 		host.logLevel = android.util.Log.ERROR;
-		assertTrue(host.StartAtMyPage());
+		MenuSteps.StartAtMyPage(host);
 		driver = new BattleDriver(host);
 		assertTrue(driver.ToQuestTop());
 	}

@@ -11,35 +11,17 @@ import java.util.Map;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.LayoutManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.host.Host;
 import stubs.server.Json;
 
 /**
  * Job J23: help from My page's menu, a category's items and an item's text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HelpTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class HelpTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void helpItemTextIsShown() throws Exception {
 		// The stand-in's first help category and its first item
@@ -48,10 +30,7 @@ public class HelpTest {
 		Map<String, Object> item = Json.m(Json.l(category.get("Help")).get(0));
 
 		MenuSteps.ToMyPage(host);
-		MenuSteps.OpenOtherMenu(host);
-		host.TapObject("btn_sub_help");
-		assertTrue(host.WaitFor("help/p15_help2", 20000));
-		host.Run(2500);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_help", "help/p15_help2");
 
 		// The categories and their items are listed from the top: the first sits where the layout
 		// puts the button

@@ -9,56 +9,33 @@ import android.content.Intent;
 
 import com.google.android.gms.games.Games;
 
-import java.lang.reflect.Field;
-
 import jp.brilavia.opengl.App;
-import jp.brilavia.opengl.object.ImageButton;
-import jp.ralvavex.puzzdex.MyPageReady;
 import jp.ralvavex.puzzdex.model.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.host.Host;
 
 /**
  * Job J28, the leaderboard on the quest page (Google Play Games stand-in): sign in, which submits the
  * player's rank, show the board, sign out; the sign-in button is off while signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LeaderboardTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class LeaderboardTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void signInSubmitsRankShowsBoardAndSignsOut() throws Exception {
-		MyPageReady.Start(host);
+		MenuSteps.ToMyPage(host);
 		host.TapObject("btn_footer_quest");
 		assertTrue(host.WaitFor("quest/p2_questTop", 20000));
 		host.Run(2000);
 		assertFalse(host.activity.getGameHelper().isSignedIn());
-		assertTrue(Enabled("google_signin"));
+		assertTrue(MenuSteps.Enabled("google_signin"));
 		assertFalse(App.GetState().getStoredObject("btn_lb").IsActive());
 
 		host.TapObject("google_signin");
 		host.Run(1500);
 		assertTrue(host.activity.getGameHelper().isSignedIn());
-		assertFalse(Enabled("google_signin"));
+		assertFalse(MenuSteps.Enabled("google_signin"));
 		assertTrue(App.GetState().getStoredObject("btn_lb").IsActive());
 		long rank = User.GetCurrentUser().getRank();
 		assertEquals(Long.valueOf(rank), Games.Leaderboards.getScore("leaderboard_clear_areas"));
@@ -73,13 +50,7 @@ public class LeaderboardTest {
 		host.TapObject("google_signout");
 		host.Run(1500);
 		assertFalse(host.activity.getGameHelper().isSignedIn());
-		assertTrue(Enabled("google_signin"));
+		assertTrue(MenuSteps.Enabled("google_signin"));
 		assertFalse(App.GetState().getStoredObject("btn_lb").IsActive());
-	}
-
-	private static boolean Enabled(String button) throws Exception {
-		Field field = ImageButton.class.getDeclaredField("enabled");
-		field.setAccessible(true);
-		return field.getBoolean(App.GetState().getStoredObject(button));
 	}
 }

@@ -8,36 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.host.Host;
-import stubs.server.World;
 
 /**
  * Job J19: medal recycle. Two cards are exchanged for medals: they are gone and the medals are
  * added.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MedalTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = CardMenu.NewHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class MedalTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void cardsRecycledForMedals() throws Exception {
-		World world = CardMenu.World();
 		// ドラゴン (901) gives 3 medals, スライムのかけら (601) 1 (recycle_medal_gain_base); newest first.
 		long dragon = world.giveCard(USER, 901, 1);
 		long slime = world.giveCard(USER, 601, 1);

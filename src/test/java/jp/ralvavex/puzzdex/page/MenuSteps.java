@@ -1,5 +1,6 @@
 package jp.ralvavex.puzzdex.page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -11,44 +12,125 @@ import jp.brilavia.core.Action;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.ObjectContainer;
 import jp.brilavia.opengl.ObjectManager;
+import jp.brilavia.opengl.object.ImageButton;
 import jp.brilavia.opengl.object.Object2D;
 import jp.ralvavex.puzzdex.common.CommonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+
 import stubs.host.Host;
+import stubs.server.World;
 
 /**
- * Steps a player takes on the way to the friend, gacha, help and voice pages.
+ * Steps a player takes from the title page to a My page that takes taps and on into its menus, and
+ * the looks at the game's objects that the tests share.
  */
 public final class MenuSteps {
 	private MenuSteps() {
 	}
 
 	/**
-	 * From the title page to My page, closing what My page shows over itself after a login
-	 * (message dialogs such as a new achievement, and the notices).
+	 * A test on the stand-in's known device: the game is launched on it before each test and closed
+	 * after.
 	 */
-	public static void ToMyPage(Host host) throws Exception {
-		assertTrue(host.StartAtMyPage());
-		CloseDialogs(host);
-		assertTrue(host.Path().equals("menu/mypage"));
+	public abstract static class OnKnownDevice {
+		protected Host host;
+		/** What the stand-in server holds. */
+		protected World world;
+
+		@Before
+		public void LaunchGame() throws Exception {
+			host = KnownDeviceHost();
+			world = Host.StartServer().getWorld();
+		}
+
+		@After
+		public void CloseGame() {
+			host.Close();
+		}
 	}
 
 	/**
-	 * Closes what My page shows over itself on a visit: message dialogs and the notices.
+	 * The game launched on a phone that holds the stand-in's known device (user 1).
+	 */
+	public static Host KnownDeviceHost() throws Exception {
+		Host.StartServer();
+		Host.UseDevice(1, "knownauth-0001-stub");
+		Host host = new Host(System.out);
+		host.logLevel = android.util.Log.WARN;
+		return host;
+	}
+
+	/**
+	 * The way a registered user takes from the title page to My page: taps on the title page, then
+	 * taps through the login bonus. What My page opens over itself is left open.
+	 */
+	public static void StartAtMyPage(Host host) {
+		assertTrue(host.WaitFor("p0_topPage", 30000));
+		// The title page takes a touch once it is ready, so it is tapped until it gives way; a tap
+		// reaches the next page too, so it goes to a point clear of My page's buttons.
+		for (int i = 0; i < 40 && host.Path().startsWith("p0_topPage"); i++) {
+			host.Run(1000);
+			host.Tap(320, 450);
+		}
+		assertTrue(host.WaitFor("menu/", 30000));
+		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
+			host.Run(1500);
+			host.Tap(320, 450);
+		}
+		assertTrue(host.WaitFor("menu/mypage", 30000));
+		host.Run(3000);
+	}
+
+	/**
+	 * From the title page to a My page that takes taps: what it shows over itself after a login
+	 * (message dialogs such as a new achievement, and the notices) closed.
+	 */
+	public static void ToMyPage(Host host) throws Exception {
+		StartAtMyPage(host);
+		CloseDialogs(host);
+		assertEquals("menu/mypage", host.Path());
+	}
+
+	/**
+	 * Closes what My page opens over itself, one after the other: message dialogs and the notices;
+	 * done when none has come for a few seconds.
 	 */
 	public static void CloseDialogs(Host host) throws Exception {
-		for (int i = 0; i < 12 && (MessageShown() || NoticeShown()); i++) {
-			host.TapObject(MessageShown() ? "common_dialog_ok" : "btn_close_pop_info");
+		for (int i = 0, quiet = 0; i < 40 && quiet < 3; i++) {
+			if (MessageShown()) {
+				host.TapObject("common_dialog_ok");
+				quiet = 0;
+			} else if (NoticeShown()) {
+				host.TapObject("btn_close_pop_info");
+				quiet = 0;
+			} else {
+				quiet++;
+			}
 			host.Run(1500);
 		}
 		assertTrue(!MessageShown() && !NoticeShown());
 	}
 
 	/**
-	 * My page's "other" button: the footer submenu with help, voices and achievements.
+	 * Presses the OK button of the message dialog on top.
 	 */
-	public static void OpenOtherMenu(Host host) {
+	public static void CloseMessage(Host host) {
+		host.TapObject("common_dialog_ok");
+		host.Run(1000);
+	}
+
+	/**
+	 * From My page, opens the footer's other-menu (help, voices, achievements, options ...) and taps
+	 * one of its buttons; waits for the page path and lets the page load.
+	 */
+	public static void OpenFromOtherMenu(Host host, String button, String path) {
 		host.TapObject("btn_other");
 		host.Run(1500);
+		host.TapObject(button);
+		assertTrue(host.WaitFor(path, 20000));
+		host.Run(2500);
 	}
 
 	/**
@@ -71,6 +153,9 @@ public final class MenuSteps {
 		});
 	}
 
+	/**
+	 * My page's notices dialog is open.
+	 */
 	private static boolean NoticeShown() {
 		Object2D notice = App.GetState().getStoredObject("mypage_dialog");
 		return notice != null && notice.IsActive();
@@ -100,12 +185,12 @@ public final class MenuSteps {
 	}
 
 	/**
-	 * The string a text object shows.
+	 * Whether a button of the current page takes taps (an ImageButton can be shown but off).
 	 */
-	public static String TextOf(Object2D text) throws ReflectiveOperationException {
-		Field field = jp.brilavia.opengl.object.Text.class.getDeclaredField("drawingText");
+	public static boolean Enabled(String button) throws ReflectiveOperationException {
+		Field field = ImageButton.class.getDeclaredField("enabled");
 		field.setAccessible(true);
-		return (String) field.get(text);
+		return field.getBoolean(App.GetState().getStoredObject(button));
 	}
 
 	/**

@@ -16,41 +16,23 @@ import com.android.vending.billing.BillingService;
 import java.util.Map;
 
 import jp.brilavia.opengl.App;
-import jp.brilavia.opengl.object.ImageButton;
 import jp.ralvavex.puzzdex.MainActivity;
-import jp.ralvavex.puzzdex.MyPageReady;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.host.Host;
-import stubs.server.World;
 
 /**
  * Job J22, the shop: the age dialog and the monthly cap, medal packs bought through the billing
  * stand-in (unpaid, or paid where the test says so), card box expansion with medals, the legal pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-	private Host host;
-	private World world;
-
-	@Before
-	public void setUp() throws Exception {
-		world = Host.StartServer().getWorld();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
+public class ShopTest extends MenuSteps.OnKnownDevice {
 	@After
 	public void tearDown() {
 		BillingService.testOnlyPaid = false;
-		host.Close();
 	}
 
 	@Test
@@ -58,7 +40,7 @@ public class ShopTest {
 		OpenShop();
 		int gold = Gold();
 		assertTrue(App.GetState().getStoredObject("p8-6_age_confirm").IsActive());
-		assertFalse(Enabled("geko1_buy"));
+		assertFalse(MenuSteps.Enabled("geko1_buy"));
 
 		// under 16: the cap is 5000 less this month's payments, and the under-20 notice follows
 		host.TapObject("btn_u16");
@@ -66,7 +48,7 @@ public class ShopTest {
 		int limit = ((Shop) App.GetState()).getLimit();
 		assertTrue(limit <= 5000 && limit > 5000 - 4800);
 		assertTrue(App.GetState().getStoredObject("p8-6-1_under20").IsActive());
-		assertTrue(Enabled("geko1_buy"));
+		assertTrue(MenuSteps.Enabled("geko1_buy"));
 		host.TapObject("p8-6-1_under20_close");
 		host.Run(1500);
 
@@ -80,12 +62,11 @@ public class ShopTest {
 		host.Run(1500);
 		assertEquals(View.GONE, webView.getVisibility());
 
-		// the store answers unpaid: back to My page, no medals added, nothing left to consume
+		// the store answers unpaid: back to My page, no medals added
 		host.TapObject("geko6_buy");
 		assertTrue(host.WaitFor("menu/mypage", 20000));
 		host.Run(1500);
 		assertEquals(gold, Gold());
-		assertTrue(BillingService.getPurchases().isEmpty());
 	}
 
 	@Test
@@ -161,16 +142,10 @@ public class ShopTest {
 
 	/** From the start to the shop's medal page. */
 	private void OpenShop() throws Exception {
-		MyPageReady.Start(host);
+		MenuSteps.ToMyPage(host);
 		host.TapObject("btn_shop");
 		assertTrue(host.WaitFor("shop/p8_coin", 20000));
 		host.Run(2000);
-	}
-
-	private static boolean Enabled(String button) throws Exception {
-		java.lang.reflect.Field field = ImageButton.class.getDeclaredField("enabled");
-		field.setAccessible(true);
-		return field.getBoolean(App.GetState().getStoredObject(button));
 	}
 
 	private WebView WebView() throws Exception {

@@ -43,7 +43,7 @@ public class TopPageTest {
 		enterTransferCode("1-KNOWNAUT");
 
 		// The title page comes again and logs the moved device in as its user.
-		assertTrue(host.StartAtMyPage());
+		MenuSteps.StartAtMyPage(host);
 		assertEquals(world.getUser(1).get("name"), host.ShownText("txt_username"));
 		List<String> device = Files.readAllLines(deviceFile().toPath());
 		assertEquals("1", device.get(1));

@@ -6,41 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import jp.ralvavex.puzzdex.MyPageReady;
 import jp.ralvavex.puzzdex.model.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.host.Host;
 
 /**
  * Job J30: a notice's web action opens its page in the browser (OpenWeb); the invite page's intent
  * action (LINE) and share action (Twitter) hand the invite code to those apps.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebActionTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class WebActionTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void webIntentAndShareActions() throws Exception {
-		MyPageReady.Start(host);
+		MenuSteps.ToMyPage(host);
 		host.TapObject("btn_information");
 		assertTrue(host.WaitFor("menu/p9_information", 20000));
 		host.Run(2000);

@@ -15,8 +15,6 @@ import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.SceneBasedState;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +26,7 @@ import stubs.server.Json;
  * Job J24, achievements: the rank titles listed with what they ask and give, the earned one marked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AchievementListTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class AchievementListTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void rankTitlesAreListed() throws Exception {
 		// The stand-in's rank titles (category 1), in order; the user's rank (3) has earned the first
@@ -56,20 +39,17 @@ public class AchievementListTest {
 		}
 
 		MenuSteps.ToMyPage(host);
-		MenuSteps.OpenOtherMenu(host);
-		host.TapObject("btn_sub_achievement");
-		assertTrue(host.WaitFor("voice/p40_voice_list_rank", 20000));
-		host.Run(2500);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_achievement", "voice/p40_voice_list_rank");
 
 		AchievementList list = (AchievementList) ((SceneBasedState) App.GetState()).getSceneManager().GetScene();
 		for (int i = 0; i < titles.size(); i++) {
 			AchievementItem item = list.itemList[i];
 			assertTrue(item.IsActive());
-			assertEquals(titles.get(i).get("achievement_title"), MenuSteps.TextOf(item.achievementName));
-			assertEquals(titles.get(i).get("cond_description"), MenuSteps.TextOf(item.missionName));
-			assertEquals(titles.get(i).get("message"), MenuSteps.TextOf(item.rewardName));
+			assertEquals(titles.get(i).get("achievement_title"), Host.TextOf(item.achievementName));
+			assertEquals(titles.get(i).get("cond_description"), Host.TextOf(item.missionName));
+			assertEquals(titles.get(i).get("message"), Host.TextOf(item.rewardName));
 		}
-		assertEquals("獲得済み", MenuSteps.TextOf(list.itemList[0].stateNumber));
+		assertEquals("獲得済み", Host.TextOf(list.itemList[0].stateNumber));
 		assertTrue(list.itemList[0].clear.IsActive());
 		assertFalse(list.itemList[titles.size()].IsActive());
 		assertEquals("1/1", host.ShownText("page_text"));

@@ -7,46 +7,29 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.brilavia.opengl.App;
-import stubs.host.Host;
-import stubs.server.World;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
  * Job J5: the notice list and a notice's content, in both forms (p9_information with its dialog,
  * p9-2_information with its content scene); opening a list marks every notice read.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InformationTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = MyPageSteps.Open();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class InformationTest extends MenuSteps.OnKnownDevice {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void noticeListsOpenTheirNotices() throws Exception {
-		World world = Host.StartServer().getWorld();
-		assertTrue(host.StartAtMyPage());
-		MyPageSteps.CloseMyPageDialogs(host);
+		MenuSteps.ToMyPage(host);
 		world.renewNews(1);
 		List<Object> notices = (List<Object>) world.getUser(1).get("RecentInfoList");
 		Map<String, Object> newest = (Map<String, Object>) notices.get(0), next = (Map<String, Object>) notices.get(1);
 
 		// p9_information: one button a notice, newest on top; a tap opens its content.
-		assertTrue(MyPageSteps.OpenFromOtherMenu(host, "btn_sub_information", "menu/p9_information"));
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_information", "menu/p9_information");
 		assertTrue(((List<Object>) world.getUser(1).get("RecentInfoList")).isEmpty());
 		host.Tap(320, 235);
 		host.Run(1500);
@@ -62,8 +45,8 @@ public class InformationTest {
 		host.TapObject("btn_footer_mypage");
 		assertTrue(host.WaitFor("menu/mypage", 20000));
 		host.Run(2000);
-		MyPageSteps.CloseMyPageDialogs(host);
-		assertTrue(MyPageSteps.OpenFromOtherMenu(host, "btn_sub_information2", "menu/p9-2_information"));
+		MenuSteps.CloseDialogs(host);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_information2", "menu/p9-2_information");
 		host.Tap(320, 365);
 		assertTrue(host.WaitFor("menu/p9-2_infocontent", 20000));
 		host.Run(1500);

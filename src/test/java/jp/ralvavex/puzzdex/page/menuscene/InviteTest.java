@@ -6,44 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.brilavia.opengl.App;
 import jp.ralvavex.puzzdex.R;
-import stubs.host.Host;
-import stubs.server.World;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
  * Job J8: the invite code page; the user's own code and count, a wrong code refused, a friend's
  * code accepted once and the entry locked after it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InviteTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = MyPageSteps.Open();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class InviteTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void friendsCodeIsTakenOnce() throws Exception {
-		World world = Host.StartServer().getWorld();
 		Map<String, Object> user = world.getUser(1);
 		int inviterCount = number(world.getUser(2), "InviteCount");
 		assertEquals(0, number(user, "invited_by"));
-		assertTrue(host.StartAtMyPage());
-		MyPageSteps.CloseMyPageDialogs(host);
-		assertTrue(MyPageSteps.OpenFromOtherMenu(host, "btn_sub_invite", "menu/p13_invite"));
+		MenuSteps.ToMyPage(host);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_invite", "menu/p13_invite");
 		assertEquals("あなたの招待ID:" + user.get("invite_code"), host.ShownText("txt_myid"));
 		assertEquals(App.GetActivity().getString(R.string.invite_count, number(user, "InviteCount"), number(user, "MaxInviteCount")),
 				host.ShownText("invite_count"));
@@ -51,18 +34,18 @@ public class InviteTest {
 		// A code no user has is refused.
 		enter("999999");
 		assertEquals(App.GetActivity().getString(R.string.invite_invalid_code), host.ShownText("common_dialog_body"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
 		assertEquals(0, number(world.getUser(1), "invited_by"));
 
 		// A friend's code is taken; the entry is locked after it.
 		enter(String.valueOf(world.getUser(2).get("invite_code")));
 		assertEquals(App.GetActivity().getString(R.string.invite_result_body), host.ShownText("common_dialog_body"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
 		assertEquals(2, number(world.getUser(1), "invited_by"));
 		assertEquals(inviterCount + 1, number(world.getUser(2), "InviteCount"));
 		assertFalse(host.activity.GetEditText().isEnabled());
 		enter(String.valueOf(world.getUser(3).get("invite_code")));
-		assertEquals(0, MyPageSteps.ShownMessageDialogs());
+		assertFalse(MenuSteps.MessageShown());
 		assertEquals(2, number(world.getUser(1), "invited_by"));
 
 		// The tutorial's invite page (no code or layout of this version links to it) shows the same.

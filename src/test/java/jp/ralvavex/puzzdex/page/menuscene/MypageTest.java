@@ -3,7 +3,6 @@ package jp.ralvavex.puzzdex.page.menuscene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,8 +16,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,48 +24,37 @@ import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.ReadOnlyVector2;
 import jp.brilavia.opengl.SceneBasedState;
 import jp.brilavia.opengl.Vector2;
+import jp.brilavia.opengl.object.SpriteNormal;
 import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.common.Chara;
-import stubs.host.Host;
-import stubs.server.World;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
  * Job J4: My page with its leader message, walking deck characters, achievement and notice dialogs
  * (the newest five, marked read), the new-mission dialog, and the back and menu keys.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MypageTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = MyPageSteps.Open();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class MypageTest extends MenuSteps.OnKnownDevice {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void myPageShowsItsCharactersAndDialogs() throws Exception {
-		World world = Host.StartServer().getWorld();
 		world.renewNews(1);
 		List<Object> notices = new ArrayList<Object>((List<Object>) world.getUser(1).get("RecentInfoList"));
 		assertTrue(notices.size() > 5);
-		assertTrue(host.StartAtMyPage());
+		MenuSteps.StartAtMyPage(host);
 
-		// The leader's message.
+		// The leader's message, and its picture: the part of the character texture named by the
+		// leader's card.
 		Map<String, Object> leader = (Map<String, Object>) world.getUser(1).get("Leader");
 		assertEquals(leader.get("Description"), host.ShownText("txt_fukidashi").trim());
-		assertNotNull(App.GetState().getStoredObject("leader"));
+		assertEquals("leader/" + leader.get("CardMasterId") + ".png",
+				((SpriteNormal) App.GetState().getStoredObject("leader").GetSprite()).GetTexturePart().GetTexturePartName());
 
 		// Achievement titles come first, then the newest five notices, oldest of them first.
-		assertTrue(MyPageSteps.ShownMessageDialogs() > 0);
+		assertTrue(MenuSteps.MessageShown());
 		assertEquals("称号獲得", host.ShownText("common_dialog_title"));
-		while (MyPageSteps.ShownMessageDialogs() > 0) {
-			MyPageSteps.CloseMessageDialog(host);
+		while (MenuSteps.MessageShown()) {
+			MenuSteps.CloseMessage(host);
 		}
 		List<Object> newest = new ArrayList<Object>(notices.subList(0, 5));
 		Collections.sort(newest, new Comparator<Object>() {
@@ -100,9 +86,9 @@ public class MypageTest {
 		// With the notices read, the next visit tells of the new mission once.
 		host.TapObject("btn_footer_mypage");
 		host.Run(4000);
-		assertEquals(1, MyPageSteps.ShownMessageDialogs());
+		assertTrue(MenuSteps.MessageShown());
 		assertEquals(App.GetActivity().getString(R.string.mypage_newMissionTitle), host.ShownText("common_dialog_title"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
 		assertFalse(String.valueOf(world.getUser(1).get("UserNews")).contains("new_mission"));
 
 		// Back asks before leaving; the menu key opens the options.

@@ -1,45 +1,31 @@
 package jp.ralvavex.puzzdex.page.menuscene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.brilavia.core.GameConfig;
 import jp.brilavia.opengl.App;
-import stubs.host.Host;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
  * Job J7: the options; every ON/OFF row kept in GameConfig across a restart, and the fetch of
  * every texture with its progress dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OptionTest {
+public class OptionTest extends MenuSteps.OnKnownDevice {
 	/** Rows of p12_option: the first row's ON and OFF buttons, and the step between rows. */
 	private static final float ROW_Y = 211, ROW_STEP = 170, ON_X = 180, OFF_X = 460;
 
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = MyPageSteps.Open();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
 	@Test
 	public void togglesSurviveARestartAndTexturesAreFetched() throws Exception {
-		assertTrue(host.StartAtMyPage());
-		MyPageSteps.CloseMyPageDialogs(host);
+		MenuSteps.ToMyPage(host);
 		host.Key(KeyEvent.KEYCODE_MENU);
 		assertTrue(host.WaitFor("menu/p12_option", 20000));
 		host.Run(2500);
@@ -56,19 +42,19 @@ public class OptionTest {
 		// Fetch every texture: the progress dialog counts up to the total, then reports done.
 		host.TapObject("btn_prefetch");
 		host.Run(600);
-		assertTrue(App.GetState().getStoredObject("progress") != null);
-		for (int i = 0; i < 20 && MyPageSteps.ShownMessageDialogs() == 0; i++) {
+		for (int i = 0; i < 20 && !MenuSteps.MessageShown(); i++) {
 			host.Run(500);
 		}
 		assertEquals("完了", host.ShownText("common_dialog_title"));
 		assertTrue(host.ShownNumber("num_max") > 1);
 		assertEquals(host.ShownNumber("num_max"), host.ShownNumber("num_val"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
+		assertFalse(App.GetState().getStoredObject("progress").IsActive());
 
 		// A restart reads the options back.
 		host.Close();
-		host = MyPageSteps.Open();
-		assertTrue(host.StartAtMyPage());
+		host = MenuSteps.KnownDeviceHost();
+		MenuSteps.StartAtMyPage(host);
 		for (int i = 0; i < options.length; i++) {
 			assertEquals(options[i].key, set[i], GameConfig.Get(options[i].key));
 		}

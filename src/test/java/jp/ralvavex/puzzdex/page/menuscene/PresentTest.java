@@ -14,39 +14,32 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.brilavia.opengl.App;
 import jp.ralvavex.puzzdex.R;
-import stubs.host.Host;
-import stubs.server.World;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
  * Job J6: the present box; receive all, receive one (the medals show in the header), and a card
  * refused while the card box is full.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PresentTest {
-	private Host host;
+public class PresentTest extends MenuSteps.OnKnownDevice {
 	private int cardLimit;
 
 	@Before
 	public void setUp() throws Exception {
-		host = MyPageSteps.Open();
-		World world = Host.StartServer().getWorld();
 		cardLimit = world.setCardLimit(1, 0);
 		world.setCardLimit(1, number(world.getUser(1), "CardCount") + 20);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		Host.StartServer().getWorld().setCardLimit(1, cardLimit);
-		host.Close();
+		world.setCardLimit(1, cardLimit);
 	}
 
 	@Test
 	public void presentsAreReceived() throws Exception {
-		World world = Host.StartServer().getWorld();
 		world.givePresent(1, 1, 201, 1, "テストのカード");
 		world.givePresent(1, 2, 0, 4, "テストのメダル");
-		assertTrue(host.StartAtMyPage());
-		MyPageSteps.CloseMyPageDialogs(host);
+		MenuSteps.ToMyPage(host);
 
 		// Receive all: the box empties, the card and the medals arrive.
 		Map<String, Object> before = world.getUser(1);
@@ -78,16 +71,16 @@ public class PresentTest {
 		reopen();
 		host.Tap(530, 250);
 		host.Run(2500);
-		assertEquals(1, MyPageSteps.ShownMessageDialogs());
+		assertTrue(MenuSteps.MessageShown());
 		assertEquals(App.GetActivity().getString(R.string.p10_present_cant_receive_title), host.ShownText("common_dialog_title"));
 		assertEquals(1, news(world.getUser(1), "present"));
 	}
 
-	private void reopen() throws ReflectiveOperationException {
+	private void reopen() throws Exception {
 		host.TapObject("btn_footer_mypage");
 		assertTrue(host.WaitFor("menu/mypage", 20000));
 		host.Run(2000);
-		MyPageSteps.CloseMyPageDialogs(host);
+		MenuSteps.CloseDialogs(host);
 		host.TapObject("btn_present");
 		assertTrue(host.WaitFor("menu/p10_present", 20000));
 		host.Run(2500);

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import jp.ralvavex.puzzdex.page.MenuSteps;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.host.Host;
 import stubs.server.World;
 
 /**
@@ -20,42 +19,28 @@ import stubs.server.World;
  * once, and the used code refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SerialTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = MyPageSteps.Open();
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class SerialTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void serialCodeIsTakenOnce() throws Exception {
-		World world = Host.StartServer().getWorld();
-		assertTrue(host.StartAtMyPage());
-		MyPageSteps.CloseMyPageDialogs(host);
-		assertTrue(MyPageSteps.OpenFromOtherMenu(host, "btn_sub_serial", "menu/p14-1_serial_eventid1"));
+		MenuSteps.ToMyPage(host);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_serial", "menu/p14-1_serial_eventid1");
 
 		int presents = presents(world);
 		enter("12345");
 		assertEquals("確認", host.ShownText("common_dialog_title"));
 		assertTrue(host.ShownText("common_dialog_body").startsWith("シリアルコードが正しくありません"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
 		assertEquals(presents, presents(world));
 
 		enter("STUBSERIAL1");
 		assertEquals("シリアルコード入力", host.ShownText("common_dialog_title"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
 		assertEquals(presents + 1, presents(world));
 
 		enter("STUBSERIAL1");
 		assertEquals("確認", host.ShownText("common_dialog_title"));
 		assertTrue(host.ShownText("common_dialog_body").startsWith("既に受け取り済みです"));
-		MyPageSteps.CloseMessageDialog(host);
+		MenuSteps.CloseMessage(host);
 		assertEquals(presents + 1, presents(world));
 	}
 

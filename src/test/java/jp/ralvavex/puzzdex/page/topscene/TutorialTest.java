@@ -5,20 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import jp.brilavia.android.Device;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.SceneBasedState;
 import jp.brilavia.opengl.Vector2;
 import jp.brilavia.opengl.object.Object2D;
 import jp.brilavia.puzzle.Drop;
+import jp.ralvavex.puzzdex.InitJson;
+import jp.ralvavex.puzzdex.MainActivity;
 import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.model.CardInfo;
 import jp.ralvavex.puzzdex.model.User;
@@ -28,6 +26,7 @@ import jp.ralvavex.puzzdex.page.gamescene.ObjectDrop;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,12 +58,7 @@ public class TutorialTest {
 	@Config(instrumentedPackages = "process.newPlayer")
 	public void newPlayerGoesThroughTheTutorialToMyPage() throws Exception {
 		World world = Host.StartServer().getWorld();
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.ERROR;
-		assertTrue(host.WaitFor("p0_topPage", 30000));
-		host.Run(8000);
-		host.Tap(320, 900);
-		assertTrue(host.WaitFor("Tutorial/tutorialScene_set", 30000));
+		startTutorial();
 
 		// The first card: the one in front of the carousel.
 		tapToSlide(6);
@@ -76,15 +70,8 @@ public class TutorialTest {
 		waitUntilShown("tutorial_name_confirm_set");
 		tapUntilSlide("btn_confirm", 7);
 
-		// The evolution demo and back.
-		tapToSlide(26);
-		host.Run(1500);
-		tapUntilPath("btn_evolution_enter", "cardevolution/");
-		tapUntil("Tutorial/tutorialScene_set");
-
-		// The name.
-		tapToSlide(32);
-		waitUntilShown("tutorial_name_dialog_set");
+		// The evolution demo and back, then the name.
+		toNameDialog();
 		enterName(NAME);
 		waitUntilShown("tutorial_name_confirm_set");
 		tapUntilPath("btn_confirm", "Tutorial/tutorialScene2_set");
@@ -143,21 +130,9 @@ public class TutorialTest {
 	public void nameEntryRefusesEmptyTooLongAndBadNames() throws Exception {
 		World world = Host.StartServer().getWorld();
 		// A player who picked a card and left before giving a name comes back to the tutorial.
-		String auth = "nameentry-auth-0001";
-		long deviceId = register(auth, "チュートリアル中", 101);
-		Host.UseDevice(deviceId, auth);
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.ERROR;
-		assertTrue(host.WaitFor("p0_topPage", 30000));
-		host.Run(8000);
-		host.Tap(320, 900);
-		assertTrue(host.WaitFor("Tutorial/tutorialScene_set", 30000));
-		tapToSlide(26);
-		host.Run(1500);
-		tapUntilPath("btn_evolution_enter", "cardevolution/");
-		tapUntil("Tutorial/tutorialScene_set");
-		tapToSlide(32);
-		waitUntilShown("tutorial_name_dialog_set");
+		register("チュートリアル中", 101);
+		startTutorial();
+		toNameDialog();
 
 		String length = RuntimeEnvironment.getApplication().getString(R.string.NewDeviceErrorNameLength);
 		String chars = RuntimeEnvironment.getApplication().getString(R.string.NewDeviceErrorInvalidChars);
@@ -169,6 +144,30 @@ public class TutorialTest {
 		}
 		long userId = User.GetCurrentUser().getUserId();
 		assertEquals("チュートリアル中", world.getUser(userId).get("name"));
+	}
+
+	/**
+	 * Launches the game and taps the title page, which starts the tutorial (or takes it up again).
+	 */
+	private void startTutorial() {
+		host = new Host(System.out);
+		host.logLevel = android.util.Log.ERROR;
+		assertTrue(host.WaitFor("p0_topPage", 30000));
+		host.Run(8000);
+		host.Tap(320, 900);
+		assertTrue(host.WaitFor("Tutorial/tutorialScene_set", 30000));
+	}
+
+	/**
+	 * From the first card on: the evolution demo and back, then on to the name dialog.
+	 */
+	private void toNameDialog() throws Exception {
+		tapToSlide(26);
+		host.Run(1500);
+		tapUntilPath("btn_evolution_enter", "cardevolution/");
+		tapUntil("Tutorial/tutorialScene_set");
+		tapToSlide(32);
+		waitUntilShown("tutorial_name_dialog_set");
 	}
 
 	/**
@@ -388,22 +387,28 @@ public class TutorialTest {
 	}
 
 	/**
-	 * Registers a device with the stand-in as the game does (/Login/RegisterDevice).
-	 *
-	 * @return the device id
+	 * Registers this phone's device with the stand-in as the tutorial's first card does
+	 * (Device.Register, on a game thread), before the game is launched; the launch reads the device
+	 * the registration kept on the phone.
 	 */
-	private static long register(String auth, String name, int card) throws Exception {
-		String body = "encedId=" + URLEncoder.encode("test-" + auth, "UTF-8") + "&authCode=" + URLEncoder.encode(auth, "UTF-8")
-				+ "&email=&deviceType=Android&userName=" + URLEncoder.encode(name, "UTF-8") + "&c=" + card;
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				"http://127.0.0.1:" + Host.StartServer().getPort() + "/Login/RegisterDevice").openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
+	private static void register(final String name, final int card) throws Exception {
+		App.SetActivity(Robolectric.buildActivity(MainActivity.class).get());
+		final Exception[] failure = new Exception[1];
+		Thread register = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					InitJson.Init();
+					Device.GetInstance().Register(name, card);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			}
+		}, App.GameThreadName + "-test");
+		register.start();
+		register.join();
+		if (failure[0] != null) {
+			throw failure[0];
 		}
-		String response = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return Long.parseLong(response.replaceAll("[^0-9]", ""));
 	}
 }

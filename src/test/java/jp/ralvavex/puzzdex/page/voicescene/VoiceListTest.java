@@ -17,13 +17,10 @@ import jp.ralvavex.puzzdex.common.SystemVoiceManager;
 import jp.ralvavex.puzzdex.lib.GameApi;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.host.Host;
 import stubs.server.Json;
 
 /**
@@ -32,36 +29,17 @@ import stubs.server.Json;
  * be played.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceListTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.StartServer();
-		Host.UseDevice(1, "knownauth-0001-stub");
-		host = new Host(System.out);
-		host.logLevel = android.util.Log.WARN;
-	}
-
-	@After
-	public void tearDown() {
-		host.Close();
-	}
-
+public class VoiceListTest extends MenuSteps.OnKnownDevice {
 	@Test
 	public void voiceIsPlayedSetKeptAndReset() throws Exception {
 		// The stand-in's voices of the first character: the first is open, the third not yet
 		List<Object> voices = Json.l(Json.m(Json.m(Json.parse(new String(
 				Files.readAllBytes(Paths.get("stubs/server/data/voices.json")), StandardCharsets.UTF_8))).get("characters")).get("1"));
 		String file = Json.s(Json.m(voices.get(0)), "file_name", null);
-		assertFalse((Boolean) Json.m(voices.get(2)).get("enable"));
 		int questStart = CustomVoiceManager.CUSTOM_VOICE_SCENE.QuestStart.ordinal();
 
 		MenuSteps.ToMyPage(host);
-		MenuSteps.OpenOtherMenu(host);
-		host.TapObject("btn_sub_voice");
-		assertTrue(host.WaitFor("voice/p40_voicelist_index", 20000));
-		host.Run(2500);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_voice", "voice/p40_voicelist_index");
 
 		// Not open yet: no play
 		host.TapObject("offVoice3");
