@@ -1,6 +1,7 @@
 package jp.ralvavex.puzzdex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -12,14 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job J1: the program's start, from the title page to My page with the user's values.
+ * Job J1: the program's start, from the title page through the day's login bonus to My page with
+ * the user's values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends MenuSteps.OnKnownDevice {
 	@Test
 	@Config(instrumentedPackages = "process.start") // a process of its own, as a launch is
 	public void knownDeviceGoesFromTitlePageToMyPage() throws Exception {
-		MenuSteps.StartAtMyPage(host);
+		assertTrue(MenuSteps.StartAtMyPage(host));
 
 		Map<String, Object> user = world.getUser(1);
 		@SuppressWarnings("unchecked")

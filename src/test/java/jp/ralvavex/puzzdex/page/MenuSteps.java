@@ -65,8 +65,10 @@ public final class MenuSteps {
 	/**
 	 * The way a registered user takes from the title page to My page: taps on the title page, then
 	 * taps through the login bonus. What My page opens over itself is left open.
+	 *
+	 * @return whether the login bonus was shown on the way
 	 */
-	public static void StartAtMyPage(Host host) {
+	public static boolean StartAtMyPage(Host host) {
 		assertTrue(host.WaitFor("p0_topPage", 30000));
 		// The title page takes a touch once it is ready, so it is tapped until it gives way; a tap
 		// reaches the next page too, so it goes to a point clear of My page's buttons.
@@ -75,12 +77,21 @@ public final class MenuSteps {
 			host.Tap(320, 450);
 		}
 		assertTrue(host.WaitFor("menu/", 30000));
-		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
-			host.Run(1500);
-			host.Tap(320, 450);
+		// The login bonus can come after a first glimpse of My page (a scene change waits a
+		// second), so My page is reached when it has stayed for a few seconds.
+		boolean bonus = false;
+		for (int i = 0, stayed = 0; i < 60 && stayed < 3; i++) {
+			host.Run(1000);
+			bonus |= host.Path().equals("menu/p1_loginbonus");
+			if (host.Path().equals("menu/mypage")) {
+				stayed++;
+			} else {
+				stayed = 0;
+				host.Tap(320, 450);
+			}
 		}
-		assertTrue(host.WaitFor("menu/mypage", 30000));
-		host.Run(3000);
+		assertEquals("menu/mypage", host.Path());
+		return bonus;
 	}
 
 	/**
