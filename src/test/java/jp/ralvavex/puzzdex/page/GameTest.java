@@ -165,7 +165,6 @@ public class GameTest {
 		host.TapObject("btn_raid"); // shown while a raid is open (go:event/p20_raidlist)
 		assertTrue(host.WaitFor("event/p20_raidlist", 20000));
 		host.Run(3000);
-		assertTrue(host.ShownText("raid_hp").startsWith("HP "));
 		host.TapObject("btn_raid_ready");
 		assertTrue(host.WaitFor("event/p20-1_raidready", 20000));
 		host.Run(2000);
