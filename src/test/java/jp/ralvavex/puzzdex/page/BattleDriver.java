@@ -2,9 +2,12 @@ package jp.ralvavex.puzzdex.page;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.State;
 import jp.brilavia.opengl.Vector2;
@@ -21,15 +24,20 @@ import stubs.host.Host;
 
 /**
  * For the battle tests: the player's part on the quest pages and in a battle. On the board it drags
- * a piece one cell so that it makes a row (Puzzle.Drag swaps it with its neighbour); in a mission it
- * taps the targets that show.
+ * a piece along a path of cells so that it makes a row (Puzzle.Drag swaps the piece with each cell
+ * it passes), one cell when that is enough; in a mission it taps the targets that show. It prints
+ * each board and the drag it tries, and what the battle waits on when the time runs out.
  */
-class BattleDriver {
+public class BattleDriver {
+	/** The longest drag tried, in cells passed: the board's width less one crosses it. */
+	private static final int LONGEST_DRAG = 5;
 	private final Host host;
 	/** Continues paid in the battles played. */
 	int continues;
+	/** The board last printed as having no move, so that a stall prints it once. */
+	private String stuckBoard;
 
-	BattleDriver(Host host) {
+	public BattleDriver(Host host) {
 		this.host = host;
 	}
 
@@ -115,11 +123,26 @@ class BattleDriver {
 				host.Frame();
 			}
 		}
+		PrintState();
 		return false;
 	}
 
 	/**
-	 * Waits for the board to take a touch, then drags a piece that makes a row.
+	 * What the battle waits on: the page, the board's state, the battle's queue, the dialogs and
+	 * the board.
+	 */
+	private void PrintState() throws Exception {
+		System.out.println("battle: still at " + host.Path() + " after the time given");
+		if (App.GetState() instanceof Game && ((Game) App.GetState()).getPuzzle() != null) {
+			Game game = (Game) App.GetState();
+			System.out.println("battle: board state " + ((Puzzle) game.getPuzzle()).getPuzzleState() + ", queue "
+					+ game.getCharaBattle().hasQueue() + ", animation " + game.getCharaBattle().isCharaHasAnimation()
+					+ ", dialogs " + ShownDialogs() + ", board " + BoardText(game.GetBoard()));
+		}
+	}
+
+	/**
+	 * Waits for the board to take a touch, then drags a piece along a path that makes a row.
 	 */
 	private void PlayTurn() throws Exception {
 		Game game = (Game) App.GetState();
@@ -138,15 +161,45 @@ class BattleDriver {
 			host.Frame();
 			return;
 		}
-		int[] move = FindMove(game.GetBoard());
-		if (move == null) {
+		String board = BoardText(game.GetBoard());
+		int[] path = FindMove(game.GetBoard());
+		if (path == null) {
+			if (!board.equals(stuckBoard)) {
+				System.out.println("battle: no drag makes a row on " + board);
+				stuckBoard = board;
+			}
 			host.Frame();
 			return;
 		}
-		Vector2 from = ObjectDrop.BoardPosToGLPos(move[0]);
-		Vector2 to = ObjectDrop.BoardPosToGLPos(move[1]);
-		host.Drag(from.getX(), from.getY(), to.getX(), to.getY());
+		System.out.println("battle: board " + board + ", drag " + Arrays.toString(path));
+		Drag(game.GetBoard(), path);
 		host.Run(500);
+	}
+
+	/**
+	 * Drags the piece at the path's first cell through the others, a cell at a time, waiting for it
+	 * to reach each (the game moves it one cell a frame toward the finger), and lets it go.
+	 */
+	public void Drag(Board board, int[] path) {
+		Drop held = board.GetBoard()[path[0]];
+		long down = SystemClock.uptimeMillis();
+		Touch(down, MotionEvent.ACTION_DOWN, path[0]);
+		host.Run(150);
+		for (int i = 1; i < path.length; i++) {
+			Touch(down, MotionEvent.ACTION_MOVE, path[i]);
+			host.Run(150);
+			for (int frame = 0; frame < 30 && held.GetPos() != path[i]; frame++) {
+				host.Frame();
+			}
+		}
+		Touch(down, MotionEvent.ACTION_UP, path[path.length - 1]);
+		host.Frame();
+	}
+
+	private void Touch(long down, int action, int cell) {
+		Vector2 at = ObjectDrop.BoardPosToGLPos(cell);
+		Vector2 px = host.activity.getWindowMetrics().GLPos2DevicePixcel(at.getX(), at.getY());
+		host.activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, px.getX(), px.getY(), 0));
 	}
 
 	/**
@@ -169,28 +222,71 @@ class BattleDriver {
 	}
 
 	/**
-	 * Two neighbouring cells whose swap makes a row of three of one colour, or null.
+	 * The shortest drag that makes a row of three of one colour: the cells the piece passes, from
+	 * where it is taken, each next to the one before; null when no drag of up to LONGEST_DRAG cells
+	 * makes one. One-cell swaps leave some boards (about one turn in 130) without a row.
 	 */
-	static int[] FindMove(Board board) {
+	public static int[] FindMove(Board board) {
 		Drop[] drops = board.GetBoard();
 		int[] col = new int[drops.length];
 		for (int i = 0; i < drops.length; i++) {
 			col[i] = board.CanMove(i) ? drops[i].GetCol() : -1;
 		}
-		for (int p = 0; p < col.length; p++) {
-			for (int q : new int[] { p + 1, p + Board.BoardSizeX }) {
-				if (q >= col.length || col[p] < 0 || col[q] < 0) {
-					continue;
-				}
-				int[] c = col.clone();
-				c[p] = col[q];
-				c[q] = col[p];
-				if (MakesRow(c, p) || MakesRow(c, q)) {
-					return new int[] { p, q };
+		for (int length = 1; length <= LONGEST_DRAG; length++) {
+			for (int p = 0; p < col.length; p++) {
+				int[] path = new int[length + 1];
+				path[0] = p;
+				if (col[p] >= 0 && FindPath(col.clone(), path, 1)) {
+					return path;
 				}
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Carries the piece on from path[step - 1], a cell at a time (not straight back), until the
+	 * path is full; true when the cells passed then make a row.
+	 */
+	private static boolean FindPath(int[] c, int[] path, int step) {
+		if (step == path.length) {
+			for (int p : path) {
+				if (MakesRow(c, p)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		int at = path[step - 1], w = Board.BoardSizeX;
+		for (int q : new int[] { at + 1, at - 1, at + w, at - w }) {
+			if (q < 0 || q >= c.length || c[q] < 0 || (step > 1 && q == path[step - 2])) {
+				continue;
+			}
+			int[] next = c.clone();
+			next[q] = c[at];
+			next[at] = c[q];
+			path[step] = q;
+			if (FindPath(next, path, step + 1)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The board's playing cells, a row (top first) to each slash.
+	 */
+	static String BoardText(Board board) {
+		Drop[] drops = board.GetBoard();
+		StringBuilder text = new StringBuilder();
+		for (int y = Board.BoardSizeY - 2; y >= 1; y--) {
+			for (int x = 1; x < Board.BoardSizeX - 1; x++) {
+				Drop drop = drops[Board.XY2Pos(x, y)];
+				text.append(drop == null ? "." : String.valueOf(drop.GetCol()));
+			}
+			text.append(y > 1 ? "/" : "");
+		}
+		return text.toString();
 	}
 
 	private static boolean MakesRow(int[] c, int p) {
@@ -210,7 +306,8 @@ class BattleDriver {
 	}
 
 	/**
-	 * The names of the page's dialogs on screen.
+	 * The names of the page's dialogs on screen: those the battle pages name (the continue,
+	 * no-stamina and dungeon dialogs), which a message dialog (MenuSteps.MessageShown) is not.
 	 */
 	@SuppressWarnings("unchecked")
 	static List<String> ShownDialogs() throws Exception {

@@ -18,7 +18,6 @@ import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.SceneBasedState;
 import jp.brilavia.opengl.Vector2;
 import jp.brilavia.opengl.object.Object2D;
-import jp.brilavia.puzzle.Drop;
 import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.model.CardInfo;
 import jp.ralvavex.puzzdex.model.User;
@@ -194,8 +193,10 @@ public class TutorialTest {
 		talkUntilMove(moves.length + 1);
 		for (int i = 0; i < 30 && !Boolean.TRUE.equals(field(scene(), "bTutorialClear")); i++) {
 			if ("TOUCH_WAIT".equals(String.valueOf(field(scene(), "puzzleState")))) {
-				int[] move = findMove();
-				drag(move[0], move[1]);
+				jp.brilavia.puzzle.Board board = (jp.brilavia.puzzle.Board) field(scene(), "board");
+				int[] path = jp.ralvavex.puzzdex.page.BattleDriver.FindMove(board);
+				assertTrue("no move lines up three panels", path != null);
+				new jp.ralvavex.puzzdex.page.BattleDriver(host).Drag(board, path);
 			}
 			host.Run(2000);
 		}
@@ -223,49 +224,6 @@ public class TutorialTest {
 		Vector2 b = ObjectDrop.BoardPosToGLPos(to);
 		host.Drag(a.getX(), a.getY(), b.getX(), b.getY());
 		host.Run(1000);
-	}
-
-	/**
-	 * A straight drag of one panel that lines up three of a colour: {from, to}.
-	 */
-	private int[] findMove() throws Exception {
-		Drop[] board = ((jp.brilavia.puzzle.Board) field(scene(), "board")).GetBoard();
-		int[] col = new int[board.length];
-		for (int i = 0; i < board.length; i++) {
-			col[i] = board[i] == null ? 0 : board[i].GetCol();
-		}
-		for (int p = 0; p < col.length; p++) {
-			for (int step : new int[] { 1, -1, 8, -8 }) {
-				int[] c = col.clone();
-				for (int at = p, q = p + step; movable(c, at) && q >= 0 && q < c.length && movable(c, q); at = q, q += step) {
-					int swap = c[q];
-					c[q] = c[at];
-					c[at] = swap;
-					if (hasLine(c)) {
-						return new int[] { p, q };
-					}
-				}
-			}
-		}
-		throw new AssertionError("no move lines up three panels");
-	}
-
-	private static boolean movable(int[] col, int p) {
-		return p >= 0 && p < col.length && col[p] >= 1 && col[p] <= 6;
-	}
-
-	private static boolean hasLine(int[] col) {
-		for (int p = 0; p < col.length; p++) {
-			if (col[p] < 1 || col[p] > 5) {
-				continue;
-			}
-			for (int step : new int[] { 1, 8 }) {
-				if (p + 2 * step < col.length && col[p + step] == col[p] && col[p + 2 * step] == col[p]) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/**
