@@ -25,7 +25,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -38,6 +43,7 @@ import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.GLRenderer;
 import jp.brilavia.opengl.Vector2;
 import jp.ralvavex.puzzdex.MainActivity;
+import jp.ralvavex.puzzdex.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.StubServer;
 
@@ -100,6 +108,7 @@ public class Host {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x00 }) };
+		AddMediaFiles(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(MainActivity.class);
 		ReadDevice(controller.get());
 		controller.create().start().resume().visible();
@@ -113,6 +122,40 @@ public class Host {
 				renderer.onSurfaceChanged(null, SURFACE_WIDTH, SURFACE_HEIGHT);
 			}
 		});
+	}
+
+	/**
+	 * The device's media player knows each raw sound of the app by the name MediaPlayer.create(context,
+	 * id) gives it, with the length its WAV header tells, so the game's music plays.
+	 */
+	private static void AddMediaFiles(Context context) {
+		for (Field field : R.raw.class.getFields()) {
+			try (InputStream in = context.getResources().openRawResource(field.getInt(null))) {
+				ShadowMediaPlayer.addMediaInfo(
+						DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + field.getInt(null)),
+						new ShadowMediaPlayer.MediaInfo(WavLength(in.readAllBytes()), 0));
+			} catch (IOException | IllegalAccessException e) {
+				throw new IllegalStateException(field.getName(), e);
+			}
+		}
+	}
+
+	/**
+	 * The length of a WAV file in milliseconds: its data chunk's size over the bytes a second that
+	 * its fmt chunk gives.
+	 */
+	private static int WavLength(byte[] wav) {
+		ByteBuffer chunks = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+		int bytesPerSecond = 0;
+		for (int at = 12; at + 8 <= wav.length; at += 8 + ((chunks.getInt(at + 4) + 1) & ~1)) {
+			String id = new String(wav, at, 4, StandardCharsets.US_ASCII);
+			if (id.equals("fmt ")) {
+				bytesPerSecond = chunks.getInt(at + 16);
+			} else if (id.equals("data")) {
+				return (int) (chunks.getInt(at + 4) * 1000L / bytesPerSecond);
+			}
+		}
+		throw new IllegalArgumentException("no data chunk");
 	}
 
 	/**

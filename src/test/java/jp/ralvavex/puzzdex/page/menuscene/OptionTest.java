@@ -1,9 +1,14 @@
 package jp.ralvavex.puzzdex.page.menuscene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.brilavia.android.SoundManager;
 import jp.brilavia.core.GameConfig;
 import jp.brilavia.opengl.App;
+import jp.ralvavex.puzzdex.page.MenuSteps;
 import stubs.host.Host;
 
 /**
@@ -72,5 +79,41 @@ public class OptionTest {
 		for (int i = 0; i < options.length; i++) {
 			assertEquals(options[i].key, set[i], GameConfig.Get(options[i].key));
 		}
+	}
+
+	@Test
+	public void bgmSwitchStopsAndStartsTheMusic() throws Exception {
+		MenuSteps.ToMyPage(host);
+		assertTrue(MenuSteps.Until(host, BgmPlaying(), 10000));
+		host.Key(KeyEvent.KEYCODE_MENU);
+		assertTrue(host.WaitFor("menu/p12_option", 20000));
+		host.Run(2500);
+
+		// The first row is the BGM switch.
+		host.Tap(OFF_X, ROW_Y);
+		host.Run(1500);
+		assertFalse(BgmPlaying().call());
+		host.Tap(ON_X, ROW_Y);
+		assertTrue(MenuSteps.Until(host, BgmPlaying(), 5000));
+	}
+
+	/** The SoundManager has a BGM and its player is playing. */
+	private static Callable<Boolean> BgmPlaying() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return MenuSteps.OnUpdateThread(new Callable<Boolean>() {
+					@Override
+					public Boolean call() throws Exception {
+						Field playing = SoundManager.class.getDeclaredField("playingBGMID");
+						Field player = SoundManager.class.getDeclaredField("currentPlayer");
+						playing.setAccessible(true);
+						player.setAccessible(true);
+						MediaPlayer current = (MediaPlayer) player.get(SoundManager.getInstance());
+						return playing.get(SoundManager.getInstance()) != null && current != null && current.isPlaying();
+					}
+				});
+			}
+		};
 	}
 }
