@@ -21,7 +21,7 @@ import stubs.server.StubServer;
 
 /**
  * Commands, one a line: tap X Y | drag X0 Y0 X1 Y1 | back | menu | text STRING | ok | cancel |
- * wait MS | waitfor PAGE-PREFIX [MS] | page | log LEVEL (2 verbose .. 6 error, 0 off) | push MESSAGE |
+ * wait MS | waitfor PAGE-PREFIX [MS] | page | show | log LEVEL (2 verbose .. 6 error, 0 off) | push MESSAGE |
  * alarm | quit.
  * X and Y are points of the game's 640x1136 screen. The end of the input quits.
  */
@@ -101,6 +101,9 @@ public class LauncherSession {
 					break;
 				case "page":
 					System.out.println("page: " + host.Path());
+					break;
+				case "show":
+					System.out.print(Screen.Describe(host));
 					break;
 				case "push":
 					host.Push(line.substring(line.indexOf(' ') + 1));
