@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -307,18 +308,24 @@ public class BattleDriver {
 
 	/**
 	 * The names of the page's dialogs on screen: those the battle pages name (the continue,
-	 * no-stamina and dungeon dialogs), which a message dialog (MenuSteps.MessageShown) is not.
+	 * no-stamina and dungeon dialogs), which a message dialog (MenuSteps.MessageShown) is not. They
+	 * are read on the game's update thread, which adds and removes them.
 	 */
-	@SuppressWarnings("unchecked")
 	static List<String> ShownDialogs() throws Exception {
-		Field field = State.class.getDeclaredField("storedObj");
-		field.setAccessible(true);
-		List<String> shown = new ArrayList<String>();
-		for (Map.Entry<String, Object> e : ((Map<String, Object>) field.get(App.GetState())).entrySet()) {
-			if (e.getValue() instanceof GuiDialog && ((GuiDialog) e.getValue()).IsActive() && !e.getKey().contains(".")) {
-				shown.add(e.getKey());
+		return MenuSteps.OnUpdateThread(new Callable<List<String>>() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public List<String> call() throws Exception {
+				Field field = State.class.getDeclaredField("storedObj");
+				field.setAccessible(true);
+				List<String> shown = new ArrayList<String>();
+				for (Map.Entry<String, Object> e : ((Map<String, Object>) field.get(App.GetState())).entrySet()) {
+					if (e.getValue() instanceof GuiDialog && ((GuiDialog) e.getValue()).IsActive() && !e.getKey().contains(".")) {
+						shown.add(e.getKey());
+					}
+				}
+				return shown;
 			}
-		}
-		return shown;
+		});
 	}
 }
