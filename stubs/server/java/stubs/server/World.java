@@ -264,7 +264,7 @@ public final class World {
 	public synchronized void setStamina(long userId, int st, long nextPointSeconds) {
 		U u = users.get(userId);
 		u.st = st;
-		u.stTime = now() - (setting("stRecoverSeconds", 300) - nextPointSeconds);
+		u.stTime = now() - (setting("stRecoverSeconds", 600) - nextPointSeconds);
 	}
 
 	/** Sets the size of the user's card box; returns the size it had. */
