@@ -131,9 +131,7 @@ final class Screen {
 					+ (enabled.getBoolean(object) ? "" : " disabled");
 		}
 		if (object instanceof Text) {
-			Field drawingText = Text.class.getDeclaredField("drawingText");
-			drawingText.setAccessible(true);
-			return "text " + name + " \"" + String.valueOf(drawingText.get(object)).replace("\n", "\\n") + "\"";
+			return "text " + name + " \"" + String.valueOf(Host.TextOf(object)).replace("\n", "\\n") + "\"";
 		}
 		if (object instanceof Number) {
 			return "number " + name + " " + ((Number) object).GetNum();
