@@ -192,6 +192,18 @@ public class MainActivity extends PaymentActivity {
 		}
 	}
 
+	/**
+	 * A new state leaves the page that laid the field or the web view over the screen: both are
+	 * hidden, and the field is left empty and taking input for the next page that shows it.
+	 */
+	@Override
+	public void onChangeState() {
+		editText.setText("");
+		editText.setEnabled(true);
+		ShowEditText(false);
+		ShowWebView(false);
+	}
+
 	public void ShowWebView(boolean show) {
 		webView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}

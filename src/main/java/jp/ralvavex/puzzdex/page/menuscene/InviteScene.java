@@ -209,7 +209,8 @@ public class InviteScene extends Scene {
 			@Override
 			public void run() {
 				MainActivity mainActivity = (MainActivity) App.GetActivity();
-				mainActivity.GetEditText().clearComposingText();
+				mainActivity.GetEditText().setText("");
+				mainActivity.GetEditText().setEnabled(true);
 				mainActivity.ShowEditText(false);
 
 				// UIスレッドの処理後にupdateスレッドで削除する

@@ -170,7 +170,7 @@ public class SerialScene extends Scene {
         UIManager.Queue(new Runnable() {
             public void run() {
                 MainActivity ma = (MainActivity) App.GetActivity();
-                ma.GetEditText().clearComposingText();
+                ma.GetEditText().setText("");
                 ma.ShowEditText(false);
                 App.updateThread.Offer(new Runnable() {
                     @Override

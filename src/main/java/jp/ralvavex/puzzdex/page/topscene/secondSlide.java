@@ -249,7 +249,7 @@ public class secondSlide extends SlideShow {
 			public void run() {
 				// キーボード登録
 				MainActivity activity = (MainActivity)App.GetActivity();
-				activity.GetEditText().clearComposingText();
+				activity.GetEditText().setText("");
 				activity.GetEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 				activity.ShowEditText(false);
 			}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ public class InviteTest extends MenuSteps.OnKnownDevice {
 		Map<String, Object> user = world.getUser(1);
 		int inviterCount = number(world.getUser(2), "InviteCount");
 		assertEquals(0, number(user, "invited_by"));
+		int medals = world.setMedals(1, 10); // fewer than the gacha's ten-card draw takes (45)
 		MenuSteps.ToMyPage(host);
 		MenuSteps.OpenFromOtherMenu(host, "btn_sub_invite", "menu/p13_invite");
 		assertEquals("あなたの招待ID:" + user.get("invite_code"), host.ShownText("txt_myid"));
@@ -55,6 +58,24 @@ public class InviteTest extends MenuSteps.OnKnownDevice {
 		assertEquals("あなたの招待ID:" + user.get("invite_code"), host.ShownText("txt_myid"));
 		assertEquals(App.GetActivity().getString(R.string.invite_count, number(user, "InviteCount"), number(user, "MaxInviteCount")),
 				host.ShownText("invite_count"));
+
+		// Then, from My page, the serial page finds the field empty and taking input; another part
+		// of the game has it off screen, and its taps reach the game.
+		host.TapObject("btn_footer_mypage");
+		assertTrue(host.WaitFor("menu/mypage", 20000));
+		host.Run(2000);
+		MenuSteps.CloseDialogs(host);
+		MenuSteps.OpenFromOtherMenu(host, "btn_sub_serial", "menu/p14-1_serial_eventid1");
+		assertEquals("", host.activity.GetEditText().getText().toString());
+		assertTrue(host.activity.GetEditText().isEnabled());
+		host.TapObject("btn_footer_gacha");
+		assertTrue(host.WaitFor("gacha/p4_gacha", 20000));
+		host.Run(2500);
+		assertEquals(View.GONE, host.activity.GetEditText().getVisibility());
+		host.TapObject("btn_gacha_premium_ten");
+		host.Run(1500);
+		world.setMedals(1, medals);
+		assertEquals("ゲコ太メダルが足りません。", host.ShownText("common_dialog_body"));
 	}
 
 	private void enter(String code) {

@@ -86,6 +86,7 @@ public class TutorialTest {
 		// The invite code, accepted with a dialog.
 		tapToSlide(12);
 		waitUntilShown("btn_input");
+		assertEquals("", host.activity.GetEditText().getText().toString());
 		host.Text("246810");
 		host.Run(300);
 		host.TapObject("btn_input");
