@@ -160,7 +160,17 @@ public class GameTest {
 		assertTrue(host.WaitFor("menu/mypage", 20000));
 		host.Run(3000);
 		MenuSteps.CloseDialogs(host);
-		host.TapObject("btn_raid"); // shown while a raid is open (go:event/p20_raidlist)
+		// Presents and back: My page's scene starts again.
+		host.TapObject("btn_present");
+		assertTrue(host.WaitFor("menu/p10_present", 20000));
+		host.Run(2000);
+		host.TapObject("btn_footer_mypage");
+		assertTrue(host.WaitFor("menu/mypage", 20000));
+		host.Run(3000);
+		MenuSteps.CloseDialogs(host);
+		// Shown while a raid is open (go:event/p20_raidlist), at its layout place (menu.json:
+		// -200,450 180x80) plus 640 at each visit.
+		host.Tap(530, 490);
 		assertTrue(host.WaitFor("event/p20_raidlist", 20000));
 		host.Run(3000);
 		host.TapObject("btn_raid_ready");

@@ -132,6 +132,8 @@ public class Mypage extends Scene {
 	private final MypageChara[] charList = new MypageChara[6];
 	
 	private ArrayList<InformationInfo> informations;
+	/** Where the layout puts the raid button; ShowNews moves it on screen from there. */
+	private Vector2 raidButtonPos;
 	/**
 	 * Update consumes this flag only while the list is non-empty.
 	 */
@@ -395,8 +397,11 @@ public class Mypage extends Scene {
 		// レイドがある場合はレイドボタンの位置を移動する
 		if (userNews != null && userNews.getCount() > 0) {
 			Object2D obj = getStoredObject("btn_raid");
-			// Shifts the button 640 to the right of wherever it currently sits.
-			obj.SetPos((new MutableVector2(640, 0)).Add(obj.GetPos()));
+			// Places the button 640 to the right of its layout place, kept at the first visit.
+			if (raidButtonPos == null) {
+				raidButtonPos = new ReadOnlyVector2(obj.GetPos());
+			}
+			obj.SetPos((new MutableVector2(640, 0)).Add(raidButtonPos));
 			Object2D.SetActive("btn_raid", (userNews != null && userNews.getCount() > 0));
 		}
 		// プレゼント
