@@ -646,7 +646,9 @@ public class Quest extends Menu implements GoogleGameHelper.GameHelperListener {
 						stage.setTutorial(false);
 					}
 
-					PagePath path = new PagePath("game", "puzzle", stage);
+					// The tutorial quest is led in by the puzzle how-to, which then enters it.
+					PagePath path = stage.getTutorial() ? new PagePath("puzzleTutorial", null, stage)
+							: new PagePath("game", "puzzle", stage);
 					App.SetState(path);
 
 				} catch (ApiException e) {

@@ -105,7 +105,9 @@ public class TutorialTest {
 		waitUntilShown("btn_nosket");
 		tapUntilPath("btn_nosket", "quest/p2-1-4_selectDeck");
 		waitUntilShown("btn_challenge");
-		tapUntilPath("btn_challenge", "game/puzzle");
+		// The puzzle how-to (PuzzleTutorialTest) leads in to the quest.
+		tapUntilPath("btn_challenge", "puzzleTutorial/puzzleTutorialScene");
+		tapUntil("game/puzzle");
 		playTutorialBattle();
 
 		// The result, then My page (through the day's login bonus, held back while in the tutorial).
