@@ -1352,6 +1352,8 @@ public class Puzzle extends Scene implements IPuzzle {
 			tutorialClearTurn++;
 
 			if (bStateChange2) {
+				// Counted as CLEAR counts it: the result page pays the prize per clear.
+				game.setClearNumCounter(game.getClearNumCounter() + 1);
 				game.ChangeScene("p11-2_questresult");
 				setPuzzleState(IPuzzle.PUZZLE_STATE.CLOSE_WAIT);
 			} else {

@@ -19,8 +19,10 @@ import jp.ralvavex.puzzdex.InitJson;
 import jp.ralvavex.puzzdex.MainActivity;
 import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.model.CardInfo;
+import jp.ralvavex.puzzdex.model.QuestPrizeInfo;
 import jp.ralvavex.puzzdex.model.User;
 import jp.ralvavex.puzzdex.page.BattleDriver;
+import jp.ralvavex.puzzdex.page.Game;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 import jp.ralvavex.puzzdex.page.gamescene.ObjectDrop;
 
@@ -110,9 +112,13 @@ public class TutorialTest {
 		tapUntil("game/puzzle");
 		playTutorialBattle();
 
-		// The result, then My page (through the day's login bonus, held back while in the tutorial).
+		// The result with what the quest paid, then My page (through the day's login bonus, held
+		// back while in the tutorial).
 		assertTrue(host.WaitFor("game/p11-2_questresult", 30000));
-		host.Run(3000);
+		host.Run(8000);
+		QuestPrizeInfo prize = ((Game) App.GetState()).getQuestInfo().getPrize();
+		assertEquals("獲得ゴールド：" + prize.getMoney(), host.ShownText("get_money_txt_02"));
+		assertEquals("獲得経験値　：" + prize.getExp(), host.ShownText("get_exp_02"));
 		tapUntilPath("next_btn_02", "menu/");
 		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
 			host.Run(1500);
