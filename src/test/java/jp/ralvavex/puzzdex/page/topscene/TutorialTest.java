@@ -19,8 +19,10 @@ import jp.ralvavex.puzzdex.InitJson;
 import jp.ralvavex.puzzdex.MainActivity;
 import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.model.CardInfo;
+import jp.ralvavex.puzzdex.model.QuestPrizeInfo;
 import jp.ralvavex.puzzdex.model.User;
 import jp.ralvavex.puzzdex.page.BattleDriver;
+import jp.ralvavex.puzzdex.page.Game;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 import jp.ralvavex.puzzdex.page.gamescene.ObjectDrop;
 
@@ -86,6 +88,7 @@ public class TutorialTest {
 		// The invite code, accepted with a dialog.
 		tapToSlide(12);
 		waitUntilShown("btn_input");
+		assertEquals("", host.activity.GetEditText().getText().toString());
 		host.Text("246810");
 		host.Run(300);
 		host.TapObject("btn_input");
@@ -104,12 +107,18 @@ public class TutorialTest {
 		waitUntilShown("btn_nosket");
 		tapUntilPath("btn_nosket", "quest/p2-1-4_selectDeck");
 		waitUntilShown("btn_challenge");
-		tapUntilPath("btn_challenge", "game/puzzle");
+		// The puzzle how-to (PuzzleTutorialTest) leads in to the quest.
+		tapUntilPath("btn_challenge", "puzzleTutorial/puzzleTutorialScene");
+		tapUntil("game/puzzle");
 		playTutorialBattle();
 
-		// The result, then My page (through the day's login bonus, held back while in the tutorial).
+		// The result with what the quest paid, then My page (through the day's login bonus, held
+		// back while in the tutorial).
 		assertTrue(host.WaitFor("game/p11-2_questresult", 30000));
-		host.Run(3000);
+		host.Run(8000);
+		QuestPrizeInfo prize = ((Game) App.GetState()).getQuestInfo().getPrize();
+		assertEquals("獲得ゴールド：" + prize.getMoney(), host.ShownText("get_money_txt_02"));
+		assertEquals("獲得経験値　：" + prize.getExp(), host.ShownText("get_exp_02"));
 		tapUntilPath("next_btn_02", "menu/");
 		for (int i = 0; i < 20 && !host.Path().equals("menu/mypage"); i++) {
 			host.Run(1500);
