@@ -38,8 +38,8 @@ import stubs.host.Host;
 import stubs.server.World;
 
 /**
- * Job J2: a new player from the title page through the tutorial to My page, and the name checks
- * of the tutorial's name entry.
+ * Job J2: a new player from the title page through the tutorial (with job J25, the puzzle how-to)
+ * to My page, and the name checks of the tutorial's name entry.
  * <p>
  * The game keeps the device, the user and the tutorial's place in static fields for the life of
  * its process, as a phone does. Each test therefore runs in a process of its own: a Robolectric
@@ -107,9 +107,18 @@ public class TutorialTest {
 		waitUntilShown("btn_nosket");
 		tapUntilPath("btn_nosket", "quest/p2-1-4_selectDeck");
 		waitUntilShown("btn_challenge");
-		// The puzzle how-to (PuzzleTutorialTest) leads in to the quest.
+		// Job J25: the puzzle how-to leads in to the quest, its three slides one after the other.
 		tapUntilPath("btn_challenge", "puzzleTutorial/puzzleTutorialScene");
-		tapUntil("game/puzzle");
+		host.Run(2500);
+		for (int slide = 1; slide <= 3; slide++) {
+			for (int i = 1; i <= 3; i++) {
+				assertEquals("slide " + slide + ", how_to" + i, i == slide, App.GetState().getStoredObject("how_to" + i).IsActive());
+				assertEquals(i == slide, App.GetState().getStoredObject("how_to_message" + i).IsActive());
+			}
+			host.Tap(320, 600);
+			host.Run(1000);
+		}
+		assertTrue(host.WaitFor("game/puzzle", 30000));
 		playTutorialBattle();
 
 		// The result with what the quest paid, then My page (through the day's login bonus, held
