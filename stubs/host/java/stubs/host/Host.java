@@ -2,7 +2,8 @@
  * Stand-in for the Android host (device, window system and GL surface). It runs inside Robolectric and
  * does only the host's part: it builds MainActivity the way Android launches it, calls the renderer's
  * surface callbacks and a frame at a steady rate on the GL thread, idles the main looper, turns taps,
- * keys and text into the activity's input events, and reports page changes and dialogs.
+ * keys and text into the activity's input events, and reports page changes, dialogs, notifications
+ * and the activities the app starts.
  */
 package stubs.host;
 
@@ -18,8 +19,10 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -303,9 +308,29 @@ public class Host {
 						+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
 		}
+		for (Intent intent : StartedActivities()) {
+			if (notified.add(intent)) {
+				out.println("activity: " + intent.getAction() + " " + intent.getData() + " " + intent.getComponent());
+			}
+		}
 	}
 
-	private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+	/**
+	 * The activities the app has started, read without taking them from the list that the tests read.
+	 */
+	@SuppressWarnings("unchecked")
+	private static List<Intent> StartedActivities() {
+		try {
+			Field started = ShadowInstrumentation.class.getDeclaredField("startedActivities");
+			started.setAccessible(true);
+			return (List<Intent>) started.get(shadowOf(ShadowInstrumentation.getInstrumentation()));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The notifications and started activities already reported. */
+	private final Set<Object> notified = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	/**
 	 * A push message, handed to the app the way the push service does: the app's GCMIntentService is
@@ -384,7 +409,24 @@ public class Host {
 	}
 
 	/**
-	 * Types the text into the on-screen text field.
+	 * Types the text as the device's keyboard does: into the text field while it shows and takes
+	 * input, and only what its keyboard has keys for (digits on a number field's). Returns why
+	 * nothing was typed, or null.
+	 */
+	public String Type(String text) {
+		EditText field = activity.GetEditText();
+		String refused = !field.isShown() ? "the text field is not on screen"
+				: !field.isEnabled() ? "the text field takes no input"
+				: (field.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER && !text.matches("[0-9]*")
+						? "the text field's keyboard has digits only" : null;
+		if (refused == null) {
+			Text(text);
+		}
+		return refused;
+	}
+
+	/**
+	 * Sets the on-screen text field's text, whatever its state.
 	 */
 	public void Text(String text) {
 		activity.GetEditText().setText(text);

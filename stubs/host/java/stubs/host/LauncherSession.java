@@ -84,7 +84,10 @@ public class LauncherSession {
 					host.Key(KeyEvent.KEYCODE_MENU);
 					break;
 				case "text":
-					host.Text(line.substring(line.indexOf(' ') + 1));
+					String refused = host.Type(line.substring(line.indexOf(' ') + 1));
+					if (refused != null) {
+						System.out.println("nothing typed: " + refused);
+					}
 					break;
 				case "ok":
 					host.DialogButton(AlertDialog.BUTTON_POSITIVE);
