@@ -65,7 +65,7 @@ public final class World {
 		final List<Map<String, Object>> presents = new ArrayList<Map<String, Object>>();
 		final Map<String, Integer> news = new LinkedHashMap<String, Integer>();
 		final Set<Integer> readInfo = new HashSet<Integer>(), achieved = new HashSet<Integer>(), reported = new HashSet<Integer>(),
-				book = new HashSet<Integer>();
+				rewarded = new HashSet<Integer>(), book = new HashSet<Integer>();
 		final Set<String> usedSerials = new HashSet<String>();
 		final int[] sortTypes = new int[4];
 		Object lastGacha;
@@ -396,6 +396,7 @@ public final class World {
 		}
 		case "/user/achievementtitles": {
 			List<Object> list = new ArrayList<Object>();
+			reward(u);
 			for (Object o : achievements) {
 				Map<String, Object> a = Json.m(o);
 				if (achieved(u, a) && u.reported.add(Json.i(a, "id"))) {
@@ -902,6 +903,7 @@ public final class World {
 
 	private Map<String, Object> userJson(U u, boolean full) {
 		recover(u);
+		reward(u);
 		Map<String, Object> rank = rankRow(u.exp);
 		long rankExp = Json.n(rank, "exp", 0), next = nextRankExp(rank);
 		Map<String, Object> status = Json.o("user_id", u.id, "st", u.st, "max_st", maxSt(u), "max_cost", Json.n(rank, "cost", 50),
@@ -1829,6 +1831,19 @@ public final class World {
 			return u.book.size() >= param;
 		default:
 			return u.achieved.contains(Json.i(a, "id"));
+		}
+	}
+
+	/**
+	 * Gives the reward of each title the user has reached (its present, which the title's dialog announces
+	 * from its message) once; a read of the user brings the rewards up to date, as one brings the stamina.
+	 */
+	private void reward(U u) {
+		for (Object o : achievements) {
+			Map<String, Object> a = Json.m(o), p = Json.m(a.get("present"));
+			if (achieved(u, a) && u.rewarded.add(Json.i(a, "id"))) {
+				grant(u, Json.i(p, "item_type"), Json.i(p, "item_id"), Json.i(p, "num"));
+			}
 		}
 	}
 
