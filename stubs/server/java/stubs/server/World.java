@@ -534,6 +534,12 @@ public final class World {
 		case "/cardtraning/traning": {
 			Card base = find(u, r.n("b", 0));
 			if (base != null) {
+				// The client's charge (CardTraning2.getCardTraningCost): the base's rank x 100 for each material.
+				int cost = base.rank * 100 * r.all("m").size();
+				if (u.money < cost) {
+					throw new ApiError("ShortOfMoney");
+				}
+				u.money -= cost;
 				for (String id : r.all("m")) {
 					Card m = find(u, parse(id));
 					if (m != null && m != base) {
