@@ -1818,7 +1818,7 @@ public final class World {
 		for (Object o : received) {
 			Map<String, Object> item = Json.m(o);
 			present(u, Json.o("item_type", item.get("item_type"), "item_id", item.get("item_id"), "num", item.get("item_num")),
-					Json.s(item, "Desc", ""));
+					Json.s(item, "message", ""));
 		}
 		Map<String, Object> prize = Json.m(dungeon.get("prize"));
 		return Json.o("Result", "ok", "Prize", prize(u, Json.n(prize, "exp", 0), Json.i(prize, "money"), Json.i(prize, "stone"),
