@@ -32,12 +32,12 @@ public class SerialTest extends MenuSteps.OnKnownDevice {
 		MenuSteps.CloseMessage(host);
 		assertEquals(presents, presents(world));
 
-		enter("STUBSERIAL1");
+		enter("86420135");
 		assertEquals("シリアルコード入力", host.ShownText("common_dialog_title"));
 		MenuSteps.CloseMessage(host);
 		assertEquals(presents + 1, presents(world));
 
-		enter("STUBSERIAL1");
+		enter("86420135");
 		assertEquals("確認", host.ShownText("common_dialog_title"));
 		assertTrue(host.ShownText("common_dialog_body").startsWith("既に受け取り済みです"));
 		MenuSteps.CloseMessage(host);
