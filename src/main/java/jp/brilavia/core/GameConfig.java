@@ -180,7 +180,7 @@ public class GameConfig {
 				new OptionItem("BGM", "音楽", "true"),
 				new OptionItem("SE", "効果音", "true"),
 				new OptionItem("Notice_Gekota", "通知：ゲコ太", "false"),
-				new OptionItem("Notice_Active", "通知：通知：アクティブ", "false"),
+				new OptionItem("Notice_Active", "通知：アクティブ", "false"),
 				new OptionItem("Notice_Recover", "通知：体力全快", "false") };
 	}
 
