@@ -84,6 +84,7 @@ public class Host {
 			String url = "http://127.0.0.1:" + server.getPort() + "/";
 			System.setProperty("puzzdex.api", url);
 			System.setProperty("puzzdex.cdn", url);
+			System.setProperty("puzzdex.web", url);
 		}
 		return server;
 	}

@@ -2,7 +2,8 @@
  * Stand-in for the game's server (test/launcher support, not part of the app). A plain JDK HTTP
  * server on 127.0.0.1 that answers every path the client (GameApi, GameApiImpl, PaymentActivity,
  * Device, CacheManager, InitJson) calls, for both the API and the CDN base URL, from the data
- * files in stubs/server/data and the state it keeps in memory (see World).
+ * files in stubs/server/data and the state it keeps in memory (see World); and the web pages
+ * (terms, rules, the shop's legal pages) at /Contents/NAME.html from stubs/server/data/contents.
  *
  * System properties: stub.port (default 18080, 0 = any free port), stub.data (data folder,
  * default stubs/server/data), stub.art (placeholder PNG folder, default stubs/server/art),
@@ -140,7 +141,7 @@ public final class StubServer {
 			Object res = route(r);
 			if (res instanceof byte[]) {
 				out = (byte[]) res;
-				type = "application/octet-stream";
+				type = r.path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 			} else if (res == null) {
 				status = 404;
 				out = Json.write(Json.o("Error", "NotFound")).getBytes(StandardCharsets.UTF_8);
@@ -279,6 +280,10 @@ public final class StubServer {
 		case "/resource/apk":
 			return new byte[0];
 		default:
+			if (r.path.startsWith("/contents/")) {
+				File page = new File(new File(dataDir, "contents"), new File(r.path).getName());
+				return page.isFile() ? java.nio.file.Files.readAllBytes(page.toPath()) : null;
+			}
 			synchronized (world) {
 				return world.handle(r);
 			}

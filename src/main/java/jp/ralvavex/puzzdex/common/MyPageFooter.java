@@ -39,6 +39,8 @@ public class MyPageFooter extends Object2DGroup {
 	private static final String BTN_FOOTER_CARD = "btn_footer_card";
 	private static final String BTN_FOOTER_GACHA = "btn_footer_gacha";
 	private static final String BTN_FOOTER_QUEST = "btn_footer_quest";
+	/** Base URL of the terms and rules pages, set by the system property puzzdex.web. */
+	private static final String WEB_URL = System.getProperty("puzzdex.web", "http://app.example/");
 	
 	public MyPageFooter(LayoutManager.Layout layout, ObjectFactory objectFactory) {
 		super(layout, objectFactory);
@@ -121,11 +123,11 @@ public class MyPageFooter extends Object2DGroup {
 				} else if (layoutName.equals("p12-1_rule")) {
 					ret = new WebViewDialog(layout, context,
 							CreateDialogActionMap(layout, context),
-							"http://app.example/Contents/eula.html");
+							WEB_URL + "Contents/eula.html");
 				} else if (layoutName.equals("p12-2_gekota_rule")) {
 					ret = new WebViewDialog(layout, context,
 							CreateDialogActionMap(layout, context),
-							"http://app.example/Contents/gekorule.html");
+							WEB_URL + "Contents/gekorule.html");
 				} else if(layoutName.equals("btn_footer_friend_new")){
 					// moved off screen
 					ret = factoryRet.Create(layout);

@@ -33,6 +33,8 @@ import jp.brilavia.opengl.object.Text;
 import org.json.JSONObject;
 
 public class Shop extends Menu {
+	/** Base URL of the shop's legal pages, set by the system property puzzdex.web. */
+	private static final String WEB_URL = System.getProperty("puzzdex.web", "http://shop.example/");
 
 	public Shop(String scene) {
 		super("shop", scene);
@@ -226,10 +228,10 @@ public class Shop extends Menu {
 				String name = layout.getLayoutName();
 				if (name.equals("p8-4_kessai")) {
 					d = new WebViewDialog(layout, context, CreateDialogActionMap(layout, context),
-							"http://shop.example/Contents/kessai.html");
+							WEB_URL + "Contents/kessai.html");
 				} else if (name.equals("p8-5_tokusho")) {
 					d = new WebViewDialog(layout, context, CreateDialogActionMap(layout, context),
-							"http://shop.example/Contents/tokusho.html");
+							WEB_URL + "Contents/tokusho.html");
 				} else if (name.equals("btn_coin_extend")) {
 					d = new ImageButton(layout, new GuiAction() {
 						@Override

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.host.Host;
+
 /**
  * Job J22, the shop: the age dialog and the monthly cap, medal packs bought through the billing
  * stand-in (unpaid, or paid where the test says so), card box expansion with medals, the legal pages.
@@ -52,12 +54,12 @@ public class ShopTest extends MenuSteps.OnKnownDevice {
 		host.TapObject("p8-6-1_under20_close");
 		host.Run(1500);
 
-		// a legal page is shown in the web view over its dialog
+		// a legal page of the stand-in is shown in the web view over its dialog
 		host.TapObject("btn_kessai");
 		host.Run(1500);
 		WebView webView = WebView();
 		assertEquals(View.VISIBLE, webView.getVisibility());
-		assertEquals("http://shop.example/Contents/kessai.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(Host.StartServer().getBaseUrl() + "Contents/kessai.html", shadowOf(webView).getLastLoadedUrl());
 		host.TapObject("p8-4_kessai_close");
 		host.Run(1500);
 		assertEquals(View.GONE, webView.getVisibility());
