@@ -80,17 +80,18 @@ public class Host {
 	private static StubServer server;
 
 	/**
-	 * Starts the stand-in server on a free port of this machine and points the game's server setting at it.
-	 * The game reads the setting once, so one server serves the whole process.
+	 * Starts the stand-in server on a free port of this machine and points the game's server and web page
+	 * settings at it. The game reads the settings once, so one server serves the whole process; they are
+	 * the JVM's, which other processes (sandboxes) share, so each call points them at this one's server.
 	 */
 	public static synchronized StubServer StartServer() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
-			String url = "http://127.0.0.1:" + server.getPort() + "/";
-			System.setProperty("puzzdex.api", url);
-			System.setProperty("puzzdex.cdn", url);
-			System.setProperty("puzzdex.web", url);
 		}
+		String url = "http://127.0.0.1:" + server.getPort() + "/";
+		System.setProperty("puzzdex.api", url);
+		System.setProperty("puzzdex.cdn", url);
+		System.setProperty("puzzdex.web", url);
 		return server;
 	}
 
