@@ -53,7 +53,8 @@ import jp.ralvavex.puzzdex.page.gamescene.Puzzle;
  * buttons (the point to tap, in the game's 640x1136 screen, and whether they are enabled; a list
  * row by its text), texts and numbers of the current page, the game's own dialogs with what they
  * hold indented under them (a button that an open dialog covers is marked: the dialog takes every
- * tap), a mission battle's targets, the puzzle board, the on-screen text field and the web page
+ * tap), a mission battle's targets, the tutorial guide's hand at the point it stands on, the puzzle
+ * board with its framed panels, the on-screen text field and the web page
  * while they show, and the native dialog on screen.
  */
 final class Screen {
@@ -146,6 +147,9 @@ final class Screen {
 		String name = object.getName();
 		if (object instanceof GuiDialog) {
 			return "dialog " + name;
+		}
+		if ("tutorial_hand".equals(name)) {
+			return "hand " + Math.round(object.GetPos().getX()) + " " + Math.round(object.GetPos().getY());
 		}
 		if (object instanceof MissionTarget) {
 			return object.IsAnimation() ? null : "target " + Math.round(object.GetPos().getX()) + " " + Math.round(object.GetPos().getY());
@@ -245,9 +249,10 @@ final class Screen {
 	/**
 	 * The puzzle board as a player sees it: its state, the pitch of its cells and each colour's
 	 * letter with the picture it shows, then its pieces a row a line, top first, each row with the
-	 * point of its first cell; a drag from a cell's point moves that piece.
+	 * point of its first cell; a drag from a cell's point moves that piece. Then the framed panels
+	 * (会心) while they show, each at its cell's point.
 	 */
-	private static void Board(Game game, StringBuilder lines) {
+	private static void Board(Game game, StringBuilder lines) throws ReflectiveOperationException {
 		Drop[] drops = game.GetBoard().GetBoard();
 		Map<Character, String> colours = new TreeMap<Character, String>();
 		StringBuilder rows = new StringBuilder();
@@ -266,6 +271,13 @@ final class Screen {
 		}
 		lines.append("board ").append(game.getPuzzle().getPuzzleState()).append(", cells ").append(Math.round(ObjectDrop.DropSize.getX()))
 				.append(' ').append(Math.round(ObjectDrop.DropSize.getY())).append(" apart, ").append(colours).append('\n').append(rows);
+		Field framed = Puzzle.class.getDeclaredField("bonusPanel");
+		framed.setAccessible(true);
+		for (Object2D frame : (Object2D[]) framed.get(game.getSceneManager().GetScene())) {
+			if (frame != null && frame.IsActive()) {
+				lines.append("frame ").append(Math.round(frame.GetPos().getX())).append(' ').append(Math.round(frame.GetPos().getY())).append('\n');
+			}
+		}
 	}
 
 	/**
