@@ -261,11 +261,14 @@ public class AndroidUtil {
 			File cache = GetCacheFileName(url);
 			
 			FileOutputStream fos = new FileOutputStream(cache);
-			// JPEG at quality 30, so any alpha channel is dropped. IOException is passed to
-			// App.Exception rather than thrown.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// JPEG at quality 30, so any alpha channel is dropped. IOException is passed to
+				// App.Exception rather than thrown.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			App.Exception(e);
 		}
