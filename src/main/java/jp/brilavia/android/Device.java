@@ -65,8 +65,12 @@ public class Device {
 					InputStreamReader reader = Using(new InputStreamReader(fis));
 					BufferedReader br = Using(new BufferedReader(reader));
 
-					authCode = br.readLine();
-					deviceId = Long.parseLong(br.readLine());
+					String code = br.readLine();
+					String id = br.readLine();
+					if(code != null && id != null) {
+						authCode = code;
+						deviceId = Long.parseLong(id);
+					}
 				}
 			}.RunWithException();
 		} catch (FileNotFoundException e) {
@@ -203,6 +207,7 @@ public class Device {
 				ret = true;
 			}
 		} catch(IOException e) {
+			throw new ApiException(e);
 		}
 		return ret;
 	}
