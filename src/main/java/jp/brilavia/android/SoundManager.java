@@ -496,22 +496,29 @@ public class SoundManager implements OnCompletionListener {
 					byte[] byteData = new byte[(int) r.length()];
 					try {
 						FileInputStream in = new FileInputStream(r);
-						// The first 4 bytes of the file are skipped; the array is sized to the
-						// whole file, so its last 4 bytes stay zero.
-						in.skip(4);
-						in.read(byteData);
-						in.close();
+						try {
+							// The first 4 bytes of the file are skipped; the array is sized to the
+							// whole file, so its last 4 bytes stay zero.
+							in.skip(4);
+							in.read(byteData);
+						} finally {
+							in.close();
+						}
 					} catch (FileNotFoundException e) {
+						Log.e("サウンドファイルの読み込みエラー", e);
+						byteData = null;
 					} catch (IOException e) {
+						Log.e("サウンドファイルの読み込みエラー", e);
+						byteData = null;
 					}
-					// If the file could not be opened or read, act still gets the array with
-					// unfilled bytes left at zero.
+					// If the file could not be opened or read, act gets null.
 					act.Exec(byteData);
 				} catch (ApiException e) {
+					Log.e("サウンドファイルの読み込みエラー", e);
+					act.Exec(null);
 				} catch (IOException e) {
 					Log.e("サウンドファイルの読み込みエラー", e);
-					// On an ApiException act is never called; only on an IOException does it get
-					// null.
+					// On an ApiException or an IOException act gets null.
 					act.Exec(null);
 				}
 			}
@@ -531,14 +538,21 @@ public class SoundManager implements OnCompletionListener {
 	public void playVoice(final byte[] byteData, final boolean cardVoice) {
 		App.voiceThread.Offer(new Runnable() {
 			public void run() {
-				if (voiceTrack != null) {
+				if (voiceTrack != null && byteData != null) {
+					final MediaPlayer p0 = player0;
+					final MediaPlayer p1 = player1;
+					final MediaPlayer cur = currentPlayer;
 					// カードボイスは音を小さくする
-					if (cardVoice && player0 != null && player1 != null
-							&& currentPlayer != null) {
-						// A card voice lowers the BGM to 0.2 while it plays.
-						player0.setVolume((float) 0.2, (float) 0.2);
-						player1.setVolume((float) 0.2, (float) 0.2);
-						currentPlayer.setVolume((float) 0.2, (float) 0.2);
+					if (cardVoice && p0 != null && p1 != null
+							&& cur != null) {
+						try {
+							// A card voice lowers the BGM to 0.2 while it plays.
+							p0.setVolume((float) 0.2, (float) 0.2);
+							p1.setVolume((float) 0.2, (float) 0.2);
+							cur.setVolume((float) 0.2, (float) 0.2);
+						} catch (IllegalStateException e) {
+							Log.w("SoundManager", e);
+						}
 					}
 					voiceTrack.play();
 					// In stream mode, write blocks until the data is queued, so the BGM volume is
@@ -546,13 +560,17 @@ public class SoundManager implements OnCompletionListener {
 					voiceTrack.write(byteData, 0, byteData.length);
 					voiceTrack.stop();
 					
-					if (player0 != null && player1 != null
-							&& currentPlayer != null) {
+					if (p0 != null && p1 != null
+							&& cur != null) {
 						
-						synchronized (player0) {
-							player0.setVolume(volBGM, volBGM);
-							player1.setVolume(volBGM, volBGM);
-							currentPlayer.setVolume(volBGM, volBGM);
+						try {
+							synchronized (p0) {
+								p0.setVolume(volBGM, volBGM);
+								p1.setVolume(volBGM, volBGM);
+								cur.setVolume(volBGM, volBGM);
+							}
+						} catch (IllegalStateException e) {
+							Log.w("SoundManager", e);
 						}
 					}
 				}
