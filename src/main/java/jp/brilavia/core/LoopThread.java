@@ -14,7 +14,6 @@ public class LoopThread implements Runnable {
 	// スレッドキュー
 	private BlockingQueue<Runnable> tasks = new ArrayBlockingQueue<Runnable>(256);
 	// ロースレッドキュー
-	private BlockingQueue<Runnable> lowTasks = new ArrayBlockingQueue<Runnable>(256);
 	private volatile boolean runFlag = false; // true:ループ動作中
 	private volatile boolean aliveFlag = true;
 	private final Thread[] threads;
@@ -64,8 +63,8 @@ public class LoopThread implements Runnable {
 			if (!hasCapacity()) {
 				Log.e("Tasks", "No Capa");
 			}
-			lowTasks.put(task);
-			Log.v("Tasks", name + " offered:" + lowTasks.size() + ":" + task.toString());
+			tasks.put(task);
+			Log.v("Tasks", name + " offered:" + tasks.size() + ":" + task.toString());
 			return true;
 		} catch (InterruptedException e) {
 			Log.e("LoopThread", e.getMessage(), e);
@@ -105,13 +104,15 @@ public class LoopThread implements Runnable {
 	public void Pause() {
 		if (runFlag) {
 			runFlag = false;
-			// The empty task wakes a thread blocked in Take, so its Step returns and the loop sees
-			// runFlag false.
-			Offer(new Runnable() {
-				@Override
-				public void run() {
-				}
-			});
+			// One empty task per thread wakes every thread blocked in Take, so its Step returns and
+			// the loop sees runFlag false.
+			for (Thread thread : threads) {
+				Offer(new Runnable() {
+					@Override
+					public void run() {
+					}
+				});
+			}
 		}
 	}
 
