@@ -99,7 +99,7 @@ public final class App {
 	}
 
 	private static boolean isState(String name) {
-		if (name.equals("card")) {
+		if ("card".equals(name)) {
 			name = "card2";
 		}
 		return name != null && state != null ? state.getPageName().equals(
