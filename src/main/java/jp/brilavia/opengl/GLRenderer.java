@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Matrix;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.opengl.GLUtils;
+import android.opengl.GLU;
 import android.os.Build;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		// Below this API level only two codes get a name. Others give an empty name, but the
 		// message still carries the hex code.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			errStr = GLUtils.getEGLErrorString(err);
+			errStr = GLU.gluErrorString(err);
 		} else {
 			switch (err) {
 			case GLES20.GL_INVALID_VALUE:
