@@ -220,5 +220,11 @@ public class MutableVector2 implements Vector2{
 	public boolean equals(Object o) {
 		return (o instanceof Vector2) && (x == ((Vector2)o).getX() && y == ((Vector2)o).getY());
 	}
+
+	@Override
+	public int hashCode() {
+		// Adding 0.0f turns -0.0f into 0.0f, since equals treats them as equal.
+		return 31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f);
+	}
 	
 }
