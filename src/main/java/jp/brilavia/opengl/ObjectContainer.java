@@ -93,7 +93,12 @@ public class ObjectContainer {
 		// Removal goes through a list copy, which matches by equals rather than by the comparator.
 		// Rebuilding the set then re-sorts the survivors.
 		final ArrayList<Object2D> tmp = new ArrayList<Object2D>(objects);
-		final boolean removed = tmp.removeAll(remList);
+		final ArrayList<Object2D> rems;
+		synchronized (remList) {
+			rems = new ArrayList<Object2D>(remList);
+			remList.clear();
+		}
+		final boolean removed = tmp.removeAll(rems);
 
 		// This is false only when no queued object was present. It is logged, not thrown.
 		if(removed == false) {
@@ -105,26 +110,27 @@ public class ObjectContainer {
 			// Bumping modCount makes GetArray and GetReverse rebuild their cached arrays.
 			modCount++;
 		}
-		for(final Object2D obj : remList)
+		for(final Object2D obj : rems)
 			if(obj instanceof TouchListener)
 				touchListeners.remove(obj);
-		remList.clear();
 	}
 
 	private void AddExec() {
 		synchronized (this) {
-			assert new ArrayUtil<Object2D>(addList).All(new Action.F1<Boolean, Object2D>() {
-				@Override
-				public Boolean Exec(Object2D obj) {
-					return obj != null;
-				}
-			});
-			objects.addAll(addList);
-			modCount++;
-			for(final Object2D obj : addList)
-				if(obj instanceof TouchListener)
-					touchListeners.add((TouchListener) obj);
-			addList.clear();
+			synchronized (addList) {
+				assert new ArrayUtil<Object2D>(addList).All(new Action.F1<Boolean, Object2D>() {
+					@Override
+					public Boolean Exec(Object2D obj) {
+						return obj != null;
+					}
+				});
+				objects.addAll(addList);
+				modCount++;
+				for(final Object2D obj : addList)
+					if(obj instanceof TouchListener)
+						touchListeners.add((TouchListener) obj);
+				addList.clear();
+			}
 		}
 	}
 
