@@ -264,7 +264,7 @@ public class ObjectFactory {
 							acts.add(s);
 						}
 						final String[] strs = str.split("\\|");
-						if(strs[0] != null && strs[1] != null) {
+						if(strs.length > 1 && strs[0] != null && strs[1] != null) {
 							length = Integer.parseInt(strs[0]);
 							// This only validates the second segment. A parse failure is logged
 							// and the length stays 0.
