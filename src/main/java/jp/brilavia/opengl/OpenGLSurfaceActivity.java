@@ -509,10 +509,10 @@ public abstract class OpenGLSurfaceActivity extends Activity {
     public abstract String getLaunchUri();
 
     public static void sendNotify(Context context, int id, int smallIconId, String ticker, String title, String text, Intent intent) {
-        // Request code 0 with no update flag means an existing PendingIntent for an equal intent is
-        // reused, and intent equality ignores extras, so that earlier PendingIntent keeps its
-        // original extras. Android 12 and later require the mutability flag.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is used as the request code so each notification keeps its own
+        // PendingIntent, and FLAG_UPDATE_CURRENT replaces the extras when an id is reused.
+        // Android 12 and later require the mutability flag.
+        PendingIntent pi = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder
                 .setSmallIcon(smallIconId)
