@@ -60,10 +60,12 @@ public class Scene {
     protected void CreateObject() {
         // Objects from an earlier call are removed from the ObjectManager first, so recreating the
         // page leaves no duplicates.
-        for (Object2D obj : localObject) {
-            state.GetObjManager().Remove(obj);
+        synchronized (localObject) {
+            for (Object2D obj : localObject) {
+                state.GetObjManager().Remove(obj);
+            }
+            localObject.clear();
         }
-        localObject.clear();
         ObjectFactory factory = getObjectFactory();
         LayoutManager manager = LayoutManager.getInstance();
         List<LayoutManager.Layout> le = manager.getPageLayouts(name);
