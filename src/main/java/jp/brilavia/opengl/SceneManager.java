@@ -43,7 +43,7 @@ public class SceneManager {
      *            null を渡すと initial のシーンに切り替わる
      */
     public void ChangeScene(String newSceneName) {
-        ChangeScene(newSceneName, initial);
+        ChangeScene(newSceneName, null);
     }
 
     /**
