@@ -101,7 +101,7 @@ public abstract class SlideShow extends Scene {
     }
 
     protected int getLastSlide() {
-        return slides.length + 1;
+        return slides.length - 1;
     }
 
     public void setOnFinish(Action.A0 onFinish) {
