@@ -176,8 +176,8 @@ public abstract class State {
 
 	private boolean TextureLoadedInTextureManager() {
 		TextureMessage[] textures = UsingServerTexture();
-		// The "Tutorial" page with no server textures skips the registration check.
-		if (!((textures == null) && pageName.equals("Tutorial"))) {
+		// A page with no server textures skips the registration check.
+		if (textures != null) {
 			TextureManager textureManager = TextureManager.getInstance();
 			for (TextureMessage texture : textures) {
 				if (!textureManager.isTextureRegistered(texture.imageName)) {
