@@ -91,7 +91,9 @@ public class TextManager {
 						// If the texture is not registered when this runs, modCount is bumped so
 						// the next UpdateTexture redraws everything.
 						if (SystemFont.isRegistered() == false) {
-							modCount++;
+							synchronized (TextManager.this) {
+								modCount++;
+							}
 							return;
 						}
 						synchronized (TextureManager.getInstance()) {
@@ -150,8 +152,10 @@ public class TextManager {
 				// If the font is still registering, drawing is rolled back and modCount bumped so
 				// a later call retries the full redraw.
 				if (SystemFont.isRegistering() && SystemFont.isRegistered() == false) {
-					modCount++;
-					drawing = lastDrawn;
+					synchronized (TextManager.this) {
+						modCount++;
+						drawing = lastDrawn;
+					}
 					return;
 				}
 				App.GetActivity().QueueGLEvent(new Runnable() {
@@ -189,7 +193,7 @@ public class TextManager {
 			}
 		});
 	}
-	public TexturePart getTexturePart(final TextData textData) {
+	public synchronized TexturePart getTexturePart(final TextData textData) {
 		final TextTexturePart texturePart;
 		if (textParts.containsKey(textData) == false) {
 			texturePart = addText(textData);
@@ -217,9 +221,10 @@ public class TextManager {
 			@Override
 			public void run() {
 				synchronized (onDrawListener) {
-					for (Action.A0 act: onDrawListener) act.Exec();
+					ArrayList<Action.A0> acts = new ArrayList<Action.A0>(onDrawListener);
 					// Each listener runs once, on the update thread, and is then dropped.
 					onDrawListener.clear();
+					for (Action.A0 act: acts) act.Exec();
 				}
 			}
 		});
