@@ -198,6 +198,10 @@ public class TextureManager {
 			for (TextureInfo load : addList) {
 				DeleteTexture(load.getImageName());
 			}
+			// Names claimed by this call but not yet downloaded are released as well.
+			for (TextureMessage texture : messagesToLoad) {
+				preparing.remove(texture.imageName);
+			}
 			App.Exception(e);
 
 		} finally {
