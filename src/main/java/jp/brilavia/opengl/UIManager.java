@@ -111,11 +111,15 @@ public class UIManager {
 							}
 						}
 					}).setCancelable(false);
-			ShowDialog(builder);
+			ShowDialog(builder, onClose);
 		}
 	}
 
 	public static void ShowDialog(final AlertDialog.Builder builder) {
+		ShowDialog(builder, null);
+	}
+
+	private static void ShowDialog(final AlertDialog.Builder builder, final Runnable onFail) {
 		// Runs on the handler thread; any dialog still held is dismissed first, so at most one is
 		// tracked.
 		UIManager.UIHandler.post(new Runnable() {
@@ -130,6 +134,9 @@ public class UIManager {
 				} catch (WindowManager.BadTokenException e) {
 					Log.e("UIManager", e);
 					dialog = null;
+					if (onFail != null) {
+						onFail.run();
+					}
 				}
 			}
 		});
