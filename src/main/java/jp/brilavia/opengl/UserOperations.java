@@ -86,6 +86,7 @@ public class UserOperations extends GestureDetector.SimpleOnGestureListener {
 			Touch(pos);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Release(pos);
 			break;
 		case MotionEvent.ACTION_MOVE:
