@@ -182,6 +182,9 @@ public abstract class Animation {
 		public void Start(long time) {
 			super.Start(time);
 			cur = 0;
+			oldAnim = null;
+			frameCount = 0;
+			joinAnimFinished = false;
 			long start = time;
 			// Each member's start time is the previous one's end, so members play back to back.
 			for (Animation anim : anims) {
