@@ -68,14 +68,14 @@ public class MovieClipInstance extends FlashInstance {
             DoAction[] actions = clip.frameActions[instanceBase.currentFrame];
             for (int i = 0; i < actions.length; i++) {
                 DoAction obj = actions[i];
-                // Play acts on currentTarget, while Stop below acts on this clip itself.
+                // Play and Stop both act on currentTarget.
                 if (obj.actionCode == 0x06) {
                     // Play.
                     instanceBase.currentTarget.isStop = false;
                     instanceBase.currentTarget.nextStop = false;
                 } else if (obj.actionCode == 0x07) {
                     // Stop.
-                    instanceBase.isStop = true;
+                    instanceBase.currentTarget.isStop = true;
                 } else if (obj.actionCode == 0x0A) {
                     // Add.
                     final String op1 = actionVolatileStack.pop();
@@ -137,7 +137,8 @@ public class MovieClipInstance extends FlashInstance {
                         base = library.root.instanceBase;
                         key = key.substring(2);
                     }
-                    actionVolatileStack.push(base.variables.get(key));
+                    final String value = base.variables.get(key);
+                    actionVolatileStack.push(value != null ? value : "");
                 } else if (obj.actionCode == 0x1D) {
                     // Set variable.
                     final String op1 = actionVolatileStack.pop();   // Value.
@@ -234,6 +235,8 @@ public class MovieClipInstance extends FlashInstance {
             // The first child deeper than clipDepth clears it.
             if (clipDepth > 0 && instance.depth > clipDepth) {
                 clipDepth = -1;
+                // FLASHシェーダーに戻す.
+                renderer.ChangeShader(5);
             }
             // A clip instance is never drawn; it only sets up the mask shader for the children
             // after it.
@@ -283,7 +286,7 @@ public class MovieClipInstance extends FlashInstance {
             instance.Draw2(renderer, context);
         }
 
-        // The Flash shader is set again only when clipDepth is still positive after the last
+        // The Flash shader is set again here when clipDepth is still positive after the last
         // child.
         if (clipDepth > 0) {
             // FLASHシェーダーに戻す.
