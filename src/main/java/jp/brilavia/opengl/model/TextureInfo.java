@@ -381,12 +381,21 @@ public class TextureInfo extends ApiResponse {
     }
     
     private void AwaitLatch() {
-		try {
-			if(this.latch != null)
-				this.latch.await();
-		} catch (InterruptedException e) {
-			Log.e("TextureTrace", e);
+		final CountDownLatch latch = this.latch;
+		if(latch == null)
+			return;
+		boolean interrupted = false;
+		while (true) {
+			try {
+				latch.await();
+				break;
+			} catch (InterruptedException e) {
+				Log.e("TextureTrace", e);
+				interrupted = true;
+			}
 		}
+		if(interrupted)
+			Thread.currentThread().interrupt();
 	}
 
 	public synchronized Bitmap getBitmap() {
