@@ -136,9 +136,9 @@ public class AnimationNumber extends Number
 			onNumberAnimation = true;
 			countUpInterval = 1;
 			super.SetNum(dept);
-			frame += dest - dept > 0 ? constFrame : 0;
-			// The step divides by the enlarged frame. With constFrame 30, a first call from 0 to
-			// 120 gives frame 60 and a step of 2.
+			frame = constFrame;
+			// The step divides by the frame limit. With constFrame 30, a call from 0 to
+			// 120 gives frame 30 and a step of 4.
 			addValueForCountUp = dest - dept > 0 ? (dest - dept) / frame : 0;
 			isLong = false;
 		} else {
