@@ -37,7 +37,7 @@ public class BGScroll extends Object2D
 		// it by one full texture.
 		shift.y -= 0.0005f;
 
-		if (shift.x > 1)
+		if (shift.x < -1)
 		{
 			shift.x = shift.y = 0;
 		}
