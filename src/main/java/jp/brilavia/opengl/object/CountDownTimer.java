@@ -161,7 +161,7 @@ public class CountDownTimer extends SpriteSetContainer implements DynamicDataHan
 	private void ResetPos(){
 		// Cells are 0.75 of the glyph width, so characters sit closer together than their full
 		// width.
-		final MutableVector2 work = charSize.Multiply(new MutableVector2(0.75f, 1));
+		final MutableVector2 work = new MutableVector2(charSize).Multiply(new MutableVector2(0.75f, 1));
 		final GridLayout gridLayout = new GridLayout(8, work, GetPos());
 		final ArrayList<Sprite> sprites = new ArrayList<Sprite>(); 
 		ArrayList<Sprite> temp;
