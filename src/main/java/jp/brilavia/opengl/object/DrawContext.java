@@ -196,15 +196,15 @@ public class DrawContext {
  		matrix.postScale(scale.getX(), scale.getY());
  		matrix.postTranslate(posShift.getX(), posShift.getY());
  		if(parentContext !=null) {
-	 		matrix.preConcat(parentContext.getMatrix());
+	 		matrix.postConcat(parentContext.getMatrix());
  		}
  		lastUpdated = curCount;
  		return matrix;
  	}
 	
 	public boolean useMask() {
-		// Checks only the direct parent's own mask, not further ancestors.
-		return mask != null || (parentContext != null && parentContext.mask != null);
+		// Checks this context's mask and every ancestor's mask through the parent chain.
+		return mask != null || (parentContext != null && parentContext.useMask());
 	}
 	
 	public boolean useAlpha() {
