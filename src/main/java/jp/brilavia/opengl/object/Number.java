@@ -93,6 +93,7 @@ public class Number extends Object2D {
 			sprites[i] = sprite;
 		}
 		ResetPos();
+		SetNum(num);
 	}
 
 	public static Number CreateByTexture(int size, int num, LayoutManager.Layout layout) {
