@@ -463,12 +463,13 @@ public abstract class Object2D extends Object {
             // finish callback runs once and is then dropped.
             Animation anim = animation;
             animation = null;
+            Action.A0 onFinish = onFinishAnimation;
+            onFinishAnimation = null;
             if(anim != null) {
                 anim.OnFinish();
             }
-            if(onFinishAnimation != null) {
-                onFinishAnimation.Exec();
-                onFinishAnimation = null;
+            if(onFinish != null) {
+                onFinish.Exec();
             }
         }
     }
