@@ -356,7 +356,7 @@ public class Object2DGroup extends Object2D implements TouchListener {
 	 */
 	public void Replace(Object2D oldObj, Object2D newObj) {
 		objectContainer.Remove(oldObj);
-		objectContainer.Add(newObj);
+		Add(newObj);
 	}
 
 	public void Clear() {
@@ -503,9 +503,10 @@ public class Object2DGroup extends Object2D implements TouchListener {
 			// then replaced by the parent's.
 			SetContext(glr, getDrawContext());
 			objectContainer.Draw(glr);
-			ReleaseMatrix(glr);
 		} catch( ConcurrentModificationException e ) {
 			Log.e("ConcurrentModificationException", e.getMessage(), e);
+		} finally {
+			ReleaseMatrix(glr);
 		}
 	}
 
