@@ -159,12 +159,12 @@ public class ScrollGroup extends Object2DGroup {
 			move.x = 0;
 			scroll.x = -df1.getX() - margin[1];
 		}
-		final boolean idBottom = scroll.y <= (-df1.getY() - margin[0]);
+		final boolean idBottom = scroll.y <= (-df1.getY() - margin[2]);
 		Object2D.SetActive(getName()+"_down", ! idBottom);
 		Object2D.SetActive("scroll_down", ! idBottom);
 		if( idBottom ) {
 			move.y = 0;
-			scroll.y = -df1.getY() - margin[0];
+			scroll.y = -df1.getY() - margin[2];
 		}
 
 		final boolean isLeft = scroll.x >= (-df0.getX() + margin[3]);
@@ -174,12 +174,12 @@ public class ScrollGroup extends Object2DGroup {
 			move.x = 0;
 			scroll.x = -df0.getX() + margin[3];
 		}
-		final boolean isTop = scroll.y >= (-df0.getY() + margin[2]);
+		final boolean isTop = scroll.y >= (-df0.getY() + margin[0]);
 		Object2D.SetActive(getName()+"_up", ! isTop);
 		Object2D.SetActive("scroll_up", ! isTop);
 		if( isTop ) {
 			move.y = 0;
-			scroll.y = -df0.getY() + margin[2];
+			scroll.y = -df0.getY() + margin[0];
 		}
 		getDrawContext().setPosShift( scroll );
 	}
