@@ -39,7 +39,7 @@ public class Shine extends Static2DObject {
 			} else {
 				SetColorAlpha(0f);
 				phase = 0;
-				sleep = 0;
+				sleep = INTERVAL;
 			}
 		}
 	}
