@@ -90,6 +90,7 @@ public class SpriteAnimation extends SpriteNormal{
         }
         animationImageCount = 0;
         Start(frameNo, length, isLoop);
+        SetAnimationFrame(startFrame);
     }
 
     /**
