@@ -219,9 +219,11 @@ public class SpriteSet implements Drawable {
 		}
 
 		public void SetRot(float rot) {
-			if (buffer.get(ROTATION_DATA_POS) != rot){
-				modCount++;
-				buffer.put(ROTATION_DATA_POS, rot);
+			for (int v = 0; v < 4; v++) {
+				if (buffer.get(ROTATION_DATA_POS + STRIDE * v) != rot){
+					modCount++;
+					buffer.put(ROTATION_DATA_POS + STRIDE * v, rot);
+				}
 			}
 		}
 
