@@ -166,7 +166,7 @@ public class Text extends Object2D implements IText {
                 newPos.Add(oldSize).Subtract(newSize);
             }
             // setBottom keeps only the bottom edge in place.
-            if (setBottom) {
+            if (setBottom && setBack == false) {
                 newPos.y += oldSize.getY() - newSize.getY();
             }
 
@@ -279,11 +279,15 @@ public class Text extends Object2D implements IText {
         final StringBuilder sb = new StringBuilder();
         final String[] lines = source.split("\n");
         for (final String line : lines) {
+            if (line.length() == 0 && lines.length > 1) {
+                sb.append("\n");
+            }
             int pos = 0;
             while (pos < line.length()) {
                 int length = paint.breakText(line.substring(pos), true, width, null);
-                // An exception is thrown when fewer than 3 characters fit but 3 or more remain.
-                if (length < 3 && 3 <= line.substring(pos).length()) {
+                // An exception is thrown when nothing fits, or when fewer than 3 characters fit but 3
+                // or more remain.
+                if (length == 0 || (length < 3 && 3 <= line.substring(pos).length())) {
                     throw new IllegalArgumentException("Too narrow width:" + width + this);
                 }
 
