@@ -106,13 +106,13 @@ public class TextButton extends ComposedButton implements IText {
     }
 
     /**
-     * Lowers the size by 1 until font.GetSize(text).lt() holds against 80% of the button size. A
-     * 200x50 button gives 160x40. The font never grows back.
+     * Lowers the size by 1 until font.GetSize(text).lt() holds against 80% of the button size, or
+     * until the size would drop below 1. A 200x50 button gives 160x40. The font never grows back.
      */
     protected void adjustFontSize(final String text, final Font font) {
         float fontSize = font.getFontSize();
         final MutableVector2 objSize = new MutableVector2(GetSize()).Multiply(0.8f);
-        while (font.GetSize(text).lt(objSize) == false) {
+        while (fontSize > 1 && font.GetSize(text).lt(objSize) == false) {
             fontSize--;
             font.setSize(fontSize);
         }
