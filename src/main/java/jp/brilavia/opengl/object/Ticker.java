@@ -36,9 +36,9 @@ public class Ticker extends Text {
 
     private void SetTickerAnimation() {
         final float width = GetSize().getX();
-        // Integer division truncates: a width of 250 gives 2 * 30 = 60 frames. Widths below 90
-        // give 0 frames.
-        final int frames = (int)(width / SPEED) * 30;
+        // Frames scale with the width: a width of 250 gives about 83 frames, and at least 1 frame
+        // is always used.
+        final int frames = Math.max(1, Math.round(width * 30 / SPEED));
 
         // Slides in from the right screen edge to x = 17 over 20 frames, pauses 30, scrolls left
         // until fully off-screen, then pauses 30.
