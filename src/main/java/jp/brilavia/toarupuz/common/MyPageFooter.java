@@ -217,7 +217,10 @@ public class MyPageFooter extends Object2DGroup {
 			if (friendGacha != null) {
 				cnt += friendGacha.getCount();
 			}
-			// Only friend_gacha adds to this count. A missing entry leaves it at 0.
+			if (tcketGacha != null) {
+				cnt += tcketGacha.getCount();
+			}
+			// friend_gacha and ticket_gacha both add to this count. A missing entry adds nothing.
 			UserNews.setNews("new_gacha", "bg_new_gacha", cnt);
 		}
 	}
