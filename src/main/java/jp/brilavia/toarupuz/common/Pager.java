@@ -165,6 +165,9 @@ public class Pager extends Object2DGroup {
 		// Uses perPage as set right now. Example: count 25, perPage 10 gives 3 pages. Count 0
 		// still gives 1 page.
 		maxPage = Math.max(1, (int)Math.ceil((float)count / perPage));
+		if (page > maxPage) {
+			page = maxPage;
+		}
 
 		updatePage();
 	}
