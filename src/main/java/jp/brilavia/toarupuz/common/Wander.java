@@ -36,6 +36,7 @@ public class Wander extends Animation {
 		this.obstructs = new ArrayUtil<Object2D>(obstructs);
 		this.p1 = new Vector2(vertex1);
 		this.p2 = new Vector2(vertex2);
+		this.prevUpdate = App.updateThread.GetFrameCount();
 	}
 	@Override
 	public boolean IsFinished() {
