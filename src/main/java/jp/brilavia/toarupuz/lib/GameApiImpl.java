@@ -39,6 +39,8 @@ import org.json.JSONObject;
 
 public class GameApiImpl extends GameApi
 {
+	private DefaultHttpClient sharedHttpClient;
+
 	/**
 	 * GETリクエストを行う
 	 *
@@ -69,6 +71,10 @@ public class GameApiImpl extends GameApi
 
 			if (200 != statusCode)
 			{
+				if (res.getEntity() != null)
+				{
+					res.getEntity().consumeContent();
+				}
 				throw new ApiException("HTTP Response:" + method.getURI() + ":" + statusCode);
 			}
 
@@ -293,7 +299,12 @@ public class GameApiImpl extends GameApi
 
 		try
 		{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			if (sharedHttpClient == null)
+			{
+				sharedHttpClient = new DefaultHttpClient();
+			}
+			DefaultHttpClient httpClient = sharedHttpClient;
+			httpClient.getCookieStore().clear();
 
 			URI uri = new URI("http://203.0.113.10/");
 
