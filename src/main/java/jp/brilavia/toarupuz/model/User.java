@@ -49,7 +49,9 @@ public class User {
 					Login();
 					return currentUser;
 				} catch (ApiException e2) {
+					Log.e("UpdateUser", e2.getMessage(), e2);
 				} catch (GameException e2) {
+					Log.e("UpdateUser", e2.getMessage(), e2);
 				}
 			}
 			Log.e("UpdateUser", e.getMessage(), e);
