@@ -496,7 +496,7 @@ public class ScrollCardBook extends Object2DGroup {
         int i = 0;
         Object2DGroup newCards = new Object2DGroup(true);
         for (final CardInfo card : info) {
-            final boolean isProtected = false;
+            final boolean isProtected = card != null && isProtected(i, newCards, card);
 
             // カードを追加
             TexturePart part;
@@ -583,8 +583,11 @@ public class ScrollCardBook extends Object2DGroup {
         App.gameThread.Offer(new Runnable() {
             @Override
             public void run() {
-                ScrollCardBook.this.init();
-                ScrollCardBook.this.cardLoading = false;
+                try {
+                    ScrollCardBook.this.init();
+                } finally {
+                    ScrollCardBook.this.cardLoading = false;
+                }
             }
         });
     }
