@@ -66,10 +66,11 @@ public class RecommendedList extends Scene
 				// loaded.
 				cardTextureLoaded = false;
 				List<jp.brilavia.toarupuz.model.FriendInfo> infoList = friendListInfo.getInfo();
-				// A null list ends the task by throwing. The flags stay as they are, so no items
-				// are built.
+				// A null list ends the task by throwing. The loading flag is cleared, so the next
+				// InitializeObject call fetches the list again.
 				if (infoList == null)
 				{
+					cardTextureLoading = false;
 					throw new NullPointerException("friendInfo not found.");
 				}
 
