@@ -36,6 +36,7 @@ public class WaitingList extends Scene
 	public String textureName = "friend_waiting_set"; // フレンドの一覧に使うカードのテクスチャーのハンドル
 	public boolean cardTextureLoaded = false; // カードのテクスチャーが読み込まれたか
 	private boolean cardTextureLoading; // カードのテクスチャーを読み込み中か
+	private boolean cardTextureHeld; // 読み込み済みのテクスチャーセットがあるか
 	private FriendListInfo friendListInfo; 
 	private ScrollGroup group; 
 	/** 選択したフレンド */
@@ -65,14 +66,16 @@ public class WaitingList extends Scene
 				friendListInfo = api.GetFriendRequestList(1, 10, 0, false);
 
 				// カードのテクスチャーを読み込む
-				if (cardTextureLoaded) {
+				if (cardTextureHeld) {
 					// The set is reloaded under the same name, so the previous one is dropped
 					// first.
 					TextureManager.getInstance().DeleteTexture(textureName);
+					cardTextureHeld = false;
 				}
 				cardTextureLoaded = false;
 				LoadCardTexture(new Action.A0() {
 					public void Exec() {
+						cardTextureHeld = true;
 						cardTextureLoaded = true;
 					}
 				});
