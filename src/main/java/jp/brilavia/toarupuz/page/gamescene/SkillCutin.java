@@ -200,7 +200,7 @@ public class SkillCutin extends Object2DGroup {
                         ((Text)obj).SetText(strSkillDesc2.substring(0,
                                                                     Math.min(10, strSkillDesc2.length())));                        
                     }else{
-                        ((Text)obj).SetText("");
+                        ((Text)obj).SetText(strSkillDesc2);
                     }
                 }else if (name.equals("text_skill_desc22") && strSkillDesc2 != null){
                     if (strSkillDesc2.length() > 10){
@@ -294,7 +294,8 @@ public class SkillCutin extends Object2DGroup {
         // OUT
         if (frameCount == n*10+40){
             for (int i=0; i<n; i++){
-                pictCutin[i].SetAnimation(new Move(new Vector2(0, 250), new Vector2(Const.SCREEN_SIZE.x, 250), 5));
+                float y1 = pictCutin[i].GetPos().y;
+                pictCutin[i].SetAnimation(new Move(new Vector2(0, y1), new Vector2(Const.SCREEN_SIZE.x, y1), 5));
             }
             skilleffect.SetAnimation(new Move(new Vector2(0, 0), new Vector2(Const.SCREEN_SIZE.x, 0), 5));
             skillname.SetAnimation(new Move(new Vector2(0, 0), new Vector2(Const.SCREEN_SIZE.x, 0), 5));
