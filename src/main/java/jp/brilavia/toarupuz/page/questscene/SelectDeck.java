@@ -154,9 +154,10 @@ public class SelectDeck extends Scene {
 		// Draws all nine slots 0..8; slots past the list show empty.
 		for (int i = 0; i <= 8; i++) {
 			CardInfo card = cards.size() <= i ? null : cards.get(i);
-			if (card != null) {
+			// Only the own cards are checked: the helper in slot 0 may share a character.
+			if (card != null && i > 0) {
 				int sid = card.getCharacterMasterId();
-				if (check.contains(sid)) isDoubleDeck = false;
+				if (check.contains(sid)) isDoubleDeck = true;
 				check.add(sid);
 			}
 			ThumbnailCard.setCard("pict_deckcard" + i, card, TEXTURE_NAME);
