@@ -141,7 +141,7 @@ public class EffectiveLineEffect extends Object2DGroup {
 
 		_lines[20].SetUp(++sleep,
 				new ReadOnlyVector2(1640, 450),
-				new ReadOnlyVector2(-1000, 1450),
+				new ReadOnlyVector2(-1000, 450),
 				23);
 
 		_lines[21].SetUp(++sleep,
