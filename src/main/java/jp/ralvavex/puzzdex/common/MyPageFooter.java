@@ -226,6 +226,9 @@ public class MyPageFooter extends Object2DGroup {
 				if ( userNews!=null ){
 					count += userNews.getCount();
 				}
+				if ( userNews1!=null ){
+					count += userNews1.getCount();
+				}
 				UserNews.setNews("new_gacha",
 						"bg_new_gacha", count);
 
