@@ -140,6 +140,7 @@ public class MypageHeader extends Object2DGroup {
 				// Runs on the game thread. The stamina display and the countdown are updated from
 				// the fresh user.
 				final User user = User.UpdateUser();
+				if (user == null) return;
 				SetStValue(user.getSt(),user.getMaxSt());
 				CountDownTimer.setTimeLimit("txt_rest_time_min", user
 						.getNextRecoverAbsTime() * 1000L);
