@@ -84,7 +84,6 @@ public class OverlayMenu extends Object2DGroup {
     @Override
     public void Hide() {
         SetAnimation(animClose);
-        SetActive(false);
     }
 
     public void Show() {
