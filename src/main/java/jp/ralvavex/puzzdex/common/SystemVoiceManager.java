@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.ralvavex.puzzdex.lib.GameApi;
 import jp.brilavia.android.SoundManager;
@@ -18,10 +19,6 @@ import jp.brilavia.opengl.App;
  * in "puzzdex_pref".
  */
 public class SystemVoiceManager {
-    /**
-     * One flag for each variant number 1..5, shared by every scene in soundFileCheckAndDownload.
-     */
-    private boolean check[] = new boolean[5];
     static SystemVoiceManager instance = null;
     public static SystemVoiceManager getInstance() {
         if (instance == null) {
@@ -99,7 +96,7 @@ public class SystemVoiceManager {
         SharedPreferences sp = getPref();
         List<String> keys = getKeys();
         for(String key:keys){
-            sp.edit().putString(key,"default").commit();
+            sp.edit().putBoolean(key,false).commit();
         }
     }
 
@@ -132,6 +129,7 @@ public class SystemVoiceManager {
         if (charaName == null) {
             act.Exec();
         }else {
+            final AtomicInteger loaded = new AtomicInteger();
             for (int j = 0; j < 5; j++) {
                 // Scene index 2 is not preloaded.
                 if (j == 2) {
@@ -140,15 +138,11 @@ public class SystemVoiceManager {
                 for (int i = 0; i < 5; i++) {
                     final String fileName = charaName + "_" + (j + 1) + "_" + (i + 1);
                     String name = ("sound2/android/systemVoice/" + fileName + ".wav").replace("/", "*");
-                    final int finalI = i;
                     SoundManager.getInstance().loadSoundWithServer(name, new Action.A1<byte[]>() {
                         @Override
                         public void Exec(byte[] bytes) {
-                            // Flags are keyed by variant only. act runs once every variant number
-                            // 1..5 has loaded in any scene, and then the flags reset.
-                            check[finalI] = true;
-                            if (check[0] && check[1] && check[2] && check[3] && check[4]) {
-                                check[0] = check[1] = check[2] = check[3] = check[4] = false;
+                            // act runs once every file of the four preloaded scenes has loaded.
+                            if (loaded.incrementAndGet() == 4 * 5) {
                                 act.Exec();
                             }
                         }
