@@ -222,7 +222,10 @@ public class GameApiImpl extends GameApi {
 		for (int retryCount = 0; retryCount < 3; retryCount++) {
 			try {
 				HttpResponse response = ExecHttpMethod(method, withoutSession);
-				response.getStatusLine().getStatusCode();
+				int status = response.getStatusLine().getStatusCode();
+				if (HttpURLConnection.HTTP_OK != status) {
+					throw new ApiException("HTTP Response:" + method.getURI() + ":" + status);
+				}
 				return JsonPullParser.newParser(response.getEntity().getContent(), "utf8");
 			} catch (IOException e) {
 				Log.w("WebApi", e.getMessage(), e);
