@@ -1,6 +1,7 @@
 package jp.ralvavex.puzzdex.model;
 
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 import jp.brilavia.opengl.TextureManager;
 import jp.brilavia.opengl.model.TextureInfo;
@@ -69,9 +70,9 @@ public class CharaInfo {
 	 * この名前のTexturePartを認識するはず。
 	 */
 	public String getCharaFilename() {
-		// For example, cardMasterId 123 gives "chara/123.png". String.format uses the default
-		// locale, whose digits apply to %d.
-		return String.format("chara/%d.png", getCardMasterId());
+		// For example, cardMasterId 123 gives "chara/123.png". String.format uses Locale.US,
+		// so %d always yields ASCII digits.
+		return String.format(Locale.US, "chara/%d.png", getCardMasterId());
 	}
 	
 	/**
@@ -79,7 +80,7 @@ public class CharaInfo {
 	 * この名前のTexturePartを認識するはず。
 	 */
 	public String getChara2Filename() {
-		return String.format("chara2/%d.png", getCardMasterId());
+		return String.format(Locale.US, "chara2/%d.png", getCardMasterId());
 	}
 	
 	/**
@@ -87,7 +88,7 @@ public class CharaInfo {
 	 * この名前のTexturePartを認識するはず。
 	 */
 	public String getFoeFilename() {
-		return String.format("foe/%d.png", getCardMasterId());
+		return String.format(Locale.US, "foe/%d.png", getCardMasterId());
 	}
 	
 	/**
@@ -97,7 +98,7 @@ public class CharaInfo {
 	public String getLeaderFilename() {
 		// For example, 123 gives "leader/123.png". No method here fetches this part; callers
 		// resolve it themselves.
-		return String.format("leader/%d.png", getCardMasterId());
+		return String.format(Locale.US, "leader/%d.png", getCardMasterId());
 	}
 
 	/**
