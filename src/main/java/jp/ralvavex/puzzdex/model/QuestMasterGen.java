@@ -308,7 +308,7 @@ public class QuestMasterGen {
 		JsonUtil.put(out, obj.getStageMasterId());
 		JsonUtil.addSeparator(out);
 		JsonUtil.putKey(out, "free_access");
-		JsonUtil.put(out, obj.isFreeAccess());
+		JsonUtil.put(out, obj.getFreeAccess());
 		JsonUtil.addSeparator(out);
 		JsonUtil.putKey(out, "AllFoeDeformIds");
 		JsonUtil.putIntegerList(out, obj.getAllFoeDeformIds());
