@@ -189,7 +189,10 @@ public class StageInfoGen {
 		} else if ("ColRate".equals(key)) {
 			// ColRate and Quests hand over the parser still positioned before their value, without
 			// advancing to it first.
-			obj.setColRate(JsonParseUtil.parserIntegerList(parser));
+			List<Integer> colRate = JsonParseUtil.parserIntegerList(parser);
+			if (colRate != null) {
+				obj.setColRate(colRate);
+			}
 
 		} else if ("StageName".equals(key)) {
 			parser.getEventType();
