@@ -86,6 +86,7 @@ public class User {
 	 * OfferLogin.
 	 */
 	private static Long lastLoginQueued = (long) 0;
+	private static final Object loginLock = new Object();
 
 	private long userId;
 	private String name;
@@ -139,9 +140,9 @@ public class User {
 				try {
 					Login();
 				} catch (ApiException e1) {
-					Log.e("UpdateUser", e);
+					Log.e("UpdateUser", e1);
 				} catch (GameException e1) {
-					Log.e("UpdateUser", e);
+					Log.e("UpdateUser", e1);
 				}
 			} else {
 				Log.e("UpdateUser", e);
@@ -159,7 +160,7 @@ public class User {
 	}
 
 	public static void Login() throws ApiException, GameException {
-		synchronized (lastLoginQueued) {
+		synchronized (loginLock) {
 			lastLoginQueued = App.getTime();
 			Device device = Device.GetInstance();
 			UpdateUser(device.Login());
@@ -185,14 +186,14 @@ public class User {
 		if (name.length() < 2 || 8 < name.length()) {
 			return ERROR_NAME_LENGTH;
 		}
-		if (Pattern.matches(".*[\\s \u3000\\n\\r].*", name) || name.equals("チュートリアル中")) {
+		if (Pattern.matches("(?s).*[\\s \u3000\\n\\r].*", name) || name.equals("チュートリアル中")) {
 			return 2;
 		}
 		return 0;
 	}
 
 	public static void OfferLogin() {
-		synchronized (lastLoginQueued) {
+		synchronized (loginLock) {
 			// At most one login is queued per 3000 ms; calls inside that window are dropped, not
 			// deferred.
 			if (lastLoginQueued <= App.getTime() - 3000) {
