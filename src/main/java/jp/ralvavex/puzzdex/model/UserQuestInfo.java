@@ -1,5 +1,6 @@
 package jp.ralvavex.puzzdex.model;
 
+import net.vvakame.util.jsonpullparser.annotation.JsonKey;
 import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
@@ -10,21 +11,27 @@ import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 public class UserQuestInfo {
     
     /** ユーザID */
+    @JsonKey
     long userId;
     
     /** クエストマスターID */
+    @JsonKey
     int questMasterId;
     
     /** エリアマスターID */
+    @JsonKey
     int areaMasterId;
     
     /** ステージマスターID */
+    @JsonKey
     int stageMasterId;
     
     /** チャレンジ数 */
+    @JsonKey
     int challengeCount;
     
     /** クリア数 */
+    @JsonKey
     int clearCount;
 
     
