@@ -39,7 +39,7 @@ public class Card extends Menu {
 			newSceneName = "p3-4_Cardtraning2";
 		}
 
-		if (newSceneName.equals("p3-5_Cardevolution2")) {
+		if (newSceneName.equals("p3-5_Cardevolution")) {
 			newSceneName = "p3-5_Cardevolution2";
 		}
 
