@@ -206,9 +206,13 @@ public class CardEvolution2 extends Menu {
 					conditions = gameApi.GetEvolutionConditions(base.getCardId());
 				} catch (ApiException e) {
 					// 進化条件が取得できない場合は進化情報なしで表示する
+					setEvolutionPattern(evolutionPattern);
+					setMaterialCards(materialCardInfo);
+					setCardEvolutionCost(0);
+					setEvolutionResult(null);
 					ChangeScene(INITIAL_SCENE);
-					// Pattern, materials, cost and result keep their previous values here; only
-					// the base card switches.
+					// Pattern, materials, cost and result are cleared here, and the base card
+					// switches.
 					beforeData = baseCard;
 					baseCard = base;
 					return;
