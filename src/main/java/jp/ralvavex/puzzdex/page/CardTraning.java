@@ -158,8 +158,8 @@ public class CardTraning extends Menu {
 	 * 素材カードを前から詰めてセットする
 	 */
 	public void setMaterialCard(CardInfo[] cookingSuppliesCards) {
-		// Slots from 0 are overwritten, and slots past the count are left as they were. For
-		// example, [A,B,C] given [null,D] becomes [D,B,C]. More than 10 non-null cards would index
+		// Slots from 0 are overwritten, and slots past the count are cleared. For
+		// example, [A,B,C] given [null,D] becomes [D,null,null]. More than 10 non-null cards would index
 		// past the array.
 		int i = 0;
 		for (CardInfo card : cookingSuppliesCards) {
@@ -167,6 +167,8 @@ public class CardTraning extends Menu {
 				continue;
 			materialCards[i++] = card;
 		}
+		while (i < materialCards.length)
+			materialCards[i++] = null;
 	}
 
 	public void setMaterialCard(CardInfo cookingSuppliesCards) {
