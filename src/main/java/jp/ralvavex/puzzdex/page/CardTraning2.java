@@ -252,10 +252,11 @@ public class CardTraning2 extends Menu {
 						api.TraningCard(baseCard.getCardId(), cardIds.toArray(new Long[cardIds.size()]));
 						setBaseCard(api.GetCard(baseCard.getCardId()));
 					} catch (ApiException e) {
-						e.getMessage();
+						App.Exception(e);
+						return;
 					}
-					// The header refresh and the callback run whether or not the training call
-					// threw.
+					// The header refresh and the callback run only when the training calls
+					// succeed.
 					MypageHeader.UpdateUser();
 					action.Exec();
 				}
