@@ -375,7 +375,7 @@ public class Quest extends Menu implements GoogleGameHelper.GameHelperListener {
 					GuiAction onTouch = new GuiAction() {
 						@Override
 						public Boolean Exec(Object2D self, Vector2 v) {
-							if (User.GetCurrentUser().getUserStatus().getGoldPoint() < 0) {
+							if (User.GetCurrentUser().getUserStatus().getGoldPoint() <= 0) {
 								App.SetState("shop");
 							} else {
 								useGoldRefresh(nonce);
