@@ -275,9 +275,11 @@ public class Shop extends Menu {
 				App.gameThread.Offer(new Runnable() {
 					@Override
 					public void run() {
+						final int before = User.GetCurrentUser().getUserStatus().getCardLimit();
 						try {
 							GameApi.GetInstance().Expand(nonce);
 						} catch (ApiException e) {
+							objectManager.ShowLoading(false);
 							// Only the "ShortOfStone" message sends the user to the shop dialog.
 							// Any other error goes to App.Exception.
 							if (e.getMessage().equals("ShortOfStone")) {
@@ -285,18 +287,23 @@ public class Shop extends Menu {
 							} else {
 								App.Exception(e);
 							}
+							return;
 						}
+						// The loading indicator is hidden and the done dialog shown once the
+						// request succeeds and the user has been refreshed.
+						MypageHeader.UpdateUser(new Action.A0() {
+							@Override
+							public void Exec() {
+								objectManager.ShowLoading(false);
+								// The figures shown assume a gain of 5. A limit of 40 displays as 40 to 45.
+								int after  = before + 5;
+								String msg = String.format(App.GetActivity().getString(jp.ralvavex.puzzdex.R.string.p821_expand_done_confirm_text), before, after);
+								Text.SetText("confirm_text", msg);
+								GuiDialog.ShowDialog("p8-2-1_expand_done", onClose);
+							}
+						});
 					}
 				});
-				// The loading indicator is hidden and the done dialog shown right after queuing,
-				// without waiting for the request.
-				objectManager.ShowLoading(false);
-				int before = User.GetCurrentUser().getUserStatus().getCardLimit();
-				// The figures shown assume a gain of 5. A limit of 40 displays as 40 to 45.
-				int after  = before + 5;
-				String msg = String.format(App.GetActivity().getString(jp.ralvavex.puzzdex.R.string.p821_expand_done_confirm_text), before, after);
-				Text.SetText("confirm_text", msg);
-				GuiDialog.ShowDialog("p8-2-1_expand_done", onClose);
 			}
 		});
 	}
