@@ -460,10 +460,11 @@ public class TopPage extends State {
 	public void Update() {
 		super.Update();
 		final MainActivity act = (MainActivity)App.GetActivity();
-		// Touch is handled only during the notice, or once Ready or Tutorial has set isReadyFlag.
+		// Touch is handled during the notice, in Error and Update, or once Ready or Tutorial has
+		// set isReadyFlag.
 		// A touch with x > 288 and y > 1020 opens the code dialog instead of acting as the button.
 		// isDialogShown keeps it from opening twice.
-		if((scene == Scene.Attention) || isReadyFlag){
+		if((scene == Scene.Attention) || (scene == Scene.Error) || (scene == Scene.Update) || isReadyFlag){
 			if(App.GetActivity().getUserOperations().isTouchTrigger()){
 				Vector2 pos = App.GetActivity().getUserOperations().getLastPos();
 				if(pos.getX() > 288 && pos.getY() > 1020){
@@ -583,12 +584,12 @@ public class TopPage extends State {
 				switch (r) {
 				default:
 				case 0:
-					isPlayVoice = true;
+					isPlayVoice = false;
 					SoundManager.getInstance().playSE(
 							R.raw.se68_titlecall_index);
 					break;
 				case 1:
-					isPlayVoice = true;
+					isPlayVoice = false;
 					SoundManager.getInstance().playSE(
 							R.raw.se69_titlecall_mikoto);
 					break;
@@ -607,19 +608,19 @@ public class TopPage extends State {
 		case Tutorial:
 			sceneChanged = false;
 			isReadyFlag = true;
-			if(isPlayVoice){
+			if(!isPlayVoice){
 			}
 			else {
 				int r = new Random(System.currentTimeMillis()).nextInt(2);
 				switch (r) {
 				default:
 				case 0:
-					isPlayVoice = true;
+					isPlayVoice = false;
 					SoundManager.getInstance().playSE(
 							R.raw.se68_titlecall_index);
 					break;
 				case 1:
-					isPlayVoice = true;
+					isPlayVoice = false;
 					SoundManager.getInstance().playSE(
 							R.raw.se69_titlecall_mikoto);
 					break;
@@ -650,7 +651,7 @@ public class TopPage extends State {
 	public void SetScene(Scene newScene) {
 		Log.d("TopPage.Trace","SetScene:"+newScene.name());
 		Log.d("Puz","setScene:"+newScene.name());
-		sceneChanged = true;
 		scene = newScene;
+		sceneChanged = true;
 	}
 }
