@@ -98,11 +98,15 @@ public class AchievementList extends Scene {
 				item.SetActive(true);
 				final AchievementItem finalItem = item;
 				final int finalI = i;
+				final int finalPage = currentPage;
 				getStatus(new Action.A1<Integer>() {
 					public void Exec(Integer status) {
-						// The index uses currentPage as it is when the callback runs, which for
-						// category 4 is after the API task.
-						finalItem.setInfo((AchievementStatus) achievementTitles.getAchievements().get(finalI + currentPage * CONTENTS_MAX), status);
+						// The index uses the page as it was when the request was made; results
+						// for a page that is no longer shown are skipped.
+						if (finalPage != currentPage) {
+							return;
+						}
+						finalItem.setInfo((AchievementStatus) achievementTitles.getAchievements().get(finalI + finalPage * CONTENTS_MAX), status);
 					}
 				});
 			}
