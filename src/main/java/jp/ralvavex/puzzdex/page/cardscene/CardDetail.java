@@ -252,17 +252,18 @@ public class CardDetail extends GuiDialog {
 				try {
 					File file = gameApi.GetInformation("voiceDlOption", InitJson
 							.GetInstance().GetMaxVersion());
-					BufferedReader br = new BufferedReader(
-							new FileReader(file.getPath()));
-					br.ready();
 					List<String> names = new ArrayList<String>();
 					String line = null;
+					try (BufferedReader br = new BufferedReader(
+							new FileReader(file.getPath()))) {
+						br.ready();
 
-					while ((line = br.readLine()) != null) {
-						if(line.startsWith("cardVoice")){
-							// Keeps the second "/"-separated field of each "cardVoice" line as a
-							// card id.
-							names.add(line.split("/")[1]);
+						while ((line = br.readLine()) != null) {
+							if(line.startsWith("cardVoice")){
+								// Keeps the second "/"-separated field of each "cardVoice" line as a
+								// card id.
+								names.add(line.split("/")[1]);
+							}
 						}
 					}
 
