@@ -289,6 +289,7 @@ public class CardEvolution extends Scene {
 			} else {
 				//強化可能の場合、必要通貨を表示
 				Text.SetText("price", "必要通貨：" + evolution.getCardEvolutionCost());
+				Object2D.SetActive("price", true);
 				Object2D.SetActive("icon_money", true);
 				Object2D.SetActive("noevo", false);
 				Object2D.SetActive("not_max", false);
