@@ -243,6 +243,7 @@ public class CardEvolutionAnimationNew extends SlideShow {
 				}
 			});
 			darkenObject.SetAnimation(fade);
+			break;
 			
 		case 5:
 			SetUpBaseCardStart();
@@ -784,8 +785,8 @@ public class CardEvolutionAnimationNew extends SlideShow {
 					textureLoad();
 				}
 			} else {
-				// The flags are reset for the next entry. afterCard is not cleared, so a later
-				// entry skips the card fetch.
+				// The flags are reset for the next entry. afterCard is cleared when the slideshow
+				// finishes, so a later entry fetches the card again.
 				textureLoading = false;
 				textureLoaded = false;
 				loadingCard = false;
@@ -813,6 +814,7 @@ public class CardEvolutionAnimationNew extends SlideShow {
 						MyPageFooter.ShowFooter(true);
 						evolution.clearMaterialCards();
 						CardEvolutionAnimationNew.setStaticParam(null, -1);
+						afterCard = null;
 					}
 				});
 				
