@@ -165,6 +165,8 @@ public class CardEvolutionMove extends SlideShow {
 				getStoredObject("btn_next").SetActive(false);
 				
 				SetBAStatus();
+				// The card is cleared once its stats are set, so the next visit requests it again.
+				cardInfo = null;
 				changeBAText(false);
 
 				MyPageFooter.ShowFooter(false);
