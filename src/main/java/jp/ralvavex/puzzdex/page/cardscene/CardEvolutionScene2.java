@@ -424,10 +424,8 @@ public class CardEvolutionScene2 extends Scene {
 
 		// 進化可能な場合のみ進化ボタンを有効にする
 		evolution.getCardEvolutionCost();
-		// If evolution is not allowed, the button stays disabled as set in Create.
-		if (evolution.isCardEvolutionEnable()) {
-			evolutionButton.setEnabled(true);
-		}
+		// If evolution is not allowed, the button is disabled here.
+		evolutionButton.setEnabled(evolution.isCardEvolutionEnable());
 	}
 
 	@Override
