@@ -182,7 +182,7 @@ public class CardTrainingAnimationNew extends SlideShow {
 			break;
 			
 		case 1:
-			Object2D.SetActive("touch_to_skip_taining", true);
+			Object2D.SetActive("touch_to_skip_training", true);
 			FadeAlpha fade = new FadeAlpha(1, 0, 5);
 			fade.setOnFinish(new Action.A0() {
 				public void Exec() {
@@ -190,6 +190,7 @@ public class CardTrainingAnimationNew extends SlideShow {
 				}
 			});
 			darkenObject.SetAnimation(fade);
+			break;
 
 		case 5:
 			SetUpBaseCardStart();
@@ -393,7 +394,7 @@ public class CardTrainingAnimationNew extends SlideShow {
 			//ランクアップごとに最初から要求経験値は
 			//メーターは0にしておく
 			meter.SetValueDirect(0);
-			meter.SetMax(maxExpArray.get(rankupCounter));
+			meter.SetMax(maxExpArray.get(Math.min(rankupCounter, maxExpArray.size() - 1)));
 			
 			DoMeterAndNumberAnim(meter);
 			
@@ -545,14 +546,14 @@ public class CardTrainingAnimationNew extends SlideShow {
 	private void changeBAText(boolean b) {
 		Object2D.SetActive("text_before_cost", b);
 		Object2D.SetActive("text_before_goodness", b);
-		Object2D.SetActive("text_beforerank", b);
+		Object2D.SetActive("text_before_rank", b);
 		Object2D.SetActive("text_before_attack", b);
 		Object2D.SetActive("text_before_hp", b);
 		Object2D.SetActive("text_before_nextrank", b);
 		
 		Object2D.SetActive("text_after_cost", b);
 		Object2D.SetActive("text_after_goodness", b);
-		Object2D.SetActive("text_afterrank", b);
+		Object2D.SetActive("text_after_rank", b);
 		Object2D.SetActive("text_after_attack", b);
 		Object2D.SetActive("text_after_hp", b);
 		Object2D.SetActive("text_after_nextrank", b);
@@ -568,7 +569,7 @@ public class CardTrainingAnimationNew extends SlideShow {
 			case 5:
 				Object2D next = getStoredObject("touch_to_next_training");
 				if(next != null) {
-					Object2D.SetActive("touch_to_skip_taining", false);
+					Object2D.SetActive("touch_to_skip_training", false);
 					next.SetActive(true);
 					Animation animPleaseTouch = new Move(defPosTouchNext, new MutableVector2(defPosTouchNext.x - 280, defPosTouchNext.y), 30);
 					next.SetAnimation(animPleaseTouch);
