@@ -293,18 +293,10 @@ public class CardTraning extends Scene {
 							part,
 							materialImageLayout.getPos(),
 							materialImageLayout.getSize(), false, action);
-	                temp.SetOnTouch(new GuiAction() {
-	                    @Override
-	                    public Boolean Exec(Object2D obj, Vector2 pos) {
-	                        hide();
-	                        state.ChangeScene("p3-4-3_baseCardlist");
-	                        return true;
-	                    }
-	                });
 				} catch (FileNotFoundException e) {
-					// A missing texture stops the loop, so later slots are not placed.
+					// A missing texture skips only this slot; later slots are still placed.
 					App.Exception(e);
-					return;
+					continue;
 				}
 			} else {
 				// An empty slot uses the layout's default image but still opens card selection for
