@@ -248,6 +248,7 @@ public class CardTraningMove extends SlideShow
                 // Needs the fetched cardInfo for the after values, so it only runs once that stage
                 // is done.
                 SetBAStatus();
+                cardInfo = null;
                 // Before and after stats stay hidden until the second result slide, 5 frames in.
                 changeBAText(false);
 
