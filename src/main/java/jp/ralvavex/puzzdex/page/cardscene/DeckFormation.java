@@ -234,6 +234,7 @@ public class DeckFormation extends Scene {
 		// The scene is marked unloaded only when a reload is needed. Both branches below set it
 		// back to true.
 		setLoaded(!requireReload);
+		final int deckId = currentDeckId;
 		GameApi.Offer(new GameApi.Task() {
 			@Override
 			public void Exec(GameApi gameApi) throws ApiException {
@@ -241,7 +242,7 @@ public class DeckFormation extends Scene {
 					// CostOver and NoLeader rejections are only logged, and any other
 					// GameException goes to App.Exception. In every case the code below still
 					// stores the cards locally and moves on.
-					gameApi.setDeck(currentDeckId, cards);
+					gameApi.setDeck(deckId, cards);
 				} catch (GameException e) {
 					String message = e.getMessage();
 					if (message.equals("CostOver")) {
@@ -253,8 +254,9 @@ public class DeckFormation extends Scene {
 					}
 				}
 				// The local deck is updated to the sent cards even if the server refused them.
-				User.GetCurrentUser().getUserStatus().setDeckId(currentDeckId);
-				Deck deck = getCurrentDeck();
+				User.GetCurrentUser().getUserStatus().setDeckId(deckId);
+				final List<Deck> savedDecks = DeckFormation.this.decks.getResult();
+				Deck deck = null == savedDecks ? null : savedDecks.get(deckId);
 				if (null != deck) {
 					deck.setCards(cards);
 				}
