@@ -153,6 +153,7 @@ public class ScrollCard extends Object2DGroup {
 	private final String uiTextureName;
 	private final SceneManager sceneManager;
 	private boolean cardLoading;
+	private volatile boolean elementPending;
 	/**
 	 * The default check marks a card as protected when its id is in the list's protected ids. A
 	 * non-null texture means protected, and a protected card cannot be picked in the sell or
@@ -562,6 +563,7 @@ private final Object2D[] tabButtons = new Object2D[tabNames.length];
 	private void init() {
 		
 		try {
+			elementPending = false;
 			final TextureManager textureManager = TextureManager.getInstance();
 			if(scene.getName().equals("p3-2-3_Cardselllist") || scene.getName().equals("p3-4-1_Cardselect") || scene.getName().equals("p30_card_medal_list")){
 				for (int i = 0; i < SELL_MAX; i++) {
@@ -604,6 +606,9 @@ private final Object2D[] tabButtons = new Object2D[tabNames.length];
 						// Clearing the flag here, after the cards exist, is what re-enables paging
 						// and refresh.
 						cardLoading = false;
+						if (elementPending) {
+							setPage(1);
+						}
 					} catch (FileNotFoundException e) {
 						App.Exception(e);
 					}
@@ -960,6 +965,7 @@ private final Object2D[] tabButtons = new Object2D[tabNames.length];
 		for (int i = 0; i < tabNames.length; i++)
 			tabButtons[i].SetActive(true);
 		tabButtons[ele].SetActive(false);
+		elementPending = true;
 		setPage(1);
 	}
 
