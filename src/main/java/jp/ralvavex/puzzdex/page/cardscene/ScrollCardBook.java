@@ -227,6 +227,8 @@ public class ScrollCardBook extends Object2DGroup {
 
 	//オブジェクトの作成
 	private void CreateObject() throws FileNotFoundException {
+		Clear();
+		localObjects.Clear();
 		TextureInfo ui = TextureManager.getInstance().getTexture(uiTextureName);
 
 		// ページ戻る
@@ -467,8 +469,11 @@ public class ScrollCardBook extends Object2DGroup {
 			App.gameThread.Offer(new Runnable() {
 				@Override
 				public void run() {
-					init();
-					cardLoading = false;
+					try {
+						init();
+					} finally {
+						cardLoading = false;
+					}
 				}
 			});
 		}
