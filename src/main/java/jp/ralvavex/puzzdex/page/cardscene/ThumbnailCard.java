@@ -264,7 +264,7 @@ public class ThumbnailCard extends Object2DGroup implements DynamicDataHandler {
             } catch (IOException e) {
                 App.Exception(e);
             } catch (JsonFormatException e) {
-                e.printStackTrace();
+                App.Exception(e);
             }
         }
     }
