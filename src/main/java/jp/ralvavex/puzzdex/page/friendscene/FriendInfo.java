@@ -44,6 +44,9 @@ public class FriendInfo extends GuiDialog {
         texMgr.LoadTextures(new Action.A0() {
 			@Override
 			public void Exec() {
+				if (!(App.GetState() instanceof Friend)) {
+					return;
+				}
 				FriendInfo.this.assign();
 				// Shown only from the load callback, after assign, so the dialog never appears
 				// with missing fields.
