@@ -286,9 +286,7 @@ public class FriendListNew extends Scene {
                     }
 
                 } catch (final ApiException e) {
-                    // On failure the flags stay false and cardTextureLoading stays true, so Init
-                    // is not retried until the scene is reinitialized.
-                    e.printStackTrace();
+                    App.Exception(e);
                 }
             }
         });
