@@ -151,7 +151,7 @@ public class RecommendedList extends Scene {
 	 */
 	private void doRequest() {
 		// The page is marked not loaded until the request on the game thread ends. The finally
-		// block restores it on success or failure. Only the "MaxFriend" message opens a dialog.
+		// block restores it on success or failure. Any game error opens a dialog.
 		setLoaded(false);
 		App.gameThread.Offer(new Runnable() {
 			@Override
@@ -166,11 +166,14 @@ public class RecommendedList extends Scene {
 					App.Exception(e);
 				} catch (GameException e) {
 					// フレンド枠が充足している場合
-					if (e.getMessage().equals("MaxFriend")) {
+					if ("MaxFriend".equals(e.getMessage())) {
 						CommonDialog.ShowDialog("フレンド枠上限",
 								"フレンド枠が上限のため申請できません。\n"
 										+ "フレンド枠はランクアップで解放することがあります",
 								null);
+					} else {
+						CommonDialog.ShowDialog("エラー",
+								"フレンド申請に失敗しました", null);
 					}
 				} finally {
 					setLoaded(true);
