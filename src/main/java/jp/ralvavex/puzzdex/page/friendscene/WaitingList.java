@@ -99,8 +99,8 @@ public class WaitingList extends Scene{
 
 			@Override
 			public Boolean Exec(Object2D target, Vector2 pos) {
-				// Marked not loaded until the queued API call finishes; only the success path sets
-				// it back to true.
+				// Marked not loaded until the queued API call finishes; both the success and the
+				// game error paths set it back to true.
 				setLoaded(false);
 				GameApi.Offer(new GameApi.Task() {
 					@Override
@@ -111,6 +111,7 @@ public class WaitingList extends Scene{
 							setLoaded(true);
 							RequireReinitializeObject(null);
 						}catch(GameException ge){
+							setLoaded(true);
 							// Only these two messages show a dialog to the user.
 							if(ge.getMessage().equals("MaxFriend")) {	// 自分の最大フレンド数を超えている
 								CommonDialog.ShowDialog("フレンド枠いっぱい", "フレンド枠がいっぱいのため承認できません。\nフレンド枠はランクアップで解放することがあります", null);
