@@ -202,11 +202,14 @@ public class WaitingListNew extends Scene {
 			    setLoaded(false);
 			    GameApi.Offer(new GameApi.Task() {
 					public void Exec(GameApi api) throws ApiException {
-						api.FriendReject(currentFriendInfo.getUser().getUserId());
+						try {
+							api.FriendReject(currentFriendInfo.getUser().getUserId());
 
-						// 自分のユーザ情報を更新
-						User.UpdateUser();
-						setLoaded(true);
+							// 自分のユーザ情報を更新
+							User.UpdateUser();
+						} finally {
+							setLoaded(true);
+						}
 						WaitingListNew.this.RequireReinitializeObject(null);
 
 					}
@@ -341,7 +344,7 @@ public class WaitingListNew extends Scene {
 						checkLoadFiles();
 					}
 				} catch (ApiException e) {
-					e.printStackTrace();
+					App.Exception(e);
 				}
 			}
 		});
