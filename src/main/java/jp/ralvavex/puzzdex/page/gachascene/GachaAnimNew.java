@@ -210,12 +210,12 @@ public class GachaAnimNew extends SlideShow {
         this.darkObject.SetPriority(100);
         this.Add(darkObject);
 
-        Object2D.SetActive("rairgun_s_l", false);
-        Object2D.SetActive("rairgun_s_t", false);
-        Object2D.SetActive("rairgun_n_l", false);
-        Object2D.SetActive("rairgun_n_t", false);
-        Object2D.SetActive("rairgun_r_l", false);
-        Object2D.SetActive("rairgun_r_t", false);
+        Object2D.SetActive("railgun_s_l", false);
+        Object2D.SetActive("railgun_s_t", false);
+        Object2D.SetActive("railgun_n_l", false);
+        Object2D.SetActive("railgun_n_t", false);
+        Object2D.SetActive("railgun_r_l", false);
+        Object2D.SetActive("railgun_r_t", false);
 
         String objName;
         // Builds level5PctTexts as interleaved pairs: index 2i is lv5_i and 2i+1 is lv5shine_i (12
@@ -528,12 +528,12 @@ public class GachaAnimNew extends SlideShow {
 
             mikotoSprite.SetAnimationFrame(0);
             mikotoSprite.Stop();
-            Object2D.SetActive("rairgun_s_l", false);
-            Object2D.SetActive("rairgun_s_t", false);
-            Object2D.SetActive("rairgun_n_l", false);
-            Object2D.SetActive("rairgun_n_t", false);
-            Object2D.SetActive("rairgun_r_l", false);
-            Object2D.SetActive("rairgun_r_t", false);
+            Object2D.SetActive("railgun_s_l", false);
+            Object2D.SetActive("railgun_s_t", false);
+            Object2D.SetActive("railgun_n_l", false);
+            Object2D.SetActive("railgun_n_t", false);
+            Object2D.SetActive("railgun_r_l", false);
+            Object2D.SetActive("railgun_r_t", false);
 
             // The railgun line starts past mikoto's right side. x = defCharaPos.x + mikoto width +
             // 40. y = defCharaPos.y + half the mikoto height, minus 10 (normal), 30 (strong) or
@@ -1385,8 +1385,8 @@ public class GachaAnimNew extends SlideShow {
                 getStoredObject("saten").SetAnimation(anim);
                 break;
             case 4:
-                getStoredObject("accelerator").SetActive(true);
-                getStoredObject("accelerator").SetAnimation(anim);
+                getStoredObject("utidome").SetActive(true);
+                getStoredObject("utidome").SetAnimation(anim);
                 break;
             case 5:
                 getStoredObject("uiharu").SetActive(true);
