@@ -335,6 +335,8 @@ public class GachaAnimation extends Scene {
 		// next load completes.
 		DeleteLocalObject();
 		allInitialized = false;
+		callInitializeObject = false;
+		isLoading = false;
 	}
 
 	private boolean callInitializeObject = false;
