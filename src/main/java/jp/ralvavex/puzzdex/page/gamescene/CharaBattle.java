@@ -578,7 +578,7 @@ public class CharaBattle {
                 });
 
                 effectClear.SetAnimation(gameClearAnimation);
-                effectClear.SetActive(false);
+                effectClear.SetActive(true);
             }
         });
     }
@@ -2085,6 +2085,7 @@ public class CharaBattle {
                     attacker.SetAnimation(attackAnimation);
                 } catch (FileNotFoundException e) {
                     Log.e("Texture", e);
+                    onFinish.Exec();
                 }
             }
         }
@@ -2155,6 +2156,7 @@ public class CharaBattle {
                     attacker.SetAnimation(attackAnimation);
                 } catch (FileNotFoundException e) {
                     Log.e("Texture", e);
+                    onFinish.Exec();
                 }
             }
         }
