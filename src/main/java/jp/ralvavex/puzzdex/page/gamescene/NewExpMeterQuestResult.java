@@ -186,9 +186,9 @@ public class NewExpMeterQuestResult  extends Object2DGroup
 		{
 			maxValue[i] = (int)rankMasters.get(i).getNextAddExp();
 		}
-		// Spread over INCREASE_FRAME frames: 450 exp gives 15 per frame, and below 30 integer
-		// division gives 0.
-		addValue = increaseValue/INCREASE_FRAME;
+		// Spread over INCREASE_FRAME frames: 450 exp gives 15 per frame, and below 30 the step
+		// is held at 1.
+		addValue = Math.max(1, increaseValue/INCREASE_FRAME);
 		// The first cap is the rank maximum or the final value, whichever is lower.
 		increaseMaxValue = Math.min(maxValue[rankUpCounter],meterValue+increaseValue);
 		increaseStartFlag = true;
