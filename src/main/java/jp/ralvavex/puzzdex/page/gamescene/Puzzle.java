@@ -1153,8 +1153,8 @@ public class Puzzle extends Scene implements IPuzzle {
 			setPuzzleState(PUZZLE_STATE.CLEAN_UP);
 			break;
 		case CLEAN_UP:
-			// Counted on every pass, including passes that break out early below.
-			clearTurn++;
+			// Counted once per turn: passes that wait on the foe skill below do not count again.
+			if (!isAction) clearTurn++;
 			// エイプリルフール限定
 			if (game.getQuestInfo().getQuestMasterId() >= 30001
 					&& game.getQuestInfo().getQuestMasterId() <= 30003) {
@@ -1343,6 +1343,7 @@ public class Puzzle extends Scene implements IPuzzle {
 				tutorialDownText(fmtClearText);
 
 				getStoredObject("tutorial_hand").SetActive(false);
+				break;
 			case 2:
 				bStateChange2 = true;
 				break;
