@@ -451,9 +451,8 @@ public class PuzzleChara extends Chara {
         resetSkillCounter();
 
         if (charaInfo != null) {
-            int hp = charaInfo.getHp();
-            // The meter max here is the base HP without deckSkillHpRate; getMaxHp applies the
-            // rate.
+            // The chara starts full at getMaxHp, which applies deckSkillHpRate to the base HP.
+            int hp = getMaxHp();
             hpBarMeter.SetMax(hp);
             hpBarMeter.SetValue(hp);
             SetActive(true);
@@ -799,6 +798,7 @@ public class PuzzleChara extends Chara {
         
         int newMaxHp = getMaxHp();
         if (newMaxHp > oldMaxHp) {
+            hpBarMeter.SetMax(newMaxHp);
             RecoveryHp(newMaxHp - oldMaxHp);
         }
     }
