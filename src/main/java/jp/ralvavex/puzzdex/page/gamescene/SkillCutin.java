@@ -89,7 +89,7 @@ public class SkillCutin extends Object2DGroup {
 		this.onFinish = onFinish;
 		strSkillname = charaInfo[0].getFeverSkillName();
 		strSkillDesc = charaInfo[0].getFeverSkillDetail();
-		if (count == 2) {
+		if (count >= 2) {
 			strSkillname2 = charaInfo[1].getFeverSkillName();
 			strSkillDesc2 = charaInfo[1].getFeverSkillDetail();
 		}
@@ -187,11 +187,13 @@ public class SkillCutin extends Object2DGroup {
 						((Text) obj).SetText(strSkillDesc2.substring(0,
 								Math.min(10, strSkillDesc2.length())));
 					} else {
-						((Text) obj).SetText("");
+						((Text) obj).SetText(strSkillDesc2);
 					}
 				} else if (name.equals("text_skill_desc22") && strSkillDesc2 != null) {
 					if (strSkillDesc2.length() > 10) {
 						((Text) obj).SetText(strSkillDesc2.substring(10));
+					} else {
+						((Text) obj).SetText("");
 					}
 				} else {
 					// Nodes pict_cutin0 to pict_cutin5 are captured. Those at or beyond count are
@@ -281,10 +283,11 @@ public class SkillCutin extends Object2DGroup {
 
 		if (frameCount == count * 10 + 40) {
 			for (i = 0; i < count; i++) {
+				float y = pictCutin[i].GetPos().getY();
 				pictCutin[i]
 						.SetAnimation(new Move(
-								new MutableVector2(0, 250),
-								new MutableVector2(Const.SCREEN_SIZE.getX(), 250), 5));
+								new MutableVector2(0, y),
+								new MutableVector2(Const.SCREEN_SIZE.getX(), y), 5));
 			}
 			skilleffect.SetAnimation(new Move(new MutableVector2(0, 0),
 					new MutableVector2(Const.SCREEN_SIZE.getX(), 0), 5));
