@@ -59,7 +59,7 @@ public class SkillDialog extends GuiDialog {
 		assert description != null;
 
 		CardMaster card = chara.getCardMaster();
-		String skillName = String.format(card.getSkillName());
+		String skillName = card.getSkillName();
 		int skillTurn = card.getSkillTurn();
 		int skillCounter;
 		String charName = chara.getCardMaster().getCardName();
@@ -73,7 +73,9 @@ public class SkillDialog extends GuiDialog {
 			String work = charName;
 			// "[Brave]Hero" splits into "[Brave" and "Hero". The bracketed part gets its "]" back
 			// and goes to the title. Every part is written to the name, so the last part wins. A
-			// name without brackets goes wholly to the name, and the title is left as it was.
+			// name without brackets goes wholly to the name, and the title is left empty.
+			((Text) App.GetState().getStoredObject("txt_char_title"))
+					.SetText("");
 			String[] names = work.split("]");
 			for (String name : names) {
 				if (name.startsWith("[")) {
