@@ -78,6 +78,7 @@ public class SkillMaster {
 						count[0]--;
 					}
 				});
+				charaBattle.setDamageFinally(target);
 			}
 		});
 
@@ -124,7 +125,6 @@ public class SkillMaster {
 				target.Damage(damage, true);
 				charaBattle.viewDamageNum(target, damage, false, skillManager.getRates()[_elem][target.getCharaInfo().getElement()]);
 				target.setMotion(Chara.Motion.Damage, null);
-				target.showSkillEffect(effectMaster, false, onFinish);
 				target.setMotion(Chara.Motion.Damage, null);
 				target.showSkillEffect(effectMaster, false, new Action.A0() {
 					public void Exec() {
@@ -562,7 +562,12 @@ public class SkillMaster {
 	}
 
 	public void AllFriend_ReduceDamageCutAttack(Action.A0 onFinish,int elem,int skillGroup,int param) {
-		int attack = charaBattle.getNextFoe().getAttackStandard();
+		PuzzleFoe nextFoe = charaBattle.getNextFoe();
+		if(nextFoe == null) {
+			onFinish.Exec();
+			return;
+		}
+		int attack = nextFoe.getAttackStandard();
 		HashMap <String,Object> rate =  new HashMap<String,Object>();
 		rate.put("elem",elem);
 		rate.put("trun",skillGroup % 10);
@@ -622,7 +627,7 @@ public class SkillMaster {
 			damage = Math.max(1, damage);
 			// Player側の計算となる
 			if(!(target instanceof PuzzleFoe)){
-				damage = damage * (int)charaBattle.getDungeonDefenceRate();
+				damage = (int)(damage * charaBattle.getDungeonDefenceRate());
 			}
 			damage = calcSpecialSkillReduce(elem, damage);
 		}
