@@ -344,9 +344,8 @@ public class Mypage extends Scene {
 
 		// お知らせ・新ミッションのダイアログを出す
 		if(getStoredObject("mypage_dialog") == null) {
-			// informations is non-null after SetUpInformation, so without a dialog object this
-			// branch always wins.
-			if(informations != null) {
+			// Without a dialog object, pending notices send the user to the notice page.
+			if(informations != null && informations.size() > 0) {
 				CommonDialog.ShowDialog("お知らせ", "新しいお知らせがあります。", new Action.A0() {
 					@Override
 					public void Exec() {
