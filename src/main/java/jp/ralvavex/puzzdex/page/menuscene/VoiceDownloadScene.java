@@ -63,20 +63,26 @@ public class VoiceDownloadScene extends Scene {
                             File filecache = api.GetInformation("voiceDlOption", initJson.GetMaxVersion());
 
                             BufferedReader br = new BufferedReader(new FileReader(filecache.getPath()));
-                            br.ready();
-
                             List<String> dlList = new ArrayList<String>();
-                            String line;
-                            while ((line = br.readLine()) != null) {
-                                dlList.add(line);
+                            try {
+                                br.ready();
+
+                                String line;
+                                while ((line = br.readLine()) != null) {
+                                    dlList.add(line);
+                                }
+                            } finally {
+                                br.close();
                             }
 
                             // ダウンロード開始
                             CacheManager.getInstance().cacheAllVoices(dlList, voiceCacheProgressListener);
                         } catch (FileNotFoundException e) {
                             Log.e("読み込みエラー", e);
+                            voiceCacheProgressListener.aborted();
                         } catch (IOException e) {
                             Log.e("読み込みエラー", e);
+                            voiceCacheProgressListener.aborted();
                         }
 
                     }
