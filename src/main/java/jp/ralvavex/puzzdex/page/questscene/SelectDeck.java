@@ -196,10 +196,11 @@ public class SelectDeck extends Scene {
             else
                 cardInfo = cards.get(i);
 
-            if (cardInfo != null) {
+            // Only the own cards are checked: the helper in slot 0 may share a character.
+            if (cardInfo != null && i > 0) {
                 int characterMasterId = cardInfo.getCharacterMasterId();
                 if (characters.contains(characterMasterId)) {
-                    isDuplicate = false;
+                    isDuplicate = true;
                 }
                 characters.add(characterMasterId);
             }
