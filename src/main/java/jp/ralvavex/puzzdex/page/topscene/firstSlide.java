@@ -89,9 +89,9 @@ public class firstSlide extends SlideShow {
 	@Override
 	protected void CreateObject(){
 		
-		// Nothing is built until the initial card list arrives. The fetch is queued once, because
-		// loadingDeck stays true afterwards. If GetInitialCards throws, deck stays null and no
-		// second fetch is queued.
+		// Nothing is built until the initial card list arrives. The fetch is queued once at a time,
+		// because loadingDeck stays true while it runs. If GetInitialCards throws, loadingDeck is
+		// cleared so that the next call queues the fetch again.
 		if (deck == null) {
 			if (!loadingDeck) {
 				if(User.GetCurrentUser() != null){
@@ -119,7 +119,8 @@ public class firstSlide extends SlideShow {
 						try {
 							deck = GameApi.GetInstance().GetInitialCards();
 						} catch (ApiException e) {
-							throw new RuntimeException(e);
+							e.printStackTrace();
+							loadingDeck = false;
 						}
 					}
 				});
@@ -393,6 +394,9 @@ public class firstSlide extends SlideShow {
 		((IButton)getStoredObject("btn_exec")).SetOnTouch(new GuiAction() {
 			@Override
 			public Boolean Exec(Object2D obj, Vector2 pos) { 
+				if(selectCardID == -1){
+					return false;
+				}
 				Text.SetText("txt_confirm"	,deck.get(selectCardID).getCharacterName() + "\nでよろしいですか？");
 				GuiDialog.ShowDialog("tutorial_name_confirm_set", null);
 				return true;
@@ -1019,6 +1023,7 @@ public class firstSlide extends SlideShow {
 					Device.GetInstance().Register("チュートリアル中",info.getCardMasterId());
 				} catch (ApiException e) {
 					e.printStackTrace();
+					App.SetState("topPage", null, false);
 				}
 			}
 		});
