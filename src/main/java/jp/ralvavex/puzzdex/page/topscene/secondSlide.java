@@ -288,7 +288,9 @@ public class secondSlide extends SlideShow {
 		getStoredObject("navi_name_mikoto2").SetActive(true);
 
 		// ページ設定
-		setPage(4);
+		if (staticSlide != 7) {
+			setPage(4);
+		}
 
 		Object2D objSetPlayerName = getStoredObject("player_name");
 		MutableVector2 pos = new MutableVector2(objSetPlayerName.GetPos());
