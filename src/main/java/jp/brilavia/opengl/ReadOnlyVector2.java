@@ -58,4 +58,9 @@ public class ReadOnlyVector2 implements Vector2 {
         return ret;
 
     }
+    @Override
+    public int hashCode() {
+        // Same as MutableVector2, so equal vectors of either class hash alike.
+        return 31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f);
+    }
 }
