@@ -155,7 +155,7 @@ public class AnimationNumber extends Number
 			onNumberAnimation = true;
 			countUpInterval = 1;
 			super.SetNum(dept);
-			frame += dest - dept > 0 ? constFrame : 0;
+			frame = constFrame;
 			addValueForCountUp = dest - dept > 0 ? (dest - dept) / frame : 0;
 			isLong = false;
 		} else {
@@ -172,7 +172,7 @@ public class AnimationNumber extends Number
 			onNumberAnimation = true;
 			countUpInterval = 1;
 			super.SetNumLong(dept);
-			frame += dest - dept > 0 ? constFrame : 0;
+			frame = constFrame;
 			addValueForCountUp = dest - dept > 0 ? (dest - dept) / frame : 0;
 			isLong = true;
 		} else {
