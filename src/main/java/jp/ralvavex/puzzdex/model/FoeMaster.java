@@ -1,5 +1,7 @@
 package jp.ralvavex.puzzdex.model;
 
+import java.util.Locale;
+
 import net.vvakame.util.jsonpullparser.annotation.JsonModel;
 
 /**
@@ -32,12 +34,12 @@ public class FoeMaster extends CharaInfo {
      */
     @Override
     public String getCharaFilename() {
-        return String.format("foe/%d.png", deformId);
+        return String.format(Locale.US, "foe/%d.png", deformId);
     }
 
     @Override
     public String getFoeFilename() {
-        return String.format("foe/%d.png", deformId);
+        return String.format(Locale.US, "foe/%d.png", deformId);
     }
 
     /** @return foeMasterId */
