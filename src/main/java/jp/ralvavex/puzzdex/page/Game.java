@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import jp.ralvavex.puzzdex.common.Chara;
@@ -240,7 +241,7 @@ public class Game extends Menu {
 		LinkedHashSet<String> files = new LinkedHashSet<String>();
 		if (qm.getAllFoeDeformIds() != null) {
 			for (Integer deformId : qm.getAllFoeDeformIds()) {
-				files.add(String.format("foe/%d.png", deformId));
+				files.add(String.format(Locale.US, "foe/%d.png", deformId));
 			}
 		}
 		if (qm.getAllThumbnails() != null) {
