@@ -3,6 +3,7 @@ package jp.ralvavex.puzzdex.page.gachascene;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import jp.ralvavex.puzzdex.R;
@@ -989,7 +990,7 @@ public class GachaAnimNew extends SlideShow {
             mainTextureName.add(ci[i].getMainTextureName());
             // Single pulls also load the character sheet that setTexture turns into charaSprite.
             if(gachaCount==1)
-                mainTextureName.add(String.format("chara/%d.png",ci[i].getCardMasterId()));
+                mainTextureName.add(String.format(Locale.US, "chara/%d.png",ci[i].getCardMasterId()));
             rarities[i]=ci[i].getRarity();
             elements[i]=ci[i].getElement();
             // >= lets a later card of equal rarity win, so element follows the last card holding
@@ -1022,7 +1023,7 @@ public class GachaAnimNew extends SlideShow {
                     float posy = CARD_POS.getY() + CARD_SIZE.getY() - CHARA_SIZE.getY() * 0.5f;
                     Vector2 pos = new ReadOnlyVector2(posx, posy);
                     
-                    characterTexture = texture.getTexturePart(String.format("chara/%d.png",ci[i].getCardMasterId()));
+                    characterTexture = texture.getTexturePart(String.format(Locale.US, "chara/%d.png",ci[i].getCardMasterId()));
                     // 20x1 frame grid. The frame indices used in cardAnimation (0-2 idle, 5-7
                     // every 60 frames, 16-17 on tap) must stay inside it.
                     charaSprite = new SpriteAnimation(characterTexture, pos, CHARA_SIZE, Vector2.E, 0, true,
