@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import jp.ralvavex.puzzdex.InitJson;
 import jp.ralvavex.puzzdex.lib.GameApi;
@@ -217,8 +218,8 @@ public class CardDetail extends GuiDialog {
 				for (String cardId : cardIds) {
 					// The list holds ids as decimal strings, so the id is formatted for an exact
 					// string comparison.
-					if (String.format("%d", masterId).equals(cardId)) {
-						String soundName = String.format("sound2*android*cardVoice*%d.wav", masterId);
+					if (String.format(Locale.US, "%d", masterId).equals(cardId)) {
+						String soundName = String.format(Locale.US, "sound2*android*cardVoice*%d.wav", masterId);
 						SoundManager.getInstance().loadSoundWithServer(soundName, new Action.A1<byte[]>() {
 							@Override
 							public void Exec(final byte[] bytes) {
