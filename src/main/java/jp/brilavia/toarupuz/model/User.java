@@ -111,7 +111,7 @@ public class User {
 		// length error.
 		if (name.length() < 2 || 8 < name.length()) {
 			errorType = ERROR_NAME_LENGTH;
-		} else if (Pattern.matches(".*[\\s 　\\n\\r].*", name) || name.equals("チュートリアル中")) {
+		} else if (Pattern.matches("(?s).*[\\s 　\\n\\r].*", name) || name.equals("チュートリアル中")) {
 			errorType = ERROR_INVALID_CHARS;
 		}
 
