@@ -54,6 +54,7 @@ public class FriendInfo extends GuiDialog
 			@Override
 			public void Exec()
 			{
+				if (!(App.GetState() instanceof Friend)) return;
 				// 情報設定
 				assign();
 				// The qualified super call reaches GuiDialog.Show from inside the anonymous class.
