@@ -98,8 +98,8 @@ public class SkillCutin extends Object2DGroup {
         this.onFinish = onFinish;
         strSkillname = ci[0].getFeverSkillName();
         strSkillDesc = ci[0].getFeverSkillDetail();
-        // The second name and description are set only for exactly two cards.
-        if (n == 2){
+        // The second name and description are set for two or more cards.
+        if (n >= 2){
             strSkillname2 = ci[1].getFeverSkillName();
             strSkillDesc2 = ci[1].getFeverSkillDetail();
         }
@@ -205,6 +205,8 @@ public class SkillCutin extends Object2DGroup {
                 }else if (name.equals("text_skill_desc22") && strSkillDesc2 != null){
                     if (strSkillDesc2.length() > 10){
                         ((Text)obj).SetText(strSkillDesc2.substring(10));                        
+                    }else{
+                        ((Text)obj).SetText("");
                     }
                 }else{
                     // Picture slots with index below n get their texture and are shown. Slots at n
