@@ -117,6 +117,7 @@ public class ShopTest extends MenuSteps.OnKnownDevice {
 			host.TapObject("btn_expand_ok");
 			host.Run(3000);
 			assertEquals("ゲコ太メダルが足りません。", host.ShownText("common_dialog_body"));
+			assertFalse(App.GetState().getStoredObject("p8-2-1_expand_done").IsActive());
 			assertEquals(cardLimit + 5, CardLimit());
 		} finally {
 			world.setGold(1, gold - 1);

@@ -165,6 +165,17 @@ public class TutorialTest {
 		assertEquals("チュートリアル中", world.getUser(userId).get("name"));
 	}
 
+	@Test
+	@Config(instrumentedPackages = "process.cutDeviceFile")
+	public void deviceFileCutShortStartsAsANewPhone() throws Exception {
+		Host.StartServer();
+		// A write cut short left the auth code's line alone in the device file.
+		java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "device.dat")
+				.toPath(), "knownauth-0001-stub\n".getBytes());
+		startTutorial();
+		assertFalse(Device.GetInstance().IsRegistered());
+	}
+
 	/**
 	 * Launches the game and taps the title page, which starts the tutorial (or takes it up again).
 	 */
