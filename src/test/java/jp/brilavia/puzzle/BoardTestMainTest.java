@@ -19,7 +19,7 @@ import jp.ralvavex.puzzdex.MainActivity;
 import stubs.host.Host;
 
 /**
- * Job J32: BoardTest's main, run as bin/main runs it (in the installed app, against the stand-in),
+ * BoardTest's main, run as bin/main runs it (in the installed app, against the stand-in),
  * builds a board and breaks, removes and fills it until no group is left, printing each group it
  * breaks, a line of (x,y) cells a group; then it ends.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J26, push: the registration id reaches the server after login, and a push message becomes a
+ * Push: the registration id reaches the server after login, and a push message becomes a
  * notification.
  */
 @RunWith(RobolectricTestRunner.class)

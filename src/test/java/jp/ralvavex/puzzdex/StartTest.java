@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job J1: the program's start, from the title page through the day's login bonus to My page with
+ * The program's start, from the title page through the day's login bonus to My page with
  * the user's values.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job J27: My page's header sets an alarm for the time stamina is full again; when it goes off, the
+ * My page's header sets an alarm for the time stamina is full again; when it goes off, the
  * receiver posts the stamina-recovery notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import stubs.host.Host;
 import stubs.server.World;
 
 /**
- * Job J31: the game's action log (page changes, the app leaving and coming back) reaches the server
+ * The game's action log (page changes, the app leaving and coming back) reaches the server
  * in a batch once 50 entries are queued.
  */
 @RunWith(RobolectricTestRunner.class)

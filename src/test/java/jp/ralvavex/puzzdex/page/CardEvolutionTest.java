@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job J18: card evolution. A card at its highest rank evolves: it becomes its next card, the
+ * Card evolution. A card at its highest rank evolves: it becomes its next card, the
  * materials its pattern asks for are gone and the cost is paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import jp.brilavia.opengl.App;
 
 /**
- * Job J15: the card list, a card's detail (evolution map, voice), selling cards, the card book.
+ * The card list, a card's detail (evolution map, voice), selling cards, the card book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest extends MenuSteps.OnKnownDevice {

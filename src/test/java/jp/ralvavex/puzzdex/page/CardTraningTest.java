@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job J17: card training. A base card is trained with two others; it gains the exp the page
+ * Card training. A base card is trained with two others; it gains the exp the page
  * promised and the two are gone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J29: the chat action of the friend menu opens the chat (Nakamap stand-in) under the player's name.
+ * The chat action of the friend menu opens the chat (Nakamap stand-in) under the player's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends MenuSteps.OnKnownDevice {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job J16: deck formation. A card is put in a deck; a card over the deck cost is refused, and so is
+ * Deck formation. A card is put in a deck; a card over the deck cost is refused, and so is
  * taking the leader out.
  */
 @RunWith(RobolectricTestRunner.class)

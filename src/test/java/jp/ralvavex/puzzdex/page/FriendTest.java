@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J20: the friend list with a friend's detail and removal, friend requests sent, refused and
+ * The friend list with a friend's detail and removal, friend requests sent, refused and
  * accepted, and the search by id with its refusals (no such id, a full friend list on either side).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import stubs.host.Host;
 import stubs.server.World;
 
 /**
- * Job J21: a draw with its animation and result, the drawn card in the card list and among the
+ * A draw with its animation and result, the drawn card in the card list and among the
  * recent draws; short of medals, a draw leads to the shop.
  */
 @RunWith(RobolectricTestRunner.class)

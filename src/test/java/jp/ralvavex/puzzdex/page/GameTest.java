@@ -20,7 +20,7 @@ import stubs.host.Host;
 import stubs.server.World;
 
 /**
- * Jobs J11 to J14: a quest, a mission, the dungeon's floors and a raid, each from My page through
+ * A quest, a mission, the dungeon's floors and a raid, each from My page through
  * the battle to its result, which the stand-in then holds; and the entry short of stamina.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class GameTest {
 		host.Close();
 	}
 
-	/** J11: stage, area, quest, a helper who is no friend yet, deck, battle, result, friend request, My page. */
+	/** Stage, area, quest, a helper who is no friend yet, deck, battle, result, friend request, My page. */
 	@Test
 	public void questEndsInAResultThatTheStandInKeeps() throws Exception {
 		Map<String, Object> before = status(1);
@@ -89,7 +89,7 @@ public class GameTest {
 		assertEquals(number(after, "money_point"), host.ShownNumber("txt_coin"));
 	}
 
-	/** J12: a mission's tap battle and its result. */
+	/** A mission's tap battle and its result. */
 	@Test
 	public void missionEndsInAResultThatTheStandInKeeps() throws Exception {
 		Map<String, Object> before = status(1);
@@ -115,7 +115,7 @@ public class GameTest {
 		assertEquals(number(before, "GoldPoint") + prize.getGold(), number(after, "GoldPoint"));
 	}
 
-	/** J13: ten dungeon floors, their score and reward, then the next ten floors entered and left. */
+	/** Ten dungeon floors, their score and reward, then the next ten floors entered and left. */
 	@Test
 	public void dungeonFloorsEndInTheirTallyAndTheNextFloors() throws Exception {
 		Map<String, Object> before = status(1);
@@ -152,7 +152,7 @@ public class GameTest {
 		assertNotEquals(floor, host.ShownText("now_layer"));
 	}
 
-	/** J14: the raid list and ready pages, the raid battle and the raid result page. */
+	/** The raid list and ready pages, the raid battle and the raid result page. */
 	@Test
 	public void raidEndsOnTheRaidResultPage() throws Exception {
 		Map<String, Object> before = status(1);

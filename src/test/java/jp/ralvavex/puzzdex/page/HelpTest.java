@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.Json;
 
 /**
- * Job J23: help from My page's menu, a category's items and an item's text.
+ * Help from My page's menu, a category's items and an item's text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest extends MenuSteps.OnKnownDevice {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J28, the leaderboard on the quest page (Google Play Games stand-in): sign in, which submits the
+ * The leaderboard on the quest page (Google Play Games stand-in): sign in, which submits the
  * player's rank, show the board, sign out; the sign-in button is off while signed in.
  */
 @RunWith(RobolectricTestRunner.class)

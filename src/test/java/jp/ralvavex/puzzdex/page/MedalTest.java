@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Job J19: medal recycle. Two cards are exchanged for medals: they are gone and the medals are
+ * Medal recycle. Two cards are exchanged for medals: they are gone and the medals are
  * added.
  */
 @RunWith(RobolectricTestRunner.class)

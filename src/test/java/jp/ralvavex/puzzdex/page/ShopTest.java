@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.host.Host;
 
 /**
- * Job J22, the shop: the age dialog and the monthly cap, medal packs bought through the billing
+ * The shop: the age dialog and the monthly cap, medal packs bought through the billing
  * stand-in (unpaid, or paid where the test says so), card box expansion with medals, the legal pages.
  */
 @RunWith(RobolectricTestRunner.class)

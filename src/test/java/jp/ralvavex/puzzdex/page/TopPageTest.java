@@ -19,7 +19,7 @@ import stubs.host.Host;
 import stubs.server.World;
 
 /**
- * Job J3: the title page's hidden transfer dialog moves a device onto this phone by its transfer
+ * The title page's hidden transfer dialog moves a device onto this phone by its transfer
  * code; a wrong code is refused.
  * <p>
  * Each test starts a new phone in a process of its own (a Robolectric sandbox asked for by a

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job J30: a notice's web action opens its page in the browser (OpenWeb); the invite page's intent
+ * A notice's web action opens its page in the browser (OpenWeb); the invite page's intent
  * action (LINE) and share action (Twitter) hand the invite code to those apps.
  */
 @RunWith(RobolectricTestRunner.class)

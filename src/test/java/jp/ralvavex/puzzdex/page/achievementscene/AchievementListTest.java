@@ -23,7 +23,7 @@ import stubs.host.Host;
 import stubs.server.Json;
 
 /**
- * Job J24, achievements: the rank titles listed with what they ask and give, the earned one marked.
+ * Achievements: the rank titles listed with what they ask and give, the earned one marked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementListTest extends MenuSteps.OnKnownDevice {

@@ -15,7 +15,7 @@ import jp.brilavia.opengl.App;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
- * Job J5: the notice list and a notice's content, in both forms (p9_information with its dialog,
+ * The notice list and a notice's content, in both forms (p9_information with its dialog,
  * p9-2_information with its content scene); opening a list marks every notice read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
- * Job J8: the invite code page; the user's own code and count, a wrong code refused, a friend's
+ * The invite code page; the user's own code and count, a wrong code refused, a friend's
  * code accepted once and the entry locked after it.
  */
 @RunWith(RobolectricTestRunner.class)

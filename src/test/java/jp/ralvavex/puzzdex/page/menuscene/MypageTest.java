@@ -30,7 +30,7 @@ import jp.ralvavex.puzzdex.common.Chara;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
- * Job J4: My page with its leader message, walking deck characters, achievement and notice dialogs
+ * My page with its leader message, walking deck characters, achievement and notice dialogs
  * (the newest five, marked read), the new-mission dialog, and the back and menu keys.
  */
 @RunWith(RobolectricTestRunner.class)

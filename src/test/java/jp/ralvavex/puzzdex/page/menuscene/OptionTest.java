@@ -20,7 +20,7 @@ import jp.brilavia.opengl.App;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
- * Job J7: the options; every ON/OFF row kept in GameConfig across a restart, and the fetch of
+ * The options; every ON/OFF row kept in GameConfig across a restart, and the fetch of
  * every texture with its progress dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import jp.ralvavex.puzzdex.R;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
- * Job J6: the present box; receive all, receive one (the medals show in the header), and a card
+ * The present box; receive all, receive one (the medals show in the header), and a card
  * refused while the card box is full.
  */
 @RunWith(RobolectricTestRunner.class)

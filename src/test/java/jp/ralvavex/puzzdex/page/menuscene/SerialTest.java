@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.World;
 
 /**
- * Job J9: the serial code page; a wrong code refused, the valid code's present sent to the box
+ * The serial code page; a wrong code refused, the valid code's present sent to the box
  * once, and the used code refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import jp.ralvavex.puzzdex.lib.GameApi;
 import jp.ralvavex.puzzdex.page.MenuSteps;
 
 /**
- * Job J10: the bulk voice download; confirmed, it fetches every voice the server lists while the
+ * The bulk voice download; confirmed, it fetches every voice the server lists while the
  * progress dialog counts, and reports done.
  */
 @RunWith(RobolectricTestRunner.class)

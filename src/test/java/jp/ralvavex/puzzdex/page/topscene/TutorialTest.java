@@ -38,7 +38,7 @@ import stubs.host.Host;
 import stubs.server.World;
 
 /**
- * Job J2: a new player from the title page through the tutorial (with job J25, the puzzle how-to)
+ * A new player from the title page through the tutorial (with the puzzle how-to)
  * to My page, and the name checks of the tutorial's name entry.
  * <p>
  * The game keeps the device, the user and the tutorial's place in static fields for the life of
@@ -107,7 +107,7 @@ public class TutorialTest {
 		waitUntilShown("btn_nosket");
 		tapUntilPath("btn_nosket", "quest/p2-1-4_selectDeck");
 		waitUntilShown("btn_challenge");
-		// Job J25: the puzzle how-to leads in to the quest, its three slides one after the other.
+		// The puzzle how-to leads in to the quest, its three slides one after the other.
 		tapUntilPath("btn_challenge", "puzzleTutorial/puzzleTutorialScene");
 		host.Run(2500);
 		for (int slide = 1; slide <= 3; slide++) {

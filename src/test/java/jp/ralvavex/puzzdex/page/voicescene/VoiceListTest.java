@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.Json;
 
 /**
- * Job J24, voices: a character's voice list, a voice played, set as the system voice and as a
+ * Voices: a character's voice list, a voice played, set as the system voice and as a
  * custom voice for a scene, kept when coming back to the list, and reset; a voice not yet open can't
  * be played.
  */
