@@ -122,7 +122,7 @@ public abstract class Animation {
 	 */
 	public static Animation Join(Animation... anims) {
 		ArrayUtil<Animation> arrayUtil = new ArrayUtil<Animation>(anims);
-		final Long lengthFrames = (Long) arrayUtil.SumLong(new Action.F1<Long, Animation>() {
+		final Long lengthFrames = arrayUtil.SumLong(new Action.F1<Long, Animation>() {
 			@Override
 			public Long Exec(Animation value) {
 				return value.lengthMilli;

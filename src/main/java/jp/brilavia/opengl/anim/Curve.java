@@ -53,6 +53,6 @@ public class Curve extends Animation {
 
 			ys[i] = ts[0] * s[0] + ts[1] * s[1] + ts[2] * s[2] + deptPos.getY();
 		}
-		return new ReadOnlyVector2((float) x, (float) y);
+		return new ReadOnlyVector2(x, y);
 	}
 }

@@ -16,7 +16,7 @@ public class Fade extends Animation {
 
 	@Override
 	public float[] GetColor() {
-		float progress = (float) GetProgress();
+		float progress = GetProgress();
 		float r = dept + (dest - dept) * progress;
 		return new float[] { r, r, r, 1 };
 	}

@@ -18,7 +18,7 @@ public class FadeIndividual extends Animation {
 
 	@Override
 	public float[] GetColor() {
-		float progress = (float) GetProgress();
+		float progress = GetProgress();
 		float[] temp = new float[NOM_COLOR];
 		for (int i = 0; i < NOM_COLOR; i++) {
 			temp[i] = dept[i] + (dest[i] - dept[i]) * progress;
