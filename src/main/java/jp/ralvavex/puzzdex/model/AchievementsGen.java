@@ -154,7 +154,7 @@ public class AchievementsGen {
 				if (state != State.KEY) {
 					throw new JsonFormatException("expect KEY. we got unexpected value. " + state);
 				}
-				key = (String)parser.getValueString();
+				key = parser.getValueString();
 				final boolean rv = parseValue(parser, listener, key, obj);
 				if (!rv) {
 					// parseValue returns false for keys it does not know; without discarding their

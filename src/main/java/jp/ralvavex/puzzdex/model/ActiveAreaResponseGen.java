@@ -156,7 +156,7 @@ public class ActiveAreaResponseGen {
 				if (state != State.KEY) {
 					throw new JsonFormatException("expect KEY. we got unexpected value. " + state);
 				}
-				key = (String)parser.getValueString();
+				key = parser.getValueString();
 				final boolean rv = parseValue(parser, listener, key, obj);
 				if (!rv) {
 					// Neither this class nor ApiResponseGen took the key, so its value, however

@@ -115,7 +115,7 @@ public class AreaInfoGen {
 				if (state != State.KEY) {
 					throw new JsonFormatException("expect KEY. we got unexpected value. " + state);
 				}
-				key = (String)parser.getValueString();
+				key = parser.getValueString();
 				final boolean rv = parseValue(parser, listener, key, obj);
 				// Unknown keys must have their value discarded, or the next pass would meet a
 				// value instead of KEY and throw.

@@ -57,7 +57,7 @@ public class RankMasterGen {
             // lookAhead peeks without consuming the next event. Each element's '{' is left for get
             // to read, and the loop stops with END_ARRAY still pending.
             while (parser.lookAhead() != JsonPullParser.State.END_ARRAY) {
-                RankMaster tmp = (RankMaster)RankMasterGen.get(parser, listener);
+                RankMaster tmp = RankMasterGen.get(parser, listener);
                 list.add(tmp);
             }
             // Consumes the pending END_ARRAY so the parser ends up past the array.

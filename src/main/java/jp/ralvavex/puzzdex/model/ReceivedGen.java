@@ -57,7 +57,7 @@ public class ReceivedGen {
             // lookAhead leaves each element's '{' unread for get, so the loop exits with END_ARRAY
             // not yet consumed.
             while (parser.lookAhead() != JsonPullParser.State.END_ARRAY) {
-                Received tmp = (Received)ReceivedGen.get(parser, listener);
+                Received tmp = ReceivedGen.get(parser, listener);
                 list.add(tmp);
             }
             // Consumes that END_ARRAY, leaving the parser after the array.

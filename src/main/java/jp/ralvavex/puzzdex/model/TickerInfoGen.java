@@ -239,15 +239,15 @@ public class TickerInfoGen{
 		// Always writes all five keys in this fixed order with no trailing separator, and always
 		// returns true.
 		JsonUtil.putKey(writer,"ticker_master_id");
-		JsonUtil.put(writer,(int)obj.getTickerMasterId());
+		JsonUtil.put(writer,obj.getTickerMasterId());
 		JsonUtil.addSeparator(writer);JsonUtil.putKey(writer,"page_path");
-		JsonUtil.put(writer,(String)obj.getPagePath());
+		JsonUtil.put(writer,obj.getPagePath());
 		JsonUtil.addSeparator(writer);JsonUtil.putKey(writer,"body");
-		JsonUtil.put(writer,(String)obj.getBody());
+		JsonUtil.put(writer,obj.getBody());
 		JsonUtil.addSeparator(writer);JsonUtil.putKey(writer,"StartTime");
-		JsonUtil.put(writer,(long)obj.getStarttime());
+		JsonUtil.put(writer,obj.getStarttime());
 		JsonUtil.addSeparator(writer);JsonUtil.putKey(writer,"EndTime");
-		JsonUtil.put(writer,(long)obj.getEndtime());
+		JsonUtil.put(writer,obj.getEndtime());
 		return true;
 	}
 	

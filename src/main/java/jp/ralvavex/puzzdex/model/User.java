@@ -503,7 +503,7 @@ public class User {
 		boolean isFull = UserStatus.getMaxSt() <= UserStatus.getSt();
 		// Example: st 3 of 10, next recovery in 900 s, App.getTime() 1,000,000 ms gives min(900,
 		// 600) + 1000 = 1600. When full it is just the current second.
-		long absTime = (isFull ? 0 : Math.min((long) UserStatus
+		long absTime = (isFull ? 0 : Math.min(UserStatus
 				.getNextRecoverTime(), 600)) + App.getTime()
 				/ 1000;
 
