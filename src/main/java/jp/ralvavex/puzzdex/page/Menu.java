@@ -166,7 +166,7 @@ public class Menu extends SceneBasedState {
 	private MyPageFooter getFooterMenu() {
 		// Returns null, with a warning, when nothing is stored under "footerMenu" or the stored
 		// object is some other type.
-		Object2D footerMenu = (Object2D)getStoredObject("footerMenu");
+		Object2D footerMenu = getStoredObject("footerMenu");
 		if (footerMenu != null && footerMenu instanceof MyPageFooter) {
 			footerMenu = (MyPageFooter)footerMenu;
 		} else {
@@ -190,7 +190,7 @@ public class Menu extends SceneBasedState {
 		});
 
 		// ヘッダのユーザ情報を更新
-		Object2D headerMenu = (Object2D)getStoredObject("headerMenu");
+		Object2D headerMenu = getStoredObject("headerMenu");
 		if (headerMenu != null && headerMenu instanceof MypageHeader) {
 			MypageHeader.UpdateUser();
 		} else {

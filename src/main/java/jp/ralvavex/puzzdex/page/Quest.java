@@ -302,7 +302,7 @@ public class Quest extends Menu implements GoogleGameHelper.GameHelperListener {
 							return object;
 						}
 					} else if (name.equals("btn_close_questlist")) {
-						object = (Object2D) parent.Create(layout);
+						object = parent.Create(layout);
 						IButton button = (IButton) object;
 						button.SetOnTouch(new GuiAction() {
 							@Override

@@ -106,7 +106,7 @@ public class AchievementList extends Scene {
 						if (finalPage != currentPage) {
 							return;
 						}
-						finalItem.setInfo((AchievementStatus) achievementTitles.getAchievements().get(finalI + finalPage * CONTENTS_MAX), status);
+						finalItem.setInfo(achievementTitles.getAchievements().get(finalI + finalPage * CONTENTS_MAX), status);
 					}
 				});
 			}
@@ -196,7 +196,7 @@ public class AchievementList extends Scene {
 					return pageText;
 				}
 				else {
-					return (Object2D) parent.Create(data);
+					return parent.Create(data);
 				}
 			}
 		};

@@ -141,7 +141,7 @@ public class CardTrainingAnimationNew extends SlideShow {
 			Random	random = new Random();
 			// The angle is 0.00 to 6.13 radians in 0.01 steps, just short of a full turn; the
 			// distance is 500 to 999 pixels from screen centre.
-			float	randRot = (float)(random.nextInt(614)/100.0f);
+			float	randRot = random.nextInt(614)/100.0f;
 			float	randRen = random.nextInt(500) + 500;
 			float	destX = (float) Math.cos(randRot)*randRen + Const.SCREEN_CENTER.getX();
 			float	destY = (float) Math.sin(randRot)*randRen + Const.SCREEN_CENTER.getY();
@@ -410,7 +410,7 @@ public class CardTrainingAnimationNew extends SlideShow {
 		for (CommonParticle par : particles) {
 			if (!par.IsActive()) {
 				Random	random = new Random();
-				float	randRot = (float)(random.nextInt(614)/100.0f);
+				float	randRot = random.nextInt(614)/100.0f;
 				float	randRen = random.nextInt(500) + 500;
 				float	destX = (float) Math.cos(randRot)*randRen + Const.SCREEN_CENTER.getX();
 				float	destY = (float) Math.sin(randRot)*randRen + Const.SCREEN_CENTER.getY();

@@ -92,7 +92,7 @@ public class FriendList extends Scene {
         if (IsInitialized() && getStoredObject("new_number") != null) {
             // ユーザーニュースを取得しなおしてタブに反映
             final User user = User.GetCurrentUser();
-            final UserNews news = (UserNews) user.getUserNewsMap().get("friendRequest");
+            final UserNews news = user.getUserNewsMap().get("friendRequest");
             // With no friend request news the count shows as 0.
             UserNews.setNews("new_number", "new_icon", news == null ? 0 : news.getCount());
             Text.SetText("friendnumber", String.format("フレンド数 %d/%d", friendListInfo.getResult().getTotal(), user.getUserStatus().getMaxFriends()));

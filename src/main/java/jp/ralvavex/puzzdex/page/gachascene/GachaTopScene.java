@@ -34,7 +34,7 @@ public class GachaTopScene extends Scene {
 		User u = User.GetCurrentUser();
 		int freind_p = u.getUserStatus().getFriendPoint();
 		// フレンドPで引ける回数（上限10回）
-		int gacha_cnt = Math.max(0, Math.min((int) (freind_p / 200), 10));
+		int gacha_cnt = Math.max(0, Math.min(freind_p / 200, 10));
 		setGachaCount("btn_normal10", gacha_cnt);
 
 		// 表示関係

@@ -798,11 +798,11 @@ public class CharaBattle {
 
         final ArrayList<PuzzleChara> chars = new ArrayList<PuzzleChara>();
         for (int i = 0; i < 6; i++) {
-            chars.add((PuzzleChara) game.GetChara(i));
+            chars.add(game.GetChara(i));
         }
         final ArrayList<PuzzleFoe> foes = new ArrayList<PuzzleFoe>();
         for (int i = 0; i < FOE_NUM; i++) {
-            foes.add((PuzzleFoe) game.GetFoe(i));
+            foes.add(game.GetFoe(i));
         }
         final ArrayList<PuzzleChara> allChar = new ArrayList<PuzzleChara>();
         allChar.addAll(chars);
@@ -913,11 +913,11 @@ public class CharaBattle {
 
         final ArrayList<PuzzleChara> chars = new ArrayList<PuzzleChara>();
         for (int i = 0; i < 6; i++) {
-            chars.add((PuzzleChara) game.GetChara(i));
+            chars.add(game.GetChara(i));
         }
         final ArrayList<PuzzleFoe> foes = new ArrayList<PuzzleFoe>();
         for (int i = 0; i < FOE_NUM; i++) {
-            foes.add((PuzzleFoe) game.GetFoe(i));
+            foes.add(game.GetFoe(i));
         }
 
         for (Object2D character : chars) {
@@ -1648,7 +1648,7 @@ public class CharaBattle {
      */
     public void refreshFoe() {
         for (int i = 0; i < FOE_NUM; i++) {
-            PuzzleFoe puzzleFoe = (PuzzleFoe) game.GetFoe(i);
+            PuzzleFoe puzzleFoe = game.GetFoe(i);
             if (puzzleFoe != null && !puzzleFoe.isAlive()) {
                 puzzleFoe.SetColorAlpha(0f);
             }
@@ -1874,7 +1874,7 @@ public class CharaBattle {
                         if (target instanceof PuzzleFoe) {
                             PuzzleFoe foe = (PuzzleFoe) target;
                             if (!foe.isAlive()) {
-                                AddDungeonScore((PuzzleFoe) foe);
+                                AddDungeonScore(foe);
                                 if (foe.isBoss()) {
                                     Animation2DObject effectBoss = (Animation2DObject) game
                                             .getStoredObject("effect_boss");
@@ -2206,7 +2206,7 @@ public class CharaBattle {
                 if (dropIndex == target.getCharaPos()) {
                     // TODO 既にアニメ実行中のケースが存在するため、ラッチする
 
-                    Object2D dropCard = (Object2D) game.getStoredObject("drop_card");
+                    Object2D dropCard = game.getStoredObject("drop_card");
                     if (dropCard != null) {
 
                         SoundManager.getInstance().playSE(R.raw.se31_character_drop);
@@ -2219,7 +2219,7 @@ public class CharaBattle {
                         game.AddDropCard(((PuzzleFoe) target).getDropCard());
 
                     }
-                    Object2D dropCard2 = (Object2D) game.getStoredObject("drop_card2");
+                    Object2D dropCard2 = game.getStoredObject("drop_card2");
                     if (dropCard2 != null) {
                         dropCard2.SetActive(true);
                         // drop_card2 is parked at -300,-300. After 25 frames it jumps to 36,46,
@@ -3201,7 +3201,7 @@ public class CharaBattle {
     }
 
     public void RemoveEffectBoss(PuzzleFoe target) {
-        PuzzleFoe foe = (PuzzleFoe) target;
+        PuzzleFoe foe = target;
         // This only acts when the foe is dead, marked as boss, and the aura is showing.
         if (!foe.isAlive() && foe.isBoss()) {
             Animation2DObject effectBoss = (Animation2DObject) game.getStoredObject("effect_boss");

@@ -1492,7 +1492,7 @@ public class Puzzle extends Scene implements IPuzzle {
 								board.ChangeColor(4, color);
 								board.ChangeColor(5, color);
 								board.ChangeColor(6, color);
-								((PuzzleFoe) game.GetFoe(index))
+								game.GetFoe(index)
 										.setMotion(Chara.Motion.Wait, null);
 								darkenObj.SetActive(false);
 								actioned = true;

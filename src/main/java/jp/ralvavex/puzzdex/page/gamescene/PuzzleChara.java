@@ -729,7 +729,7 @@ public class PuzzleChara extends Chara {
 	    	if( hp > maxHp ){
 	    		hp = maxHp;
 	    	}
-	    	hpBarMeter.SetValue((int)hp);
+	    	hpBarMeter.SetValue(hp);
 		}
 	}
 

@@ -203,7 +203,7 @@ public class secondSlide extends SlideShow {
 							// least one active area with at least one quest, and it opens friend
 							// selection with the first quest of the first area.
 							List<AreaInfo> area = GameApi.GetInstance().GetActiveArea(200000);
-							QuestMaster quest = (QuestMaster) area.get(0).getAreaMaster().getQuests().get(0);
+							QuestMaster quest = area.get(0).getAreaMaster().getQuests().get(0);
 							App.SetState("quest", "tutorial_selectFriend",quest);
 						} catch (ApiException e) {
 							App.Exception(e);

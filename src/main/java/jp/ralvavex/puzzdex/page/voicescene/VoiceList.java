@@ -156,7 +156,7 @@ public class VoiceList extends Scene {
                 }
 
                 // The page text is rewritten even when already on the last page.
-                Text.SetText("p40_voicelist_" + selectChara + ".page_text", (currentPage + (int) 1) + "/" + (maxPage + (int) 1));
+                Text.SetText("p40_voicelist_" + selectChara + ".page_text", (currentPage + 1) + "/" + (maxPage + 1));
                 return true;
             }
         });
@@ -170,7 +170,7 @@ public class VoiceList extends Scene {
                     getStoredObject("voice_select").SetActive(false);
                 }
 
-                Text.SetText("p40_voicelist_" + selectChara + ".page_text", (currentPage + (int) 1) + "/" + (maxPage + (int) 1));
+                Text.SetText("p40_voicelist_" + selectChara + ".page_text", (currentPage + 1) + "/" + (maxPage + 1));
                 return true;
             }
         });
