@@ -1775,7 +1775,7 @@ public class Puzzle extends Scene implements IPuzzle {
 		final Meter timeGauge = (Meter) game.getStoredObject("time_gauge_new");
 
 		if (timeGauge != null) {
-			timeGauge.SetValueDirect(150.0f);
+			timeGauge.SetValueDirect(DRAG_TIME_LIMIT);
 			timeGauge.SetColorRGBA(0.7f, 1.1f, 0.7f, 1.0f);
 			timeGauge.SetActive(true);
 			final Static2DObject alert = (Static2DObject) getStoredObject("time_limit_alert");
