@@ -347,8 +347,8 @@ public class ObjectDrop extends Object2D
         }
       }
     });
-    SetScale(new ReadOnlyVector2(1.3F, 1.3F));
-    SetColorAlpha(0.7F);
+    SetScale(new ReadOnlyVector2(SELECTED_SCALE, SELECTED_SCALE));
+    SetColorAlpha(SELECTED_ALPHA);
   }
   
 
@@ -448,8 +448,8 @@ public class ObjectDrop extends Object2D
         }
       }
     });
-    SetScale(new MutableVector2(1.3F, 1.3F));
-    SetColorAlpha(0.7F);
+    SetScale(new MutableVector2(SELECTED_SCALE, SELECTED_SCALE));
+    SetColorAlpha(SELECTED_ALPHA);
   }
   
   public void FixDir(MOVE_DIRECTION dir) {
