@@ -401,10 +401,10 @@ public class ScrollCardBook extends Object2DGroup {
 			if (ci == null) {
 				TexturePart c = tMgr.getTexture(uiTextureName).getTexturePart(rcardImageName);
 				card = new ThumbnailCard(
-						c, getCardPos(i), 85, 0, null);
+						c, getCardPos(i), CARD_SIZE, 0, null);
 			} else {
 				card = new ThumbnailCard(
-						ci, textureName, getCardPos(i), 85, null);
+						ci, textureName, getCardPos(i), CARD_SIZE, null);
 				((ThumbnailCard)card).OnTouchShowDetail();
 				((ThumbnailCard)card).OnLongPressShowDetail();
 			}
