@@ -794,7 +794,7 @@ public class CharaBattle {
     }
 
     private void BlackOut(final PuzzleChara skillOwner, final PuzzleChara target, final A0 onFinish) {
-        Animation fadeOut = new FadeAlpha(1f, 0f, 15);
+        Animation fadeOut = new FadeAlpha(1f, 0f, NUM_FADE_FRAME);
 
         final ArrayList<PuzzleChara> chars = new ArrayList<PuzzleChara>();
         for (int i = 0; i < 6; i++) {
@@ -822,7 +822,7 @@ public class CharaBattle {
         }
 
         // The stage dims to 70% opacity, and the queue step ends when the dim is complete.
-        Animation fadeIn = new FadeAlpha(0f, 0.7f, 15);
+        Animation fadeIn = new FadeAlpha(0f, 0.7f, NUM_FADE_FRAME);
         fadeIn.setOnFinish(new A0() {
             public void Exec() {
                 onFinish.Exec();
@@ -909,7 +909,7 @@ public class CharaBattle {
      * dim. The queue step ends when the dim is gone.
      */
     private void FadeInChars(final A0 onFinish) {
-        Animation fadeIn = new FadeAlpha(0f, 1f, 15);
+        Animation fadeIn = new FadeAlpha(0f, 1f, NUM_FADE_FRAME);
 
         final ArrayList<PuzzleChara> chars = new ArrayList<PuzzleChara>();
         for (int i = 0; i < 6; i++) {
@@ -941,7 +941,7 @@ public class CharaBattle {
             }
         }
 
-        Animation fadeOut = new FadeAlpha(1f, 0f, 15);
+        Animation fadeOut = new FadeAlpha(1f, 0f, NUM_FADE_FRAME);
         final Static2DObject dark = (Static2DObject) game.getStoredObject("bg_skill_blackout");
         fadeOut.setOnFinish(new A0() {
             public void Exec() {
