@@ -268,7 +268,7 @@ public class CharaBattle {
                 300f), 30);
         gameOverAnimation.setEase(EASING.EASE_OUT_BOUNCE);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Game.CHARA_NUM; i++) {
             final PuzzleChara chara = game.GetChara(i);
             if (chara != null) {
                 chara.OnTouch = new A1<Vector2>() {
@@ -797,7 +797,7 @@ public class CharaBattle {
         Animation fadeOut = new FadeAlpha(1f, 0f, NUM_FADE_FRAME);
 
         final ArrayList<PuzzleChara> chars = new ArrayList<PuzzleChara>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Game.CHARA_NUM; i++) {
             chars.add(game.GetChara(i));
         }
         final ArrayList<PuzzleFoe> foes = new ArrayList<PuzzleFoe>();
@@ -912,7 +912,7 @@ public class CharaBattle {
         Animation fadeIn = new FadeAlpha(0f, 1f, NUM_FADE_FRAME);
 
         final ArrayList<PuzzleChara> chars = new ArrayList<PuzzleChara>();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Game.CHARA_NUM; i++) {
             chars.add(game.GetChara(i));
         }
         final ArrayList<PuzzleFoe> foes = new ArrayList<PuzzleFoe>();
@@ -1061,7 +1061,7 @@ public class CharaBattle {
     }
 
     public void ForAllChara(A1<PuzzleChara> task) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Game.CHARA_NUM; i++) {
             PuzzleChara puzzleChara = game.GetChara(i);
             if (puzzleChara != null && puzzleChara.isAlive()) {
                 task.Exec(puzzleChara);
@@ -2854,7 +2854,7 @@ public class CharaBattle {
 
         playBGM();
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Game.CHARA_NUM; i++) {
             try {
                 final PuzzleChara puzzleChara = game.GetChara(i);
                 if (puzzleChara != null) {
@@ -2903,7 +2903,7 @@ public class CharaBattle {
     public boolean isCharaHasAnimation() {
         // Returns true if any living ally is animating or is in a motion other than Wait or Wait2.
         boolean hasAnimation;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Game.CHARA_NUM; i++) {
             PuzzleChara puzzleChara = game.GetChara(i);
 
             if (puzzleChara != null && puzzleChara.isAlive()

@@ -357,7 +357,7 @@ public class QuestEnd extends Scene {
 		numTurn = puz.getClearTurn();
 
 		// 生存ボーナス
-		for (int charaIndex = 0; charaIndex < 6; charaIndex++) {
+		for (int charaIndex = 0; charaIndex < Game.CHARA_NUM; charaIndex++) {
 			if (this.game.GetChara(charaIndex).isAlive()) {
 				numAlive++;
 			}
