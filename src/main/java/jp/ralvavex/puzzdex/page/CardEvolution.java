@@ -77,13 +77,13 @@ public class CardEvolution extends Menu {
 					String pageName = layout.getPageName();
 					// The base card list uses sort 0, and every other scroll list on this page
 					// uses sort 1.
-					int sortFrag = 1;
+					int sortType = 1;
 
 					if (pageName.equals("p3-5-2_baseCardlist")) {
-						sortFrag = 0;
+						sortType = 0;
 					}
 					scrollCard = new ScrollCard(layout, this, sceneManager,
-							sortFrag);
+							sortType);
 					obj = scrollCard;
 				} else if (layoutName.startsWith("victim")) {
 					obj = new Static2DObject(layout, true);

@@ -139,8 +139,8 @@ public class CardEvolution2 extends Menu {
 				if (layoutName.equals("scroll")) {
 					// The scroll list gets flag 1 everywhere except the base card list page
 					// "p3-5-2_baseCardlist", where it gets 0.
-					int isDecorationCard = !layout.getPageName().equals("p3-5-2_baseCardlist") ? 1 : 0;
-					scrollCard = new ScrollCard(layout, this, sceneManager, isDecorationCard);
+					int sortType = !layout.getPageName().equals("p3-5-2_baseCardlist") ? 1 : 0;
+					scrollCard = new ScrollCard(layout, this, sceneManager, sortType);
 					return scrollCard;
 				} else if (layoutName.startsWith("victim")) {
 					return new Static2DObject(layout, true);

@@ -97,8 +97,8 @@ public class CardTraning2 extends Menu {
 				String layoutName = layout.getLayoutName();
 				if (layoutName.equals("scroll")) {
 					// ベースカード一覧のページだけ 0
-					int flag = !layout.getPageName().equals("p3-4-3_baseCardlist") ? 1 : 0;
-					scrollCard = new ScrollCard(layout, this, sceneManager, flag);
+					int sortType = !layout.getPageName().equals("p3-4-3_baseCardlist") ? 1 : 0;
+					scrollCard = new ScrollCard(layout, this, sceneManager, sortType);
 					d = scrollCard;
 				} else if ((layoutName.startsWith("victim"))) {
 					d = new Static2DObject(layout, true);
