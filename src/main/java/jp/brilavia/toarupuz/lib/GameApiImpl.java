@@ -267,7 +267,15 @@ public class GameApiImpl extends GameApi
 			{
 				HttpResponse res = ExecHttpMethod(method);
 
-				res.getStatusLine().getStatusCode();
+				int statusCode = res.getStatusLine().getStatusCode();
+				if (200 != statusCode)
+				{
+					if (res.getEntity() != null)
+					{
+						res.getEntity().consumeContent();
+					}
+					throw new ApiException("HTTP Response:" + method.getURI() + ":" + statusCode);
+				}
 
 				final String log = EntityUtils.toString(res.getEntity(), "utf8");
 				Log.v("WebAPI", log);
