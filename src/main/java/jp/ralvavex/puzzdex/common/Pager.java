@@ -114,6 +114,9 @@ public class Pager extends Object2DGroup {
         // maxPage is at least 1, even for zero items. Example: 25 items at 10 per page gives
         // ceil(2.5) = 3 pages.
         this.maxPage = (int)Math.max(1, Math.ceil((float)count / perPage));
+        if (page > maxPage) {
+            page = maxPage;
+        }
         updatePage();
     }
 
