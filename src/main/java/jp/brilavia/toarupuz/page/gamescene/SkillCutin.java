@@ -299,7 +299,8 @@ public class SkillCutin extends Object2DGroup {
                 float y1 = pictCutin[i].GetPos().y;
                 pictCutin[i].SetAnimation(new Move(new Vector2(0, y1), new Vector2(Const.SCREEN_SIZE.x, y1), 5));
             }
-            skilleffect.SetAnimation(new Move(new Vector2(0, 0), new Vector2(Const.SCREEN_SIZE.x, 0), 5));
+            float y1 = skilleffect.GetPos().y;
+            skilleffect.SetAnimation(new Move(new Vector2(0, y1), new Vector2(Const.SCREEN_SIZE.x, y1), 5));
             skillname.SetAnimation(new Move(new Vector2(0, 0), new Vector2(Const.SCREEN_SIZE.x, 0), 5));
             if (strSkillname2 != null){
                 skilleffect2.SetAnimation(new Move(new Vector2(0, 0), new Vector2(Const.SCREEN_SIZE.x, 0), 5));
