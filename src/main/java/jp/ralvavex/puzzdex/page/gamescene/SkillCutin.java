@@ -289,8 +289,9 @@ public class SkillCutin extends Object2DGroup {
 								new MutableVector2(0, y),
 								new MutableVector2(Const.SCREEN_SIZE.getX(), y), 5));
 			}
-			skilleffect.SetAnimation(new Move(new MutableVector2(0, 0),
-					new MutableVector2(Const.SCREEN_SIZE.getX(), 0), 5));
+			float y = skilleffect.GetPos().getY();
+			skilleffect.SetAnimation(new Move(new MutableVector2(0, y),
+					new MutableVector2(Const.SCREEN_SIZE.getX(), y), 5));
 			skillname.SetAnimation(new Move(new MutableVector2(0, 0),
 					new MutableVector2(Const.SCREEN_SIZE.getX(), 0), 5));
 			if (strSkillname2 != null) {
