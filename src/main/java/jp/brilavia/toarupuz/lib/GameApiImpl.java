@@ -51,12 +51,12 @@ public class GameApiImpl extends GameApi
 	 */
 	public JSONObject Get(String path) throws ApiException, GameException
 	{
-		return Exec(new HttpGet("http://203.0.113.10/" + path));
+		return Exec(new HttpGet("https://203.0.113.10/" + path));
 	}
 
 	protected JsonPullParser GetJPP(String path) throws ApiException
 	{
-		return ExecJPP(new HttpGet("http://203.0.113.10/" + path));
+		return ExecJPP(new HttpGet("https://203.0.113.10/" + path));
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class GameApiImpl extends GameApi
 	{
 		try
 		{
-			final HttpGet method = new HttpGet("http://203.0.113.10/" + path);
+			final HttpGet method = new HttpGet("https://203.0.113.10/" + path);
 
 			HttpResponse res = ExecHttpMethod(method);
 			int statusCode = res.getStatusLine().getStatusCode();
@@ -153,7 +153,7 @@ public class GameApiImpl extends GameApi
 
 	private HttpPost BuildPost(String path, String data, String contentType) throws UnsupportedEncodingException
 	{
-		HttpPost post = new HttpPost("http://203.0.113.10/" + path);
+		HttpPost post = new HttpPost("https://203.0.113.10/" + path);
 		StringEntity entity = new StringEntity(data);
 		entity.setContentType(contentType);
 		post.setEntity(entity);
@@ -162,7 +162,7 @@ public class GameApiImpl extends GameApi
 
 	private HttpPost BuildPost(String path, Properties prop) throws UnsupportedEncodingException
 	{
-		HttpPost post = new HttpPost("http://203.0.113.10/" + path);
+		HttpPost post = new HttpPost("https://203.0.113.10/" + path);
 
 		if (prop == null)
 		{
@@ -185,7 +185,7 @@ public class GameApiImpl extends GameApi
 
 	public Uri GetUri(String path)
 	{
-		return Uri.parse("http://203.0.113.10/" + path);
+		return Uri.parse("https://203.0.113.10/" + path);
 	}
 
 	// / <summary>HTTPリクエストを行う。<br />セッションの付与もこのメソッド内で行う。 通信エラー時は繰り返す。3回目で諦める
@@ -314,7 +314,7 @@ public class GameApiImpl extends GameApi
 			DefaultHttpClient httpClient = sharedHttpClient;
 			httpClient.getCookieStore().clear();
 
-			URI uri = new URI("http://203.0.113.10/");
+			URI uri = new URI("https://203.0.113.10/");
 
 			if (sessionKey != null)
 			{

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class GameApiImpl extends GameApi {
 	/** Base URLs of the API and the CDN, set by the system properties puzzdex.api and puzzdex.cdn. */
-	private static final String API_URL = System.getProperty("puzzdex.api", "http://game-api.example/");
+	private static final String API_URL = System.getProperty("puzzdex.api", "https://game-api.example/");
 	private static final String CDN_URL = System.getProperty("puzzdex.cdn", "http://game-cdn.example/");
 
 	private static String getApiUrl(String path) {
