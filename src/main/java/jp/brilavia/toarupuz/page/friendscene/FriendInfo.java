@@ -79,7 +79,7 @@ public class FriendInfo extends GuiDialog
 		// 情報設定
 		Text.SetText("friendname", friendInfo.getUser().getName());
 		Text.SetText("rank", "ランク" + friendInfo.getUser().getRank());
-		Text.SetText("leadercardname", "リーダー " + leaderCard.getCharacterName() + "レベル" +  friendInfo.getUser().getRank());
+		Text.SetText("leadercardname", "リーダー " + leaderCard.getCharacterName() + "レベル" +  leaderCard.getRank());
 		Text.SetText("attack", "攻撃力 " + leaderCard.getAttack() + " HP " + leaderCard.getHp());
 		Text.SetText("userid", "ユーザID " + friendInfo.getUser().getUserId());
 		Text.SetText("msg", "本当に解除しますか？");
