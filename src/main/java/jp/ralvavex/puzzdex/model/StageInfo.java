@@ -34,7 +34,7 @@ public class StageInfo {
 	private int questParam3;
 	private List<QuestInfo> quests;
 	/**
-	 * Null until set or parsed. While it is null, getColRate and toArray throw
+	 * Null until set or parsed. While it is null, getColRate returns null and toArray throws
 	 * NullPointerException.
 	 */
 	private List<Integer> colRate;
@@ -62,7 +62,7 @@ public class StageInfo {
 
 	public List<Integer> getColRate() {
 		// Returns a copy, so a caller's changes never reach this object.
-		return new ArrayList<Integer>(this.colRate);
+		return this.colRate == null ? null : new ArrayList<Integer>(this.colRate);
 	}
 	
 	/**
