@@ -308,7 +308,7 @@ public class DungeonInterval extends Scene {
 	@Override
 	public void InitializeObject(){
 		QuestInfo qi = game.getQuestInfo();
-		QuestPrizeInfo prize = qi.getPrize();
+		QuestPrizeInfo prize = qi == null ? null : qi.getPrize();
 		isInitialized = false;
 		// Returning leaves isInitialized false, so Update never advances the count-up.
 		if(prize == null){
