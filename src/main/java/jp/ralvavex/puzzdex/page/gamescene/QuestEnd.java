@@ -194,7 +194,7 @@ public class QuestEnd extends Scene {
 			SetTextsPos(); // 文章サイズによる再設定
 			if (!questInfo.getQuestMaster().isMission() && !isDungeon) {
 				// 獲得経験値　数値設定
-				int val = newExpMeter.getMeterValue();
+				int val = newExpMeter == null ? 0 : newExpMeter.getMeterValue();
 				if(val <= 0){
 					val = 0;
 				}else{
@@ -891,7 +891,10 @@ public class QuestEnd extends Scene {
 			// 現在の経験値
 			Number.SetNum("now_exp_02", (int) userStatus.getRankExp());
 
-			new MutableVector2(text.GetPos()).Add(150.0f, 0.0f);
+			// Only the new layout has next_exp_02.
+			if (text != null) {
+				new MutableVector2(text.GetPos()).Add(150.0f, 0.0f);
+			}
 
 			// ランクごとの必要経験値表記を用意
 			for (RankMaster rankMaster : prize.getRankMasters()) {
