@@ -526,6 +526,7 @@ public class QuestEnd extends Scene {
 		}
 
 		this.maxExpIndex = 0;
+		this.rankIndex = 0;
 
 		ranks = (ArrayList<RankMaster>) prize.getRankMasters();
 		// The prize lists one rank entry per rank passed through, so two or more means at least
