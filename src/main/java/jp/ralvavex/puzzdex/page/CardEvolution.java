@@ -15,6 +15,7 @@ import jp.ralvavex.puzzdex.model.User;
 import jp.ralvavex.puzzdex.page.cardscene.ScrollCard;
 import jp.brilavia.core.Action;
 import jp.brilavia.core.ApiException;
+import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.GLRenderer;
 import jp.brilavia.opengl.LayoutManager;
 import jp.brilavia.opengl.ObjectFactory;
@@ -211,7 +212,7 @@ public class CardEvolution extends Menu {
 
 			@Override
 			public void Exec(Throwable bias) {
-
+				App.Exception(bias);
 			}
 		}));
 	}

@@ -18,6 +18,7 @@ import jp.ralvavex.puzzdex.page.cardscene.CardEvolutionScene2;
 import jp.ralvavex.puzzdex.page.cardscene.ScrollCard;
 import jp.brilavia.core.Action;
 import jp.brilavia.core.ApiException;
+import jp.brilavia.opengl.App;
 import jp.brilavia.opengl.GLRenderer;
 import jp.brilavia.opengl.LayoutManager;
 import jp.brilavia.opengl.ObjectFactory;
@@ -237,7 +238,7 @@ public class CardEvolution2 extends Menu {
 			}
 		}.setOnException(new Action.A1<Throwable>() {
 			public void Exec(Throwable e) {
-
+				App.Exception(e);
 			}
 		}));
 	}
