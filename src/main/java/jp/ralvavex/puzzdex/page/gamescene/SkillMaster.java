@@ -571,9 +571,9 @@ public class SkillMaster {
 		HashMap <String,Object> rate =  new HashMap<String,Object>();
 		rate.put("elem",elem);
 		rate.put("trun",skillGroup % 10);
-		// Param times the next foe's attack standard, stored with the INVALID type.
+		// Param times the next foe's attack standard, stored with the CUT type.
 		rate.put("rate",(float)param * attack );
-		rate.put("type",SPECIAL_SKILL_CALC_TYPE.INVALID);
+		rate.put("type",SPECIAL_SKILL_CALC_TYPE.CUT);
 		debuffSkillList.add(rate);
 		onFinish.Exec();
 	}
